@@ -1,0 +1,106 @@
+package com.greedygame.android.download;
+
+import com.b.a.a.i;
+import com.b.a.a.k;
+import com.b.a.a.n;
+import com.greedygame.android.core2.UnitManager;
+import com.greedygame.android.logging.Logger;
+import com.greedygame.android.network.EventParams;
+import com.greedygame.android.network.UnitDownloadJob;
+import com.greedygame.android.network.VolleyManager;
+import com.greedygame.android.util.FileUtils;
+import com.greedygame.android.util.RequestUtils;
+import com.greedygame.android.util.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Downloads a native unit file from a base url with device query parameters and reports success
+ * through the callback.
+ */
+public class FloatUnitDownloader {
+
+    private DownloadRequest request;
+    private k.a errorHandler;
+    private k.b<byte[]> responseHandler;
+    private UnitDownloadJob.NativeJobCallback callback = null;
+    private Logger logger;
+    private String unitId = null;
+    private String baseUrl;
+
+    public FloatUnitDownloader(String unitId, String baseUrl, UnitDownloadJob.NativeJobCallback callback) {
+        this.unitId = unitId;
+        this.baseUrl = baseUrl;
+        this.callback = callback;
+        initHandlers();
+    }
+
+    private void initHandlers() {
+        logger = Logger.getInstance();
+        responseHandler = new UnitResponseHandler();
+        errorHandler = new UnitErrorHandler();
+    }
+
+    public void download() {
+        request = new DownloadRequest(buildUrl(), errorHandler);
+        request.setResponseHandler(responseHandler);
+        request.setPriority(i.a.IMMEDIATE);
+        RequestUtils.addCommonParams(request.getParams());
+        VolleyManager.getInstance().add(request);
+    }
+
+    public String buildUrl() {
+        EventParams params = new EventParams();
+        params.put("d", RequestUtils.getParamValue("d"));
+        params.put("screen", RequestUtils.getParamValue("screen"));
+        params.put("ct", RequestUtils.getParamValue("ct"));
+        String unitUrl = null;
+        try {
+            unitUrl = params.encode();
+        } catch (UnsupportedEncodingException e) {
+            logger.logError("[9.7.3] UnsupportedEncException URL creation FloatAd ", e);
+        }
+        // The query string is only appended when encoding produced something, e.g.
+        // "base?d=x&screen=y&ct=z".
+        String url = !StringUtils.isNullOrEmpty(unitUrl) ? "?" + unitUrl : "";
+        return baseUrl + url;
+    }
+
+    class UnitErrorHandler implements k.a {
+
+        @Override
+        public void a(n error) {
+            logger.debug("[9.7.2] Unit DownloadRequest Error : unitid: " + unitId);
+            callback.onNativeJobDone(false);
+
+        }
+    }
+
+    class UnitResponseHandler implements k.b<byte[]> {
+        @Override
+        public void a(byte[] response) {
+            boolean success = false;
+            String path = null;
+            try {
+                // A failing path lookup leaves path null, so the save below receives null.
+                path = UnitManager.getInstance().getFilePath(unitId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                success = FileUtils.saveBytesToFile(response, path);
+            } catch (IOException e) {
+                // On a write failure the callback gets false here and then again below, so it is
+                // called twice.
+                FileUtils.deleteRecursively(new File(path));
+                logger.debug("[9.7.1] IOException while downloading native unit :" + unitId);
+                callback.onNativeJobDone(false);
+            }
+            logger.debug("[9.7.1] Unit DownloadRequest Success : unitid: " + unitId);
+            // Reports the save result; this also runs after the failure branch above.
+            callback.onNativeJobDone(success);
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.greedygame.android.engagement_window;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.greedygame.android.adhead.GGAdHeadActivity;
+import com.greedygame.android.agent.AgentContext;
+import com.greedygame.android.core.VastTracking;
+import com.greedygame.android.engagement_window.model.EngagementConfig;
+import com.greedygame.android.engagement_window.model.ViewSettings;
+import com.greedygame.android.logging.Logger;
+import com.greedygame.android.util.DisplayUtils;
+import com.greedygame.android.util.ViewIdUtils;
+import com.peltelix.traindrivingsimulator.R;
+
+/**
+ * Layout that positions a content container (its first child) from the margins and size in an
+ * EngagementConfig, and overlays a close button on it.
+ */
+public class EngagementFrame extends RelativeLayout {
+
+    private FrameLayout container;
+    private EngagementConfig configuration;
+    /**
+     * Close button edge length in dp; converted to pixels when the button is laid out.
+     */
+    private int closeButtonSize = 34;
+    private CloseButtonView closeButton;
+    private Logger logger;
+
+    public EngagementFrame(Context context) {
+        super(context);
+        init();
+    }
+
+    public EngagementFrame(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /**
+     * Used to add or replace a view from the existing
+     *
+     * @param theView View which is to be replaced
+     */
+    private void addOrReplaceChild(View theView) {
+        // A view can have only one parent, so the button is detached first; re-running setup then
+        // moves it rather than failing on addView.
+        ViewGroup parent = (ViewGroup) theView.getParent();
+        if (parent != null) {
+            parent.removeView(theView);
+        }
+        addView(theView);
+    }
+
+    private void applyLayoutParams() {
+        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+
+        ViewSettings settings = this.configuration.getSettings();
+        int visualHeight = settings.getHeight();
+        int visualWidth = settings.getWidth();
+
+        // Requires an Activity context; any other Context fails this cast with a
+        // ClassCastException.
+        final Activity context = (Activity) getContext();
+
+        // Only the default 100 by 100 size sets explicit pixel dimensions; any other size leaves
+        // both at MATCH_PARENT.
+        if (visualHeight == 100 && visualWidth == 100) {
+            // Height feeds the width computation and width feeds the height; that gives the same
+            // result only because both are 100 here.
+            parentParams.width = DisplayUtils.percentOfScreen(visualHeight, VastTracking.Dimension.WIDTH, context);
+            parentParams.height = DisplayUtils.percentOfScreen(visualWidth, VastTracking.Dimension.HEIGHT, context);
+        }
+
+        logger.debug("[4.7.0] Engagement frame dimensions width : " + parentParams.width + " height : " + parentParams.height);
+
+        // The comparison with 5 returns the setting unchanged either way, so each margin is just
+        // the configured value.
+        int margin_right = settings.getMarginRight() == 5 ? 5 : settings.getMarginRight();
+        int margin_bottom = settings.getMarginBottom() == 5 ? 5 : settings.getMarginBottom();
+        int margin_left = settings.getMarginLeft() == 5 ? 5 : settings.getMarginLeft();
+        int margin_top = settings.getMarginTop() == 5 ? 5 : settings.getMarginTop();
+
+        // setMargins takes left, top, right, bottom, so the right margin is applied on the left,
+        // left on top, bottom on the right and top on the bottom.
+        parentParams.setMargins(DisplayUtils.percentOfScreen(margin_right, VastTracking.Dimension.WIDTH, context),
+                DisplayUtils.percentOfScreen(margin_left, VastTracking.Dimension.HEIGHT, context),
+                DisplayUtils.percentOfScreen(margin_bottom, VastTracking.Dimension.WIDTH, context),
+                DisplayUtils.percentOfScreen(margin_top, VastTracking.Dimension.HEIGHT, context));
+
+
+        container.setLayoutParams(parentParams);
+
+        logger.info("[4.7.1] Margins " + margin_right + " " + margin_left + " " + margin_bottom + " " + margin_top);
+    }
+
+    private void setupCloseButton() {
+        final ViewSettings settings = this.configuration.getSettings();
+        if (settings.isVisible()) {
+            // Posted so it runs after the container has been laid out; getTop and getRight read
+            // zero before layout.
+            container.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    int buttonSize = (int) DisplayUtils.dpToPx(getContext(), closeButtonSize);
+
+                    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+
+                    int margin_left = settings.getMarginLeft();
+                    int margin_bottom = settings.getMarginBottom();
+
+                    // Placement depends only on whether the left and bottom margins are zero; the
+                    // top and right margins are never read here.
+                    if (margin_left == 0 && margin_bottom == 0) {
+                        //right top
+                        buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, container.getId());
+                        buttonParams.addRule(RelativeLayout.ALIGN_TOP, container.getId());
+                        // Insets the button 10dp from the container's top right corner.
+                        float move = DisplayUtils.dpToPx(AgentContext.getAppContext(), 10);
+                        buttonParams.rightMargin = (int) move;
+                        buttonParams.topMargin = (int) move;
+                    } else {
+                        if (margin_bottom == 0) {
+                            buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, container.getId());
+                            int align_top = container.getTop();
+                            // With a 34dp button this lowers it by a quarter of its size, about
+                            // 8dp, below the container top.
+                            int move = buttonSize / 4;
+                            buttonParams.topMargin = align_top + move;
+                        } else {
+                            if (margin_left == 0) {
+                                buttonParams.addRule(RelativeLayout.ALIGN_TOP, container.getId());
+                                buttonParams.leftMargin = container.getRight() - buttonSize;
+                            } else {
+                                // Centres the button on the container's top right corner: half of
+                                // it sticks out above and half to the right.
+                                buttonParams.topMargin = (container.getTop() - buttonSize / 2);
+                                buttonParams.leftMargin = (container.getRight() - buttonSize / 2);
+                            }
+
+                        }
+                    }
+
+                    closeButton.setLayoutParams(buttonParams);
+                    addOrReplaceChild(closeButton);
+                    // Closing assumes the context is a GGAdHeadActivity; another Activity type
+                    // fails the cast when the button is clicked.
+                    closeButton.setOnClickListener(new CloseClickListener());
+
+
+                }
+
+                class CloseClickListener implements OnClickListener {
+                    @Override
+                    public void onClick(View v) {
+                        ((GGAdHeadActivity) getContext()).finish();
+                        ((GGAdHeadActivity) getContext()).overridePendingTransition(0, R.anim.fade_out);
+                        logger.info("[4.7.12] Clicked on the close button. Engagement window closed.");
+                    }
+                }
+            });
+        } else {
+            logger.info("[4.7.13] isCrossButton false so returning");
+        }
+    }
+
+    public void init() {
+        logger = Logger.getInstance();
+    }
+
+    public FrameLayout getContainer() {
+        return container;
+    }
+
+    /**
+     * Must be called after the container is added as child 0; otherwise the cast fails or the
+     * container is null.
+     */
+    public void setFrameConfiguration(EngagementConfig configuration) {
+        this.configuration = configuration;
+
+        // The first child is the content container.
+        container = (FrameLayout) getChildAt(0);
+
+        // The button is created only once, so repeated calls reuse it and keep its view id.
+        if (this.closeButton == null) {
+            closeButton = new CloseButtonView(getContext());
+            ViewIdUtils.assignViewId(closeButton);
+        }
+
+        applyLayoutParams();
+        setupCloseButton();
+    }
+}

@@ -1,0 +1,95 @@
+package com.greedygame.android.engagement_window.model;
+
+import com.greedygame.android.core.VastTracking;
+
+import java.io.Serializable;
+
+/**
+ * The self-referencing type T lets the with* methods return the subclass, so chained calls keep
+ * the concrete type.
+ */
+public class EngagementConfig<T extends EngagementConfig<T>> implements Serializable {
+    private boolean closeable = true;
+    private String title;
+    private String subtitle;
+    private String url;
+    /**
+     * Defaults give a closeable WEB ad with default ViewSettings and empty Extras; reward is null
+     * until set.
+     */
+    private VastTracking.AdType type = VastTracking.AdType.WEB;
+    private ViewSettings settings = new ViewSettings();
+    private RewardInfo reward;
+    private Extras extras = new Extras();
+
+
+    public T withType(VastTracking.AdType type) {
+        this.type = type;
+        // An unchecked cast that is correct only when T is the subclass itself, as in the
+        // subclasses shown.
+        return (T) this;
+    }
+
+    public T withExtras(Extras extras) {
+        this.extras = extras;
+        return (T) this;
+    }
+
+    public void setSettings(ViewSettings settings) {
+        this.settings = settings;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setReward(RewardInfo reward) {
+        this.reward = reward;
+    }
+
+    public void setCloseable(boolean closeable) {
+        this.closeable = closeable;
+    }
+
+    public T withTitle(String title) {
+        this.title = title;
+        return (T) this;
+    }
+
+    public ViewSettings getSettings() {
+        return settings;
+    }
+
+    public T withSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+        return (T) this;
+    }
+
+    public boolean isCloseable() {
+        return closeable;
+    }
+
+    public RewardInfo getReward() {
+        return reward;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public VastTracking.AdType getType() {
+        return type;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public Extras getExtras() {
+        return extras;
+    }
+}

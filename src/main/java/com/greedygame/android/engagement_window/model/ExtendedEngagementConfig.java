@@ -1,0 +1,7 @@
+package com.greedygame.android.engagement_window.model;
+
+/**
+ * Concrete config type with no fields of its own.
+ */
+public class ExtendedEngagementConfig extends EngagementConfig<ExtendedEngagementConfig> {
+}

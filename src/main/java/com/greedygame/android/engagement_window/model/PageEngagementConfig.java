@@ -1,0 +1,21 @@
+package com.greedygame.android.engagement_window.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Page config that adds a title and tracking resources, which stay null unless set elsewhere.
+ */
+public class PageEngagementConfig extends EngagementConfig<PageEngagementConfig>  implements Serializable {
+
+    private String pageTitle;
+    private List<Resource> resources;
+
+    public String getPageTitle() {
+        return pageTitle;
+    }
+
+    public List<Resource> getResources() {
+        return this.resources;
+    }
+}

@@ -1,0 +1,29 @@
+package com.greedygame.android.engagement_window.model;
+
+import com.greedygame.android.core.VastTracking;
+
+import java.io.Serializable;
+
+/**
+ * Reward placement, pairing a quartile event with a priority.
+ */
+public class Placement implements Serializable{
+    private VastTracking.QuartileEvent kind;
+    private int priority;
+
+    public VastTracking.QuartileEvent getKind() {
+        return kind;
+    }
+
+    public void setKind(VastTracking.QuartileEvent kind) {
+        this.kind = kind;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+}

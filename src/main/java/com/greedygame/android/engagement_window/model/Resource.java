@@ -1,0 +1,28 @@
+package com.greedygame.android.engagement_window.model;
+
+import com.greedygame.android.core.VastTracking;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Tracking resource; status starts at -1 and ready at false, and neither has a setter here.
+ */
+public class Resource implements Serializable {
+    private List<String> urls;
+    private VastTracking.TrackingEvent kind;
+    private boolean ready = false;
+    private int status = -1;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public VastTracking.TrackingEvent getKind() {
+        return kind;
+    }
+
+    public List<String> getUrls() {
+        return urls;
+    }
+}

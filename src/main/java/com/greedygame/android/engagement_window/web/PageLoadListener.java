@@ -1,0 +1,5 @@
+package com.greedygame.android.engagement_window.web;
+
+interface PageLoadListener {
+	void onPageLoaded();
+}

@@ -1,0 +1,120 @@
+package com.greedygame.android.query;
+
+import com.greedygame.android.core.request.RequestType;
+import com.greedygame.android.core.SyncFilter;
+import com.greedygame.android.engagement_window.model.TimingConfig;
+import com.greedygame.android.logging.Logger;
+import com.greedygame.android.requests.DeathStarRequest;
+import com.greedygame.android.query.event.EventLogEntry;
+import com.greedygame.android.tracking.PrefsStore;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Singleton that periodically sends batches of logged events to the sync url and advances a
+ * last-id cursor after each send.
+ */
+public class DeathStar {
+
+    private static DeathStar instance = null;
+    private boolean initialized = false;
+    private long lastId = 0;
+    private int batchSize = 50;
+    private long limit = Long.MAX_VALUE;
+    private SyncCallback syncCallback = new SyncListener();
+    private static long savedLastId = 0l;
+    private EventDatabase database = EventDatabase.getInstance();
+    private long syncDelay = 60000l;
+    private Logger logger = Logger.getInstance();
+    private String syncUrl = RequestType.DEATHSTAR.buildUrl();
+    private int syncFilter = SyncFilter.ALL.getCode();
+    PrefsStore prefs = PrefsStore.getInstance();
+
+    private DeathStar() {
+        // Clears the queued flag on every event at startup.
+        database.dequeueAllEvents();
+    }
+
+    public static synchronized DeathStar getInstance() {
+        if (instance == null) {
+            instance = new DeathStar();
+        }
+        return instance;
+    }
+
+
+    private void scheduleSync() {
+        // Each schedule creates a fresh Timer that is never cancelled.
+        final Timer timer = new Timer();
+        timer.schedule(new SyncTimerTask(), syncDelay);
+    }
+
+    // Sends a full batch right away; otherwise releases the fetched events and retries later
+    private void sync() {
+        ArrayList<EventLogEntry> events =
+                database.fetchEventsForSync(syncFilter, lastId, limit, batchSize);
+        // Anything under a full batch, including no events, is not sent.
+        if (events != null && events.size() >= batchSize) {
+            logger.info("[11.2.1] DeathStar : Syncing DungeonMaster with " + events.size()
+                    + " entries");
+            DeathStarRequest request = new DeathStarRequest(events);
+            request.setUrl(syncUrl);
+            request.prepare(syncCallback);
+            request.send();
+        } else {
+            database.dequeueEvents(events);
+            scheduleSync();
+        }
+    }
+
+    public void initialize(TimingConfig TimingConfig) {
+        logger.info("[11.1.1] Initializing DeathStar ");
+        initialized = true;
+        // The timing config fields are reused as sync settings: show count as filter, display
+        // duration as start id, hide delay as limit, label as url, skip count as batch size.
+        syncFilter = TimingConfig.getShowCount();
+        syncDelay = TimingConfig.getInitialDelay();
+        // Zero keeps the current start id.
+        if(TimingConfig.getDisplayDuration()!=0) {
+            lastId = TimingConfig.getDisplayDuration();
+            savedLastId = lastId;
+        }
+        limit = TimingConfig.getHideDelay();
+        syncUrl = TimingConfig.getLabel();
+        batchSize = TimingConfig.getSkipCount();
+        logger.debug("[11.1.3] Initializing DeathStar Details : Before :" + limit
+                + " BatchSize :" + batchSize + " urls :" + syncUrl);
+        sync();
+    }
+
+    class SyncListener implements SyncCallback {
+
+        @Override
+        public void onEmpty() {
+            scheduleSync();
+        }
+
+        @Override
+        public void onSynced(long maxid) {
+            // Sends continue back to back while each returns a full batch.
+            savedLastId = maxid;
+            lastId = savedLastId;
+            sync();
+        }
+
+    }
+
+    class SyncTimerTask extends TimerTask {
+
+        @Override
+        public void run() {
+            if (initialized) {
+                // Restarts the database cursor so a timed pass rescans from the start.
+                database.resetLastEventId();
+                sync();
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.peltelix.traindrivingsimulator.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.greedygame.android.agent.d;
+
+import java.util.ArrayList;
+
+class AdAvailabilityListener implements d {
+
+	public static boolean adAvailable = false;
+
+	/**
+	 * Returns null when there is no agent. Otherwise the array always has three slots, and a slot
+	 * stays null when no path is returned for it. Start.unitIds must hold at least three entries.
+	 */
+	public static Bitmap[] loadAdBitmaps() {
+		Bitmap[] bitmaps = null;
+		if (Start.agent == null)
+			return null;
+		bitmaps = new Bitmap[3];
+		if (bitmaps != null) {
+			for (int i = 0; i < bitmaps.length; i++) {
+				String path = Start.agent.a(Start.unitIds[i]);
+				if (path != null) {
+					Bitmap loadedbitmap = BitmapFactory.decodeFile(path);
+					bitmaps[i] = loadedbitmap;
+				}
+			}
+		}
+
+		return bitmaps;
+	}
+
+	@Override
+	public void a() {
+		System.out.println(" onAvailable  ");
+		// The textures are applied before adAvailable is set, so a reader never sees the flag true
+		// before the bitmaps are in place.
+		Bitmap[] ABITS = loadAdBitmaps();
+		TrackRenderer.startActivity.renderer.applyTextures(ABITS);
+		adAvailable = true;
+	}
+
+	@Override
+	public void b() {
+		System.out.println(" onUnavailable  ");
+		System.out.println(" onUnavailable ");
+	}
+
+	@Override
+	public void a(int percent) {
+		System.out.println("GreedyGame Sample Downloaded = " + percent + "%");
+	}
+
+	@Override
+	public void a(ArrayList<String> arrayList) {
+		System.out.println("onPermissionsUnavailable");
+	}
+}

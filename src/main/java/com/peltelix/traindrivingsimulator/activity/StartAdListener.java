@@ -1,0 +1,43 @@
+package com.peltelix.traindrivingsimulator.activity;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.a_2;
+
+/**
+ * Ad event callbacks for Start; every event is ignored.
+ */
+public class StartAdListener extends a_2 {
+
+	Start activity;
+
+	public StartAdListener(Context context) {
+		// The context must be a Start, or this cast throws.
+		this.activity = (Start) context;
+	}
+
+	@Override
+	public void a() {
+	}
+
+	@Override
+	public void a(int errorCode) {
+		switch (errorCode) {
+		default:
+			return;
+		}
+	}
+
+	@Override
+	public void b() {
+	}
+
+	@Override
+	public void c() {
+	}
+
+	@Override
+	public void d() {
+	}
+
+}

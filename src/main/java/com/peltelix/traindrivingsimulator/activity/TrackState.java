@@ -1,0 +1,51 @@
+package com.peltelix.traindrivingsimulator.activity;
+
+public class TrackState {
+  TrackRenderer owner;
+  int trackIndex = 0;
+  boolean hasStarted = false;
+  int elapsed = 0;
+  int lastIndex = 0;
+  int index = 0;
+  float distance = 0, timer = 0;
+  int cycle = 0;
+  boolean done = false;
+  int stopIndex, ticks;
+  int lane, score, lapCount;
+  long startTime;
+  int counter, stepCount, pauseCount;
+  boolean paused, crashed;
+  public TrackState(TrackRenderer owner) {
+    this.owner = owner;
+  }
+  /**
+   * Resets the counters for a new run. The starting city choice is random within the first name
+   * set.
+   */
+  void reset() {
+    distance = 0;
+    timer = 0;
+    crashed = false;
+    lane = 0;
+    score = 0;
+    lapCount = 0;
+    startTime = System.currentTimeMillis();
+    counter = 0;
+    stepCount = 0;
+    pauseCount = 0;
+    cycle = SoundPlayer.random.nextInt(SoundPlayer.cityNameSets[0].length);
+    lastIndex = -1;
+    done = false;
+    stopIndex = 0;
+    ticks = 0;
+    elapsed = 0;
+  }
+  /**
+   * Each tick adds the current speed step to distance, to timer and to the renderer's speed.
+   */
+  void advance() {
+    distance += SoundPlayer.speedStep;
+    timer += SoundPlayer.speedStep;
+    owner.speed += SoundPlayer.speedStep;
+  }
+}
