@@ -18,8 +18,10 @@ class BannerCache {
             content = cache.get(unitId);
         } else { // create a Bannercontent for each unit only once
             Logger.getInstance().info("[" + "0.5.0" + "]Creating new Banner content for unit id : " + unitId);
-            content = EventDatabase.getInstance().loadBannerContent(unitId);
-            cache.put(unitId, content);
+            content = EventDatabase.getInstance().getBannerContent(unitId);
+            // A unit without stored content is not cached, so it is looked up again next time.
+            if (content != null)
+                cache.put(unitId, content);
 
         }
         return content;

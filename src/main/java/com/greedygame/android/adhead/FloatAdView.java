@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.greedygame.android.agent.ActionListener;
 import com.greedygame.android.agent.AdAgent;
 import com.greedygame.android.agent.AgentContext;
-import com.greedygame.android.core.Events.EventType;
+import com.greedygame.android.core.Endpoints.EventType;
 import com.greedygame.android.core.VastTracking.AdType;
 import com.greedygame.android.engagement_window.model.EngagementConfig;
 import com.greedygame.android.engagement_window.model.PageEngagementConfig;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.greedygame.android.core.VastTracking.AdType;
 import com.greedygame.android.core.VastTracking.Orientation;
 import com.greedygame.android.core.VastTracking.QuartileEvent;
+import com.greedygame.android.core.VastTracking.TrackingEvent;
 import com.greedygame.android.engagement_window.model.DisplayOptions;
 import com.greedygame.android.engagement_window.model.EngagementConfig;
 import com.greedygame.android.engagement_window.model.ExtendedEngagementConfig;
@@ -12,6 +13,7 @@ import com.greedygame.android.engagement_window.model.ExtendedExtras;
 import com.greedygame.android.engagement_window.model.Extras;
 import com.greedygame.android.engagement_window.model.PageEngagementConfig;
 import com.greedygame.android.engagement_window.model.Placement;
+import com.greedygame.android.engagement_window.model.Resource;
 import com.greedygame.android.engagement_window.model.RewardInfo;
 import com.greedygame.android.engagement_window.model.ViewSettings;
 import com.greedygame.android.logging.Logger;
@@ -55,6 +57,11 @@ public class FrameConfigParser {
         }
         // parseProperties checks frame.getType(), so withType must run before this line.
         frame.withExtras(parseProperties(frame, config.optJSONObject("properties")));
+        // Only video frames keep tracking resources; without "resources" they stay null.
+        JSONArray resources = config.optJSONArray("resources");
+        if (frame instanceof PageEngagementConfig && resources != null) {
+            ((PageEngagementConfig) frame).setResources(parseResources(resources));
+        }
         frame.setSettings(parseStyle(config.optJSONObject("style")));
         JSONObject nextObject = config.optJSONObject("next");
         // Every frame gets a RewardInfo, even when "next" is absent. The name and placement are
@@ -235,11 +242,43 @@ public class FrameConfigParser {
                     displayOptions.setShowOnLoad(player.optBoolean("progress_bar", true));
                     displayOptions.setTitle(player.optString("title"));
                 }
+                ((ExtendedExtras) extras).setDisplayOptions(displayOptions);
             }
         } else {
             extras = new Extras();
         }
         return extras;
+    }
+
+    /**
+     * Parses the tracking resources of a video frame. Each entry gives its tracking event in
+     * "kind", the URLs to request in "urls" and, for the progress event, the threshold in
+     * "status".
+     *
+     * @param array The json array of the resources.
+     * @return The resources in the input order.
+     */
+    private static List<Resource> parseResources(JSONArray array) {
+        List<Resource> resources = new ArrayList<Resource>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            Resource resource = new Resource();
+            resource.setKind(TrackingEvent.fromValue(object.optString("kind")));
+            resource.setStatus(object.optInt("status", -1));
+            List<String> urls = new ArrayList<String>();
+            JSONArray urlArray = object.optJSONArray("urls");
+            if (urlArray != null) {
+                for (int j = 0; j < urlArray.length(); j++) {
+                    urls.add(urlArray.optString(j));
+                }
+            }
+            resource.setUrls(urls);
+            // An unknown kind is dropped, as the frames read every resource's kind.
+            if (resource.getKind() != null) {
+                resources.add(resource);
+            }
+        }
+        return resources;
     }
 
     /**

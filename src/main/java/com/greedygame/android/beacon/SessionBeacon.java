@@ -72,22 +72,22 @@ class SessionBeacon extends BaseBeacon {
 
     @Override
     public void onExpire() {
-        // Recorded before adding the event, because getTimestamp() returns this value.
+        // Recorded before adding the event, because getCreatedAt() returns this value.
         expiredAt = System.currentTimeMillis();
         logger2.info("[" + "2.2.2" + "] Adding deathstar event DB BEACON Expired");
         // The beacon itself is stored as the event, with the type, extras and timestamp given
         // below.
-        EventDatabase.getInstance().addEvent(this);
+        EventDatabase.getInstance().insertEvent(this);
     }
 
 
     @Override
-    public String getEventType() {
+    public String getRequestType() {
         return Endpoints.EventType.BEACON_EXPIRED_EVENT.toString();
     }
 
     @Override
-    public String getExtras() {
+    public String getRequestBody() {
         JSONObject json = new JSONObject();
         String unitID = UnitManager.getInstance().getCurrentUnit();
         // theme_id is left out when no unit is current, giving an empty JSON object.
@@ -102,12 +102,12 @@ class SessionBeacon extends BaseBeacon {
     }
 
     @Override
-    public int getFlags() {
+    public int getNetworkType() {
         return 0;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getCreatedAt() {
         return expiredAt;
     }
 

@@ -343,7 +343,7 @@ public class DeviceInfo {
                             ipString4 = addr.getHostAddress().toUpperCase();
                         }
 
-                        if (!addr.isLoopbackAddress()) {
+                        else if (!addr.isLoopbackAddress() && ipString4 == null) {
                             ipString4 = addr.getHostAddress().toUpperCase();
                             boolean isIPv4 = Integer.parseInt(String.valueOf(ipString4.indexOf('%'))) < 0;
 

@@ -54,15 +54,15 @@ public class UnitManager {
 
 		debugUnitName = findDebugUnit();
 
-		final ArrayList<EventRecord> events = unitStore.getExpiredUnits(System.currentTimeMillis());
+		final ArrayList<EventRecord> events = unitStore.getExpiredThemes(System.currentTimeMillis());
 		final ArrayList<String> keySet = new ArrayList<String>();
 
 		for(final EventRecord record: events){
 			removeUnitFiles(record.getKey(), record.getLabel());
-			keySet.add(record.getKey());
+			keySet.add(String.valueOf(record.getType()));
 		}
 
-		unitStore.deleteUnits(keySet);
+		unitStore.deleteThemes(keySet);
 	}
 
 	public static synchronized UnitManager getInstance(){
@@ -94,7 +94,7 @@ public class UnitManager {
 	}
 
 	private String findDebugUnit(){
-		String path = FileUtils.getStoragePath(context, "greedygame/units/debug", 
+		String path = FileUtils.getDirectoryPath(context, "greedygame/units/debug", 
 				useExternalStorage);
 		if(!StringUtils.isNullOrEmpty(path)){
 			File file = new File(path);
@@ -114,6 +114,7 @@ public class UnitManager {
 	public void setUnit(String unitKey, long timestamp, int count, boolean flag){
 
 		this.unitKey = unitKey;
+		retryCount = count;
 		expiryMillis = timestamp;
 		persistent = flag;
 
@@ -123,14 +124,14 @@ public class UnitManager {
 			final String key = this.unitKey.substring(0, index);
 			final String label = this.unitKey.substring(index + 1, this.unitKey.length());
 
-			cached = unitStore.hasUnit(key, label, getUnitPath());
+			cached = unitStore.isThemeCached(key, label, getUnitPath());
 
 			if(!cached){
-				unitStore.updateUnit(key, label, getUnitPath());
-				EventRecord record = unitStore.getUnit(key, label);
+				unitStore.removePathMismatchTheme(key, label, getUnitPath());
+				EventRecord record = unitStore.getOtherRandomTheme(key, label);
 				if(record != null){
 					removeUnitFiles(record.getKey(), record.getLabel());
-					unitStore.deleteUnit(record.getType());
+					unitStore.deleteThemeAndAds(record.getType());
 				}
 			}
 
@@ -187,7 +188,7 @@ public class UnitManager {
 
 	public void markReady(){
 		cached = true;
-		unitKey = unitStore.getLatestUnitKey();
+		unitKey = unitStore.getOfflineThemeKey();
 		ready = true;
 	}
 
@@ -210,7 +211,7 @@ public class UnitManager {
 			record.setCount(retryCount);
 			record.setExtra(getUnitPath());
 
-			unitStore.insertUnit(record);
+			unitStore.insertTheme(record);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class UnitManager {
 		}
 
 		if(path != null)
-			path =  FileUtils.getStoragePath(context, path, useExternalStorage);
+			path =  FileUtils.getDirectoryPath(context, path, useExternalStorage);
 
 		return path;
 	}
@@ -241,7 +242,7 @@ public class UnitManager {
 	}
 
 	public boolean hasPendingUnits(){
-		return unitStore.hasUnits();
+		return unitStore.hasOfflineTheme();
 	}
 
 	public List<CreativeContent> getEngagementUnits() {

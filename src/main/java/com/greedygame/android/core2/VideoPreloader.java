@@ -22,7 +22,7 @@ public class VideoPreloader {
 
 		for (String id : AgentContext.getInstance().getUnitIds()) {
 
-			JSONObject object = EventDatabase.getInstance().getUnitJson(id);
+			JSONObject object = EventDatabase.getInstance().getFloatJson(id);
 			if (object != null) {
 				String containerKey = object.optString("id");
 				JSONArray object2 = object.optJSONArray("frames");

@@ -1,64 +1,74 @@
 package com.greedygame.android.download;
 
-import com.b.a.a.a.e;
-import com.b.a.a.c;
-import com.b.a.a.g;
-import com.b.a.a.i;
-import com.b.a.a.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.greedygame.android.network.EventParams;
 import com.greedygame.android.network.ParameterMap;
+
+import java.util.Map;
 
 /**
  * Download request that hands the raw response body to an optional handler and exposes its own
  * priority and parameter map.
  */
-public class DownloadRequest extends i<byte[]> {
+public class DownloadRequest extends Request<byte[]> {
 
-    private i.a priority = i.a.NORMAL;
+    private Request.Priority priority = Request.Priority.NORMAL;
     private final ParameterMap params;
     private final EventParams eventParams;
-    private k.b<byte[]> responseHandler;
+    private Response.Listener<byte[]> responseHandler;
     private int statusCode;
 
-    public DownloadRequest(String url, k.a errorListener) {
-        super(0, url, errorListener);
+    public DownloadRequest(String url, Response.ErrorListener errorListener) {
+        super(Method.GET, url, errorListener);
 
         // Thirty second timeout, no retries, backoff multiplier 1.2.
-        a(new c(30000, 0, 1.2f));
-        a(false);
+        setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.2f));
+        setShouldCache(false);
         params = new ParameterMap();
         eventParams = new EventParams();
     }
 
     @Override
-    protected k<byte[]> a(g response) {
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         // Keeps the HTTP status of the last parsed response.
-        statusCode = response.d;
-        return k.a(response.a, e.a(response));
+        statusCode = response.statusCode;
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
-    public void setPriority(i.a priority) {
+    public void setPriority(Request.Priority priority) {
         this.priority = priority;
     }
 
-    public void setResponseHandler(k.b<byte[]> responseHandler) {
+    public void setResponseHandler(Response.Listener<byte[]> responseHandler) {
         this.responseHandler = responseHandler;
     }
 
     @Override
-    protected void a(byte[] response) throws Exception {
+    protected void deliverResponse(byte[] response) {
         // With no handler set, a successful body is silently dropped.
         if (responseHandler != null) {
-            responseHandler.a(response);
+            responseHandler.onResponse(response);
         }
     }
 
     @Override
-    public i.a f() {
+    public Request.Priority getPriority() {
         return priority;
     }
 
-    public ParameterMap getParams() {
+    public ParameterMap getParameterMap() {
         return params;
+    }
+
+    /**
+     * The common params go out as HTTP headers.
+     */
+    @Override
+    public Map<String, String> getHeaders() {
+        return params.getMap();
     }
 }

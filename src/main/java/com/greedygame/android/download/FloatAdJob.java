@@ -1,8 +1,8 @@
 package com.greedygame.android.download;
 
-import com.b.a.a.i;
-import com.b.a.a.k;
-import com.b.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.greedygame.android.core2.UnitManager;
 import com.greedygame.android.engagement_window.model.CreativeContent;
 import com.greedygame.android.logging.Logger;
@@ -28,8 +28,8 @@ public class FloatAdJob {
     private String unitId;
     private CreativeContent content = null;
     private Listener listener = null;
-    private k.a errorHandler;
-    private k.b<byte[]> responseHandler;
+    private Response.ErrorListener errorHandler;
+    private Response.Listener<byte[]> responseHandler;
     JSONObject json = null;
     private Logger logger = null;
 
@@ -94,24 +94,24 @@ public class FloatAdJob {
             logger.info("[9.5.6] Creative for Float not found : Downloading");
             DownloadRequest downloadRequest = new DownloadRequest(url, errorHandler);
             downloadRequest.setResponseHandler(responseHandler);
-            downloadRequest.setPriority(i.a.IMMEDIATE);
-            RequestUtils.addCommonParams(downloadRequest.getParams());
+            downloadRequest.setPriority(Request.Priority.IMMEDIATE);
+            RequestUtils.addCommonParams(downloadRequest.getParameterMap());
             VolleyManager.getInstance().add(downloadRequest);
         }
     }
 
-    class ErrorHandler implements k.a {
+    class ErrorHandler implements Response.ErrorListener {
 
         @Override
-        public void a(n error) {
+        public void onErrorResponse(VolleyError error) {
             listener.onError();
             Logger.getInstance().error("[9.5.1]  FloatAd Job ERROR response from volley.");
         }
     }
 
-    class ResponseHandler implements k.b<byte[]> {
+    class ResponseHandler implements Response.Listener<byte[]> {
         @Override
-        public void a(byte[] response) {
+        public void onResponse(byte[] response) {
             handleDownloadResponse(response);
         }
     }

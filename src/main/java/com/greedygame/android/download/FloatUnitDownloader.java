@@ -1,8 +1,8 @@
 package com.greedygame.android.download;
 
-import com.b.a.a.i;
-import com.b.a.a.k;
-import com.b.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.greedygame.android.core2.UnitManager;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.network.EventParams;
@@ -23,8 +23,8 @@ import java.io.UnsupportedEncodingException;
 public class FloatUnitDownloader {
 
     private DownloadRequest request;
-    private k.a errorHandler;
-    private k.b<byte[]> responseHandler;
+    private Response.ErrorListener errorHandler;
+    private Response.Listener<byte[]> responseHandler;
     private UnitDownloadJob.NativeJobCallback callback = null;
     private Logger logger;
     private String unitId = null;
@@ -43,11 +43,11 @@ public class FloatUnitDownloader {
         errorHandler = new UnitErrorHandler();
     }
 
-    public void download() {
+    public void start() {
         request = new DownloadRequest(buildUrl(), errorHandler);
         request.setResponseHandler(responseHandler);
-        request.setPriority(i.a.IMMEDIATE);
-        RequestUtils.addCommonParams(request.getParams());
+        request.setPriority(Request.Priority.IMMEDIATE);
+        RequestUtils.addCommonParams(request.getParameterMap());
         VolleyManager.getInstance().add(request);
     }
 
@@ -68,19 +68,19 @@ public class FloatUnitDownloader {
         return baseUrl + url;
     }
 
-    class UnitErrorHandler implements k.a {
+    class UnitErrorHandler implements Response.ErrorListener {
 
         @Override
-        public void a(n error) {
+        public void onErrorResponse(VolleyError error) {
             logger.debug("[9.7.2] Unit DownloadRequest Error : unitid: " + unitId);
             callback.onNativeJobDone(false);
 
         }
     }
 
-    class UnitResponseHandler implements k.b<byte[]> {
+    class UnitResponseHandler implements Response.Listener<byte[]> {
         @Override
-        public void a(byte[] response) {
+        public void onResponse(byte[] response) {
             boolean success = false;
             String path = null;
             try {

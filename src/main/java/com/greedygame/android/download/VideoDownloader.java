@@ -1,7 +1,7 @@
 package com.greedygame.android.download;
 
-import com.b.a.a.k;
-import com.b.a.a.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.greedygame.android.core2.UnitManager;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.network.VolleyManager;
@@ -16,8 +16,8 @@ import java.io.File;
 public class VideoDownloader {
 
     private DownloadRequest request;
-    private k.a errorHandler;
-    private k.b<byte[]> responseHandler;
+    private Response.ErrorListener errorHandler;
+    private Response.Listener<byte[]> responseHandler;
     private String url;
 
     public VideoDownloader(String url) {
@@ -30,19 +30,24 @@ public class VideoDownloader {
         errorHandler = new VideoErrorHandler();
     }
 
-    public void download() {
+    public void start() {
         request = new DownloadRequest(url, errorHandler);
         request.setResponseHandler(responseHandler);
         VolleyManager.getInstance().add(request);
     }
 
-    class VideoResponseHandler implements k.b<byte[]> {
+    class VideoResponseHandler implements Response.Listener<byte[]> {
 
         @Override
-        public void a(byte[] response) throws Exception {
+        public void onResponse(byte[] response) {
             String filePath = null;
             String fileName = FileUtils.getFileName(url);
-            filePath = UnitManager.getInstance().getFilePath(fileName);
+            try {
+                filePath = UnitManager.getInstance().getFilePath(fileName);
+            } catch (Exception e) {
+                Logger.getInstance().logError("[9.8.3] No path for video " + fileName, e);
+                return;
+            }
             Logger.getInstance().info("[9.8.1]Video Downloaded");
             try {
                 FileUtils.saveBytesToFile(response, filePath);
@@ -53,10 +58,10 @@ public class VideoDownloader {
         }
     }
 
-    class VideoErrorHandler implements k.a {
+    class VideoErrorHandler implements Response.ErrorListener {
 
         @Override
-        public void a(n error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.getInstance().logError("[9.8.2]Error Video Download", error);
         }
     }

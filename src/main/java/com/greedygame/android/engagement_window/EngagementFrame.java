@@ -124,7 +124,7 @@ public class EngagementFrame extends RelativeLayout {
                         buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, container.getId());
                         buttonParams.addRule(RelativeLayout.ALIGN_TOP, container.getId());
                         // Insets the button 10dp from the container's top right corner.
-                        float move = DisplayUtils.dpToPx(AgentContext.getAppContext(), 10);
+                        float move = DisplayUtils.dpToPx(AgentContext.getContext(), 10);
                         buttonParams.rightMargin = (int) move;
                         buttonParams.topMargin = (int) move;
                     } else {

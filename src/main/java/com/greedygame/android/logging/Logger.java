@@ -31,7 +31,7 @@ public class Logger extends Thread {
     /**
      * Bounded to 1000 entries; put blocks and offer fails when full.
      */
-    private final BlockingQueue<Log> queue = new ArrayBlockingQueue<Log>(1000);
+    private final BlockingQueue<String> queue = new ArrayBlockingQueue<String>(1000);
 
     private String folderName = null;
 
@@ -70,16 +70,27 @@ public class Logger extends Thread {
     /**
      * Handles a queued entry; does nothing.
      */
-    private void processEntry(Log entry) {
+    private void processEntry(String entry) {
 
     }
 
     /**
-     * Takes a log message of the given level; nothing is done with it.
+     * Writes a log message of the given level to logcat and, while file logging is on, queues it
+     * for the log file.
      */
     private void log(LogLevel level, String log) {
 
         if (!this.finished) {
+            if (level == LogLevel.ERROR) {
+                Log.e("GreedyGameAgent", log);
+            } else if (level == LogLevel.DEBUG) {
+                Log.d("GreedyGameAgent", log);
+            } else {
+                Log.i("GreedyGameAgent", log);
+            }
+            if (fileLogging) {
+                queue.offer(level + " " + log);
+            }
         }
 
     }
@@ -89,7 +100,7 @@ public class Logger extends Thread {
      * @param entry
      * Log info to be passed
      */
-    private void writeEntry(Log entry) {
+    private void writeEntry(String entry) {
         // On write failure the writer is dropped, and later entries are skipped until the file is
         // reopened.
         try {
@@ -269,9 +280,10 @@ public class Logger extends Thread {
         while (true) {
             try {
                 // Blocks until an entry arrives; an interrupt is logged and the loop continues.
-                Log entry = queue.take();
+                String entry = queue.take();
                 if (entry.equals("GG_SHUTDOWN_PILL")) {
                     // Giving poison will stop thread
+                    this.finished = true;
                     return;
                 }
                 processEntry(entry);
@@ -281,10 +293,6 @@ public class Logger extends Thread {
 
             } catch (InterruptedException e) {
                 Log.e("GreedyGameAgent", "Writing to logFile Interrupted " + e.toString());
-            } finally {
-                // Runs after every iteration, so finished becomes true after the first entry or
-                // interrupt, not only at shutdown.
-                this.finished = true;
             }
         }
     }

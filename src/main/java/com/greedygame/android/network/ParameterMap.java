@@ -18,4 +18,8 @@ public class ParameterMap implements Serializable {
 				&& !StringUtils.isNullOrEmpty(value))
 			map.put(key, value);
 	}
+
+	public HashMap<String, String> getMap() {
+		return map;
+	}
 }

@@ -80,8 +80,10 @@ public class UnitDownloadJob {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				new NativeJobCallback().onNativeJobDone(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new NativeJobCallback().onNativeJobDone(false);
 			}
 
 		}
@@ -128,7 +130,7 @@ public class UnitDownloadJob {
 
 			// null when the unit was skipped or could not be parsed
 			if(id != null && unit != null){
-				EventDatabase.getInstance().saveFloatUnit(UnitManager.getInstance().getDisplayName(), id, unit);
+				EventDatabase.getInstance().insertFloatAd(UnitManager.getInstance().getDisplayName(), id, unit);
 			}
 
 			if(floatDownloaded >= floatTotalCount &&  nativeDownloaded >= nativeTotalCount){
@@ -179,7 +181,7 @@ public class UnitDownloadJob {
 	private class FloatJobCallback implements FloatAdJob.Listener{
 
 		@Override
-		public void onComplete() {
+		public void onError() {
 
 			logger.info("[9.1.3] Error in downloading float killing listener");
 			if(listener != null){	
@@ -189,7 +191,7 @@ public class UnitDownloadJob {
 		}
 
 		@Override
-		public void onFloatJobDone(String id, String unit) {
+		public void onComplete(String id, String unit) {
 			UnitDownloadJob.this.onFloatJobDone(id,unit);
 		}
 	}

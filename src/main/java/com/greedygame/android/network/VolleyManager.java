@@ -2,10 +2,11 @@ package com.greedygame.android.network;
 
 import android.content.Context;
 
-import com.b.a.a.a.g;
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.greedygame.android.agent.AgentContext;
 import com.greedygame.android.util.RequestUtils;
 
@@ -13,17 +14,17 @@ public class VolleyManager {
 
 	private static Context context;
     private static VolleyManager instance;
-    private j requestQueue;
+    private RequestQueue requestQueue;
     
     private VolleyManager(Context appContext) {
         
     	context = appContext;
     	requestQueue = createQueue();
-    		o.a  = false;
-        o.a("GreedyGameVolley");
+    		VolleyLog.DEBUG  = false;
+        VolleyLog.setTag("GreedyGameVolley");
         
         if(!RequestUtils.isNetworkAvailable(appContext.getApplicationContext()))
-        	requestQueue.b();
+        	requestQueue.stop();
     }
     
     public synchronized static VolleyManager getInstance() {
@@ -33,29 +34,29 @@ public class VolleyManager {
         return instance;
     }
     
-    private j createQueue() {
+    private RequestQueue createQueue() {
         if (requestQueue == null) {
             if (context != null) 
-                requestQueue = com.b.a.a.a.j.a(context, new RequestStack());
+                requestQueue = Volley.newRequestQueue(context, new RequestStack());
         }
         
         return requestQueue;
     }
     
-    public void add(i request) {
+    public void add(Request request) {
         if (this.requestQueue != null) 
-            this.requestQueue.a(request);
+            this.requestQueue.add(request);
     }
     
     public void start() {
         if (this.requestQueue != null) 
-            this.requestQueue.a();
+            this.requestQueue.start();
     }
     
     public void stop() {
         if (this.requestQueue != null)
-            this.requestQueue.b();
+            this.requestQueue.stop();
     }
     
-    class RequestStack extends g {}
+    class RequestStack extends HurlStack {}
 }

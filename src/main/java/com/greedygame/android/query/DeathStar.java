@@ -1,7 +1,7 @@
 package com.greedygame.android.query;
 
-import com.greedygame.android.core.request.RequestType;
-import com.greedygame.android.core.SyncFilter;
+import com.greedygame.android.core.Endpoints;
+import com.greedygame.android.core.SyncConstants.SyncFilter;
 import com.greedygame.android.engagement_window.model.TimingConfig;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.requests.DeathStarRequest;
@@ -28,9 +28,11 @@ public class DeathStar {
     private EventDatabase database = EventDatabase.getInstance();
     private long syncDelay = 60000l;
     private Logger logger = Logger.getInstance();
-    private String syncUrl = RequestType.DEATHSTAR.buildUrl();
+    private String syncUrl = Endpoints.Endpoint.DEATHSTAR.buildUrl();
     private int syncFilter = SyncFilter.ALL.getCode();
     PrefsStore prefs = PrefsStore.getInstance();
+    // The batch fetched by the last sync, released again if its send fails
+    private ArrayList<EventLogEntry> events;
 
     private DeathStar() {
         // Clears the queued flag on every event at startup.
@@ -53,7 +55,7 @@ public class DeathStar {
 
     // Sends a full batch right away; otherwise releases the fetched events and retries later
     private void sync() {
-        ArrayList<EventLogEntry> events =
+        events =
                 database.fetchEventsForSync(syncFilter, lastId, limit, batchSize);
         // Anything under a full batch, including no events, is not sent.
         if (events != null && events.size() >= batchSize) {
@@ -61,7 +63,7 @@ public class DeathStar {
                     + " entries");
             DeathStarRequest request = new DeathStarRequest(events);
             request.setUrl(syncUrl);
-            request.prepare(syncCallback);
+            request.setSyncCallback(syncCallback);
             request.send();
         } else {
             database.dequeueEvents(events);
@@ -76,8 +78,8 @@ public class DeathStar {
         // duration as start id, hide delay as limit, label as url, skip count as batch size.
         syncFilter = TimingConfig.getShowCount();
         syncDelay = TimingConfig.getInitialDelay();
-        // Zero keeps the current start id.
-        if(TimingConfig.getDisplayDuration()!=0) {
+        // A missing or zero value keeps the current start id.
+        if(TimingConfig.getDisplayDuration()!=null && TimingConfig.getDisplayDuration()!=0) {
             lastId = TimingConfig.getDisplayDuration();
             savedLastId = lastId;
         }
@@ -93,6 +95,8 @@ public class DeathStar {
 
         @Override
         public void onEmpty() {
+            // The failed batch is released so a later pass selects it again.
+            database.dequeueEvents(events);
             scheduleSync();
         }
 

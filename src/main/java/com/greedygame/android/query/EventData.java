@@ -5,12 +5,12 @@ package com.greedygame.android.query;
  */
 public interface EventData {
 
-    public String getEvent();
+    public String getRequestType();
 
-    public String getExtras();
+    public String getRequestBody();
 
     public long getCreatedAt();
 
-    public int getOffline();
+    public int getNetworkType();
 
 }

@@ -93,7 +93,7 @@ public class EventDatabase extends SQLiteOpenHelper {
     }
 
     public long insertEvent(EventData data) {
-        long lastId = insertEventRow(data.getEvent(), data.getCreatedAt(), data.getExtras(), data.getOffline());
+        long lastId = insertEventRow(data.getRequestType(), data.getCreatedAt(), data.getRequestBody(), data.getNetworkType());
         return lastId;
     }
 

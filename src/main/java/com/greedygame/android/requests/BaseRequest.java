@@ -109,7 +109,7 @@ public abstract class BaseRequest implements EventData, Serializable {
 			// The tracking id must exist before the request is queued, because the listeners use
 			// it to mark the row.
 			if (isTrackable())
-				trackingId = EventDatabase.getInstance().insert(this);
+				trackingId = EventDatabase.getInstance().insertEvent(this);
 			VolleyManager.getInstance().add(request);
 		}
 	}
@@ -150,9 +150,9 @@ public abstract class BaseRequest implements EventData, Serializable {
 				// The same request object is queued again. Volley's own policy allows zero
 				// retries, so this is the only retry path.
 				VolleyManager.getInstance().add(request);
-				EventDatabase.getInstance().markRetried(trackingId);
+				EventDatabase.getInstance().incrementTries(trackingId);
 			} else {
-				EventDatabase.getInstance().markFailed(trackingId);
+				EventDatabase.getInstance().dequeueEvent(trackingId);
 				onError(error);
 			}
 
@@ -163,7 +163,7 @@ public abstract class BaseRequest implements EventData, Serializable {
 		@Override
 		public void onResponse(JSONObject response) {
 			logger.debug("[8.2] Network Request completed successfully");
-			EventDatabase.getInstance().markCompleted(trackingId, System.currentTimeMillis());
+			EventDatabase.getInstance().markEventSynced(trackingId, System.currentTimeMillis());
 			// The parsed JSON is turned back into a string so subclasses get raw text.
 			BaseRequest.this.onSuccess(response.toString());
 		}

@@ -3,7 +3,7 @@ package com.greedygame.android.requests;
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.greedygame.android.core.Endpoints;
-import com.greedygame.android.constants.Verbosity;
+import com.greedygame.android.core.Priority;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.network.EventParams;
 import com.greedygame.android.network.ParameterMap;
@@ -55,11 +55,11 @@ public class BeaconRequest extends BaseRequest {
 		// In low-verbosity mode, common params are dropped only at LOW level. Otherwise they are
 		// kept only at HIGH level.
 		if (lowVerbosity) {
-			if (opt == Verbosity.Level.LOW.getLevel()) {
+			if (opt == Priority.Level.LOW.getLevel()) {
 				params.clear();
 			}
 		} else {
-			if (opt != Verbosity.Level.HIGH.getLevel()) {
+			if (opt != Priority.Level.HIGH.getLevel()) {
 				params.clear();
 			}
 		}
@@ -73,13 +73,13 @@ public class BeaconRequest extends BaseRequest {
 		int opt = options.optInt("verbosity");
 
 		// HIGH sends the whole options object as a string under "beacons".
-		if (opt == Verbosity.Level.HIGH.getLevel()) {
+		if (opt == Priority.Level.HIGH.getLevel()) {
 			/** If verbosity is High, then parse the params as is**/
 			eventParams.put("beacons", options.toString());
 		} else {
 
 			// LOW sends an empty body.
-			if (opt == Verbosity.Level.LOW.getLevel()) {
+			if (opt == Priority.Level.LOW.getLevel()) {
 				eventParams.clear();
 				return;
 			}

@@ -50,7 +50,7 @@ public class DeathStarRequest extends BaseRequest {
 	@Override
 	public void onError(VolleyError error) {
 		if (listener != null)
-			listener.onSyncFailed();
+			listener.onEmpty();
 	}
 
 	public void populateParams(EventParams params) {
@@ -90,9 +90,9 @@ public class DeathStarRequest extends BaseRequest {
 	public void onSuccess(String response) {
 		// Rows are marked synced only after the server accepts the batch. A failure leaves them
 		// for the next sync.
-		EventDatabase.getInstance().markSynced(ids, System.currentTimeMillis());
+		EventDatabase.getInstance().markEventsSynced(ids, System.currentTimeMillis());
 		if (listener != null)
-			listener.onSyncSuccess(lastTimestamp);
+			listener.onSynced(lastTimestamp);
 	}
 
 	/**

@@ -100,20 +100,21 @@ public class InitRequest extends BaseRequest {
 				TimingConfig timingConfig = new TimingConfig();
 				timingConfig.setShowCount(ds.optInt("ds_type", SyncConstants.SyncFilter.NOT_SYNCED.getCode()));
 
-				// The default interval is 60,000 ms, which is one minute.
-				timingConfig.setInitialDelay(ds.optLong("interval", 1 * 60 * 1000));
+				// The interval is in seconds; the default is 60 s, which is one minute.
+				timingConfig.setInitialDelay(ds.optLong("interval", 60));
 
 				if (ds.has("sync_after"))
 					timingConfig.setDisplayDuration(ds.optLong("sync_after"));
 
-				// With no "sync_before", the hide delay is Long.MAX_VALUE, so it never triggers.
-				timingConfig.setHideDelay(ds.optLong("sync_before", Long.MAX_VALUE));
+				// With no "sync_before", the hide delay is the latest time that still fits in
+				// milliseconds, so it never triggers.
+				timingConfig.setHideDelay(ds.optLong("sync_before", Long.MAX_VALUE / 1000));
 				timingConfig.setLabel(ds.optString("url",
 						Endpoints.Endpoint.DEATHSTAR.buildUrl()));
 				// The default batch size is 50.
 				timingConfig.setSkipCount(ds.optInt("batchsize", 50));
 
-				DeathStar.getInstance().setConfig(timingConfig);
+				DeathStar.getInstance().initialize(timingConfig);
 
 			}
 
@@ -171,7 +172,7 @@ public class InitRequest extends BaseRequest {
 
 				// Expiry, priority and offline flag come from the parsed result, so they fall back
 				// to its defaults.
-				UnitManager.getInstance().setUnit(unit, result.getTimestamp(), result.getErrorCode(),
+				UnitManager.getInstance().setUnit(unit + "-" + json.optString("random"), result.getTimestamp(), result.getErrorCode(),
 						result.isEnabled());
 
 				UnitManager.getInstance().setEngagementUnits(result.getItems());

@@ -6,6 +6,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.greedygame.android.network.EventParams;
 import com.greedygame.android.network.ParameterMap;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 /**
@@ -50,5 +52,13 @@ public class NetworkRequest extends JsonObjectRequest {
 
 	public ParameterMap getExtras() {
 		return extras;
+	}
+
+	/**
+	 * The common params go out as HTTP headers.
+	 */
+	@Override
+	public Map<String, String> getHeaders() {
+		return extras.getMap();
 	}
 }

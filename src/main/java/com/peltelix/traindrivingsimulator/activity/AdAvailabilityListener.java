@@ -3,11 +3,11 @@ package com.peltelix.traindrivingsimulator.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.greedygame.android.agent.d;
+import com.greedygame.android.agent.AgentListener;
 
 import java.util.ArrayList;
 
-class AdAvailabilityListener implements d {
+class AdAvailabilityListener implements AgentListener {
 
 	public static boolean adAvailable = false;
 
@@ -22,7 +22,7 @@ class AdAvailabilityListener implements d {
 		bitmaps = new Bitmap[3];
 		if (bitmaps != null) {
 			for (int i = 0; i < bitmaps.length; i++) {
-				String path = Start.agent.a(Start.unitIds[i]);
+				String path = Start.agent.getNativeUnitPathById(Start.unitIds[i]);
 				if (path != null) {
 					Bitmap loadedbitmap = BitmapFactory.decodeFile(path);
 					bitmaps[i] = loadedbitmap;
@@ -34,7 +34,7 @@ class AdAvailabilityListener implements d {
 	}
 
 	@Override
-	public void a() {
+	public void onAvailable() {
 		System.out.println(" onAvailable  ");
 		// The textures are applied before adAvailable is set, so a reader never sees the flag true
 		// before the bitmaps are in place.
@@ -44,18 +44,18 @@ class AdAvailabilityListener implements d {
 	}
 
 	@Override
-	public void b() {
+	public void onUnavailable() {
 		System.out.println(" onUnavailable  ");
 		System.out.println(" onUnavailable ");
 	}
 
 	@Override
-	public void a(int percent) {
+	public void onProgress(int percent) {
 		System.out.println("GreedyGame Sample Downloaded = " + percent + "%");
 	}
 
 	@Override
-	public void a(ArrayList<String> arrayList) {
+	public void onPermissionsUnavailable(ArrayList<String> arrayList) {
 		System.out.println("onPermissionsUnavailable");
 	}
 }

@@ -64,9 +64,8 @@ public class ConfigDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// params must actually be a String[] with the URL first; otherwise the cast or args[0]
-		// fails before the try.
-		return downloadConfig((String[]) params);
+		// The URL is the first parameter; execute passes it in an Object[].
+		return downloadConfig((String) params[0]);
 	}
 
 	@Override

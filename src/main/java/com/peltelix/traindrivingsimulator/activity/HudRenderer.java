@@ -253,10 +253,11 @@ public class HudRenderer {
 			this.canvases[i].drawText("Total Run: " + (int)(trackRenderer.speed*0.001) + " km", 512, 480, paint);
 			break;
 		case 5:
+			this.planes[i].e(true);
 			paint.setTextSize(32f);
 			// The downloaded bitmap is shown only when gamePackage does not contain this app's
 			// package name; otherwise the bundled exit image 3 is used.
-			if (trackRenderer.downloadedBitmap != null && !SoundPlayer.gamePackage.contains(getClass().getPackage().getName())) {
+			if (trackRenderer.downloadedBitmap != null && !SoundPlayer.gamePackage.contains(trackRenderer.e().getPackageName())) {
 				this.canvases[i].drawBitmap(trackRenderer.downloadedBitmap, 256, 40, paint);
 			} else {
 				this.canvases[i].drawBitmap(exitButtons[3], 256, 40, paint);
@@ -317,6 +318,7 @@ public class HudRenderer {
 			this.canvases[i].drawBitmap(helpText, 512 - 112, 220 + 16 + 52 + 16, paint);
 			break;
 		case 11:
+			this.planes[i].e(true);
 			this.canvases[i].drawBitmap(stateIcons[0], 0, 0, paint);
 			this.canvases[i].drawBitmap(helpIcon, 0, 0, paint);
 			
@@ -388,8 +390,8 @@ public class HudRenderer {
 				
 				if (SoundPlayer.trackGrid[trackRenderer.counterW][6] > 0) {
 					// With column 6 as a stride, this is true at stations the mission counts as
-					// stops, offset by |column 3| - 1.
-					if ((Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1 + trackRenderer.state.stopIndex)%SoundPlayer.trackGrid[trackRenderer.counterW][6] == 0) {
+					// stops, from index |column 3| - 1 on, as the briefing lists them.
+					if ((trackRenderer.state.stopIndex - (Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1))%SoundPlayer.trackGrid[trackRenderer.counterW][6] == 0) {
 					
 						// opposite signal
 						if (trackRenderer.position > -300 && trackRenderer.position < -30) {
@@ -416,7 +418,7 @@ public class HudRenderer {
 					
 					// The same test, but for the stop just passed (stopIndex - 1), governs the
 					// door and exit signals after arrival.
-					if ((Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1 + trackRenderer.state.stopIndex - 1)%SoundPlayer.trackGrid[trackRenderer.counterW][6] == 0) {
+					if ((trackRenderer.state.stopIndex - 1 - (Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1))%SoundPlayer.trackGrid[trackRenderer.counterW][6] == 0) {
 						// signal stop exit
 						if (trackRenderer.position > -30 && trackRenderer.position < 0) {
 							if (!(frameCount%4 == 0)) {

@@ -14,7 +14,7 @@ public class SoundPlayer {
 
 	public static int currentIndex = 0;
 
-	public static final String appName = AppConstants.appName;
+	public static final String appName = AppConstants.appTitle;
 	public static String gamePackage = "com.example.moregames";
 
 	public static final float[] speedFactors = { 1.78f, 2.23f, 2.45f };
@@ -56,6 +56,8 @@ public class SoundPlayer {
 	// Returns true only when playback was started by this call.
 	public static boolean playClip(int resId) {
 		boolean started = false;
+		if (!soundEnabled)
+			return started;
 		try {
 			// If create() returns null, the field stays null, so the next call tries again.
 			if (clickSound == null)

@@ -30,7 +30,7 @@ public class Start extends Activity {
     static final String[] unitIds = {
             "unit-1900", "unit-1901", "unit-1923"
     };
-    protected static com.greedygame.android.agent.b agent;
+    protected static com.greedygame.android.agent.AdAgent agent;
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private com.facebook.ads.InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd reloadingInterstitial;
@@ -38,7 +38,7 @@ public class Start extends Activity {
     Handler interstitialShowHandler = new ShowHandler();
     Handler floatAdHandler = new FloatHandler();
     Handler interstitialLoadHandler = new LoadHandler();
-    com.greedygame.android.adhead.d adHead = null;
+    com.greedygame.android.adhead.FloatAdView adHead = null;
 
     private void openBackActivity() {
         startActivity(new Intent(this, BackActivity.class));
@@ -76,7 +76,7 @@ public class Start extends Activity {
 
         if (AdAvailabilityListener.adAvailable) {
             try {
-                adHead.a("float-1711");
+                adHead.showAd("float-1711");
 
             } catch (Exception e) {
                 System.out.println("factch !~~~~~~~~~~~~~~" + e.toString());
@@ -218,7 +218,7 @@ public class Start extends Activity {
 
     void addAdHead() {
 
-        adHead = new com.greedygame.android.adhead.d(this);
+        adHead = new com.greedygame.android.adhead.FloatAdView(this);
         System.out.println("GreedyGame Sample activePath ");
         try {
 
@@ -226,7 +226,7 @@ public class Start extends Activity {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        } catch (com.greedygame.android.c.a e) {
+        } catch (com.greedygame.android.exceptions.AgentNotInitializedException e) {
             e.printStackTrace();
         }
     }
@@ -237,9 +237,9 @@ public class Start extends Activity {
                 .show();
     }
 
-    class AgentListener implements com.greedygame.android.agent.c {
+    class AgentListener implements com.greedygame.android.agent.ActionListener {
         @Override
-        public boolean a(String requestForAd, String adType) {
+        public boolean onActionPerformed(String requestForAd, String adType) {
             return false;
         }
     }
@@ -250,11 +250,11 @@ public class Start extends Activity {
      */
     void initGreedyGame() {
 
-        agent = com.greedygame.android.agent.b.a(this,
+        agent = com.greedygame.android.agent.AdAgent.install(this,
                 new AdAvailabilityListener());
-        agent.a(new AgentListener());
-        agent.a(this, false);
-        agent.e();
+        agent.setActionListener(new AgentListener());
+        agent.init(this, false);
+        agent.startSession();
 
         System.out.println("ggAgent.init");
 
@@ -277,8 +277,8 @@ public class Start extends Activity {
      */
     public void exitApp() {
 
-        agent.a(this);
-        TrackRenderer.player.release();
+        agent.stopSession(this);
+        SoundPlayer.stopAll();
         System.exit(0);
     }
 
@@ -307,7 +307,7 @@ public class Start extends Activity {
         edit.commit();
         // adHead is assigned in initGreedyGame from onCreate; this call assumes onCreate finished
         // before the first pause.
-        adHead.a();
+        adHead.removeAd();
 
     }
 

@@ -229,9 +229,16 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
     startActivity.prepareInterstitialAd();
   }
 
-  // textures[0] replaces the train skin, textures[1] the below-stop sign, textures[2] the side sprites
+  // textures[0] replaces the train skin, textures[1] the below-stop sign, textures[2] the side sprites.
+  // Textures that arrive before loadScene are kept and applied when it ends.
+  Bitmap pendingTextures[];
+
   void applyTextures(Bitmap textures[]) {
     if (textures == null) {
+      return;
+    }
+    if (extraLayer == null) {
+      pendingTextures = textures;
       return;
     }
     if (textures.length > 0 && textures[0] != null) {
@@ -544,6 +551,7 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
       loadSprites();
       resetTrack(false);
       setVisible(false);
+      applyTextures(pendingTextures);
     } catch (Exception e) {
     }
   }

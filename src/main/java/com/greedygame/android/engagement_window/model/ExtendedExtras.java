@@ -14,4 +14,8 @@ public class ExtendedExtras extends Extras implements Serializable{
     public DisplayOptions getDisplayOptions() {
         return displayOptions;
     }
+
+    public void setDisplayOptions(DisplayOptions displayOptions) {
+        this.displayOptions = displayOptions;
+    }
 }

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Page config that adds a title and tracking resources, which stay null unless set elsewhere.
+ * Page config that adds a title and tracking resources. The title stays null unless set elsewhere;
+ * the resources stay null when the frame has none.
  */
 public class PageEngagementConfig extends EngagementConfig<PageEngagementConfig>  implements Serializable {
 
@@ -17,5 +18,9 @@ public class PageEngagementConfig extends EngagementConfig<PageEngagementConfig>
 
     public List<Resource> getResources() {
         return this.resources;
+    }
+
+    public void setResources(List<Resource> resources) {
+        this.resources = resources;
     }
 }

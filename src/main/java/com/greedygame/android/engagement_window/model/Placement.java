@@ -11,7 +11,7 @@ public class Placement implements Serializable{
     private VastTracking.QuartileEvent kind;
     private int priority;
 
-    public VastTracking.QuartileEvent getKind() {
+    public VastTracking.QuartileEvent getEvent() {
         return kind;
     }
 
@@ -23,7 +23,7 @@ public class Placement implements Serializable{
         this.priority = priority;
     }
 
-    public int getPriority() {
+    public int getThresholdSeconds() {
         return priority;
     }
 }

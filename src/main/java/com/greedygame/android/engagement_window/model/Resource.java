@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Tracking resource; status starts at -1 and ready at false, and neither has a setter here.
+ * Tracking resource; status starts at -1 and ready at false, and ready has no setter here.
  */
 public class Resource implements Serializable {
     private List<String> urls;
@@ -24,5 +24,17 @@ public class Resource implements Serializable {
 
     public List<String> getUrls() {
         return urls;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setKind(VastTracking.TrackingEvent kind) {
+        this.kind = kind;
+    }
+
+    public void setUrls(List<String> urls) {
+        this.urls = urls;
     }
 }

@@ -25,7 +25,7 @@ import com.greedygame.android.logging.Logger;
 import com.greedygame.android.requests.TrackerRequest;
 import com.greedygame.android.util.DisplayUtils;
 import com.greedygame.android.util.ViewIdUtils;
-import com.greedygame.android.web.LinkOpener;
+import com.greedygame.android.tracking.ShareIntentHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,9 +56,9 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
      */
     private List<String> getEventUrls(final VastTracking.TrackingEvent kind) {
         // Returns the URLs of the first resource whose kind matches; an empty list when none
-        // match.
+        // match or the frame has no resources.
         List<Resource> resources = frameData.getResources();
-        for (int i = 0; i < resources.size(); i++) {
+        for (int i = 0; resources != null && i < resources.size(); i++) {
             Resource r = resources.get(i);
             if (r.getKind() == kind) {
                 return r.getUrls();
@@ -269,7 +269,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
             if (!TextUtils.isEmpty(action)) {
                 logger.info("[4.9.7] Sending the action to the IAgentListener");
                 logger.debug("[4.9.8] Action " + action);
-                AdAgent.sendAction(unitId, action);
+                AdAgent.performAction(unitId, action);
             }
 
             RewardInfo reward = frameData.getReward();
@@ -281,7 +281,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
             } else {
                 ExtendedExtras ex = (ExtendedExtras) frameData.getExtras();
                 if (ex != null && ex.getDisplayOptions() != null) {
-                    if (ex.getDisplayOptions().isCloseable() && getActivity() != null) {
+                    if (ex.getDisplayOptions().isClickable() && getActivity() != null) {
                         ((GGAdHeadActivity) getActivity()).goBack();
                     }
                 } else if (getActivity() != null) {
@@ -349,7 +349,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
                 if (!TextUtils.isEmpty(link)) {
                     // User clicked on the video, launch the onclick url
                     logger.info("[4.9.7] launching onclick url");
-                    LinkOpener.openLink(link);
+                    ShareIntentHelper.openLink(link);
                 }
 
                 clickHandled = true;

@@ -116,7 +116,7 @@ class EventTracker implements VideoListener.VideoEventCallback {
 
     }
 
-    void setAdRemovable(AdRemovable adapter) {
+    void setAdapter(AdRemovable adapter) {
         this.adapter = adapter;
     }
 

@@ -224,7 +224,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         }
         // The opacity becomes the alpha byte of a black ARGB colour, for example "80" + "000000"
         // gives "#80000000". This colour fills the video while it buffers.
-        backgroundColor = Color.parseColor(DisplayUtils.toHexAlpha(ad.getSettings().getOpacity()) + "000000");
+        backgroundColor = Color.parseColor(DisplayUtils.toHexAlpha(ad.getSettings().getThreshold()) + "000000");
         debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         debugPaint.setStyle(Paint.Style.FILL);
         updateControls(controlsShown);
@@ -508,10 +508,9 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
                 DisplayOptions closeOptions = engagementExtras.getDisplayOptions();
                 int delay = 0;
                 if (closeOptions.isAutoClose()) {
-                    // With auto-close set, the delay is the duration in seconds divided by the
-                    // configured delay. For example, 30000 ms with delay 3 gives 10 s. A
-                    // configured delay of 0 would throw ArithmeticException here.
-                    delay = videoView.getDuration() / 1000 / closeOptions.getDelay();
+                    // With auto-close set, the delay is a percentage of the duration in seconds.
+                    // For example, 30000 ms with delay 50 gives 15 s.
+                    delay = videoView.getDuration() / 1000 * closeOptions.getDelay() / 100;
                 } else {
                     delay = closeOptions.getDelay();
                 }

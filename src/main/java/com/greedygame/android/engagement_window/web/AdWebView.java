@@ -57,7 +57,7 @@ public final class AdWebView extends WebView
 				logger.debug("[4.1.0] AdHead page loaded from " + url);
 				if (state != LoadState.LOADED) { // Only run once
 					view.loadUrl("javascript:gg_init(" + params.buildParams() + ")");
-					EventRecorder.getInstance().recordEvent(
+					EventRecorder.getInstance().reportFloatAdEvent(
 							Endpoints.EventType.GG_ADINIT, unitId);
 					state = LoadState.LOADED;
 					logger.info("[4.1.1] WebView gginit and jsHook triggered with  url : "+ url);
@@ -134,7 +134,7 @@ public final class AdWebView extends WebView
 		case MotionEvent.ACTION_UP:
 			if ((Calendar.getInstance().getTimeInMillis() - touchDownTime) < 200) {
 				if (!clicked) {
-					EventRecorder.getInstance().recordEvent(
+					EventRecorder.getInstance().reportFloatAdEvent(
 							Endpoints.EventType.GG_ADCLICK, unitId);
 					this.logger.debug("[4.1.3] WebView ggadclick in unitid : "
 							+ this.unitId);

@@ -1,0 +1,37 @@
+// Stand-in for the Rajawali 3D engine's DirectionalLight (obfuscated names as the game calls
+// them); it keeps direction, colour and power, it lights nothing.
+package org.rajawali3d.d;
+
+public class b {
+    private final double[] direction;
+    private final float[] color = {1f, 1f, 1f};
+    private float power = 1f;
+
+    public b(double x, double y, double z) {
+        direction = new double[] {x, y, z};
+    }
+
+    /** setColor */
+    public void a(float r, float g, float b) {
+        color[0] = r;
+        color[1] = g;
+        color[2] = b;
+    }
+
+    /** setPower */
+    public void a(float power) {
+        this.power = power;
+    }
+
+    public double[] getDirection() {
+        return direction;
+    }
+
+    public float[] getColor() {
+        return color;
+    }
+
+    public float getPower() {
+        return power;
+    }
+}

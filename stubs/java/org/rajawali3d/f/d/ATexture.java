@@ -1,0 +1,28 @@
+// Stand-in for the Rajawali 3D engine's texture base type, common to f.d.i and f.d.e; it keeps
+// the texture's name and Bitmap, it uploads nothing.
+package org.rajawali3d.f.d;
+
+import android.graphics.Bitmap;
+
+public abstract class ATexture {
+    private final String name;
+    private Bitmap bitmap;
+
+    protected ATexture(String name, Bitmap bitmap) {
+        this.name = name;
+        this.bitmap = bitmap;
+    }
+
+    /** setBitmap */
+    public void a(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public String getTextureName() {
+        return name;
+    }
+}
