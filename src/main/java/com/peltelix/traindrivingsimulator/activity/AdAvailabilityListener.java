@@ -36,8 +36,7 @@ class AdAvailabilityListener implements AgentListener {
 	@Override
 	public void onAvailable() {
 		System.out.println(" onAvailable  ");
-		// The textures are applied before adAvailable is set, so a reader never sees the flag true
-		// before the bitmaps are in place.
+		// The textures are applied (or kept until the scene has loaded) before adAvailable is set.
 		Bitmap[] ABITS = loadAdBitmaps();
 		TrackRenderer.startActivity.renderer.applyTextures(ABITS);
 		adAvailable = true;

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,7 +34,9 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -149,6 +153,8 @@ public class Launcher {
                 return shot(w[1]);
             case "state":
                 return state();
+            case "js":
+                return js(w);
             default:
                 return "error: unknown command " + w[0];
         }
@@ -192,6 +198,36 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return "ok shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
+    /**
+     * Calls a method of the front window's JavaScript bridge as the page's script would, since
+     * Robolectric's WebView runs no script: js METHOD [ARG...].
+     */
+    private String js(String[] w) throws Exception {
+        WebView webView = find(front().activity().getWindow().getDecorView(), WebView.class);
+        if (webView == null) return "error: no web view";
+        Object bridge = shadowOf(webView).getJavascriptInterface("GGAndroid");
+        Object[] args = Arrays.copyOfRange(w, 2, w.length);
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(w[1]) && method.getParameterTypes().length == args.length) {
+                Object result = method.invoke(bridge, args);
+                advance(2 * FRAME);
+                return "ok js " + w[1] + (result == null ? "" : " = " + result);
+            }
+        }
+        return "error: no bridge method " + w[1];
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private String state() {
