@@ -33,6 +33,14 @@ public class NetworkRequest extends JsonObjectRequest {
 		extras = new ParameterMap();
 	}
 
+	/**
+	 * Keeps the listeners, which Volley clears when a request finishes, because BaseRequest queues
+	 * the same request again to retry it.
+	 */
+	@Override
+	protected void onFinish() {
+	}
+
 	public void setPriority(Priority priority) {
 		this.priority = priority;
 	}

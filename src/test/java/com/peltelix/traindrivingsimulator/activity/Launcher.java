@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,7 +51,7 @@ import stubserver.StubServer;
  * commands from standard input, one a line, and prints one line for each (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h512dp-land", sdk = 35)
+@Config(qualifiers = "w1024dp-h512dp-land", sdk = 35, shadows = ShadowVideoPlayer.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launcher {
@@ -94,6 +95,8 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start().useAsProxy();
+        // Display frames come on the clock, as on a device, instead of moving the clock forward.
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(source(dataSource).contains(".mp4") ? 8000 : 1000, 0));
         open(Robolectric.buildActivity(Start.class).setup());
@@ -119,7 +122,7 @@ public class Launcher {
         switch (w[0]) {
             case "wait":
                 advance(Long.parseLong(w[1]));
-                return "ok wait " + w[1];
+                return "ok wait " + w[1] + " clock=" + SystemClock.uptimeMillis();
             case "tap":
                 touch(MotionEvent.ACTION_DOWN, w);
                 touch(MotionEvent.ACTION_UP, w);
@@ -211,6 +214,7 @@ public class Launcher {
         Object[] args = Arrays.copyOfRange(w, 2, w.length);
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(w[1]) && method.getParameterTypes().length == args.length) {
+                method.setAccessible(true);
                 Object result = method.invoke(bridge, args);
                 advance(2 * FRAME);
                 return "ok js " + w[1] + (result == null ? "" : " = " + result);
@@ -281,6 +285,8 @@ public class Launcher {
     }
 
     private void open(ActivityController<? extends Activity> controller) {
+        ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+        controller.windowFocusChanged(true);
         stack.add(new Entry(controller));
         System.out.println("front: " + name(front()));
     }

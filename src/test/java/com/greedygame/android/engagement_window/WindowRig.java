@@ -1,0 +1,167 @@
+package com.greedygame.android.engagement_window;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.greedygame.android.adhead.FloatAdView;
+import com.greedygame.android.adhead.FrameConfigCache;
+import com.greedygame.android.adhead.FrameConfigParser;
+import com.greedygame.android.adhead.GGAdHeadActivity;
+import com.greedygame.android.agent.AdAgent;
+import com.greedygame.android.agent.AgentListener;
+import com.greedygame.android.engagement_window.model.EngagementConfig;
+import com.greedygame.android.logging.Logger;
+import com.greedygame.android.network.VolleyManager;
+import com.peltelix.traindrivingsimulator.R;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/** Starts the SDK against the stub server as Start does, and opens the window from the float ad. */
+public class WindowRig {
+    public static final String UNIT = "float-1711";
+    public static StubServer server;
+    public static Activity host;
+    public static final List<String> actions = new ArrayList<>();
+    private static boolean available;
+
+    /** Drops the SDK's static singletons, caches and flags, which would keep the context of an earlier test. */
+    private static void reset() throws Exception {
+        if (get(VolleyManager.class, "instance") != null) {
+            VolleyManager.getInstance().stop();
+        }
+        String p = "com.greedygame.android.";
+        for (String name : new String[]{"agent.AgentContext", "agent.AdAgent", "core2.UnitManager", "query.EventDatabase",
+                "query.DeathStar", "beacon.BeaconManager", "tracking.PrefsStore", "network.VolleyManager", "core.DeviceInfo",
+                "core.DeviceInfo2", "core2.CommandHandler", "core2.PermissionManager", "engagement_window.web.WebFrameFactory",
+                "engagement_window.video.VideoFrameCache", "adhead.FrameConfigCache", "adhead.BannerCache"}) {
+            Class<?> c = Class.forName(p + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                Object v = f.get(null);
+                if (v instanceof Map) ((Map<?, ?>) v).clear();
+                else if (v instanceof Boolean) f.set(null, false);
+                else if (f.getType() == c) f.set(null, null);
+            }
+        }
+    }
+
+    private static Object get(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Installs, inits and starts the agent on a fresh host activity; returns once the campaign is ready. */
+    public static void startSdk() throws Exception {
+        reset();
+        actions.clear();
+        available = false;
+        server = StubServer.start().useAsProxy();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdAgent agent = AdAgent.install(host, new AgentListener() {
+            public void onAvailable() { available = true; }
+            public void onUnavailable() { }
+            public void onProgress(int percent) { }
+            public void onPermissionsUnavailable(ArrayList<String> permissions) { }
+        });
+        agent.setActionListener((unit, action) -> actions.add(unit + ":" + action));
+        agent.init(host, false);
+        agent.startSession();
+        until(() -> available);
+    }
+
+    /** Shows the float ad on the host, taps it and builds the activity it starts. */
+    public static ActivityController<GGAdHeadActivity> open() {
+        FloatAdView ad = new FloatAdView(host);
+        host.addContentView(ad, new ViewGroup.LayoutParams(-2, -2));
+        ad.showAd(UNIT);
+        ad.getChildAt(0).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(GGAdHeadActivity.class, intent).setup();
+    }
+
+    /** Opens the window on the first of the frames (JSON as in the campaign) as the float ad does. */
+    public static ActivityController<GGAdHeadActivity> open(String unit, String frames) throws Exception {
+        List<EngagementConfig> configs = FrameConfigParser.parseFrames(new JSONArray(frames));
+        FrameConfigCache.setFrameConfigs(unit, configs);
+        Intent intent = new Intent(host, GGAdHeadActivity.class).putExtra("frames", configs.get(0)).putExtra("unitId", unit);
+        return Robolectric.buildActivity(GGAdHeadActivity.class, intent).setup();
+    }
+
+    /** The fragment shown in the window's container. */
+    public static Fragment frame(Activity a) {
+        return a.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Idles the main looper in small steps, giving background threads time, until the condition holds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for a request whose path contains path and whose query or body contains text. */
+    public static void request(String method, String path, String text) throws Exception {
+        until(() -> server.requests().stream().anyMatch(r -> r.method.equals(method) && r.path.contains(path)
+                && (r.query + r.body).contains(text)));
+    }
+
+    /** Calls a method of the shown web frame's "GGAndroid" bridge, as its page would, and runs what it posts. */
+    public static Object js(Activity a, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(find(frame(a).getView(), WebView.class)).getJavascriptInterface("GGAndroid");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                Object result = m.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The number of requests whose query or body contains text. */
+    public static long count(String text) {
+        return server.requests().stream().filter(r -> (r.query + r.body).contains(text)).count();
+    }
+
+    public static void stop() {
+        if (server != null) server.stop();
+        Logger.getInstance().setDebugEnabled(false);
+    }
+}
