@@ -333,8 +333,12 @@ public class TouchHandler {
 			SoundPlayer.pauseHorn();
 		if (state.lastIndex != 0 || state.elapsed != 0 || renderer.running) {
 			// A tap closes the briefing, then the help overlay; after a failure it shows mission
-			// failed at once.
-			if (action == MotionEvent.ACTION_UP) {
+			// failed at once. Only a touch that began here counts, so lifting the finger that
+			// caused a failure leaves its reason shown.
+			if (action == MotionEvent.ACTION_DOWN)
+				downTarget = 0;
+			if (action == MotionEvent.ACTION_UP && downTarget == 0) {
+				downTarget = -1;
 				pressedButton = 0;
 				if (state.lastIndex < 0)
 					state.lastIndex = 0;
@@ -508,10 +512,10 @@ public class TouchHandler {
 		}
 		if (old <= 50 && p > 50 && state.stopIndex > 0) {
 			if (m[7] <= state.stopIndex) {
-				if (m[2] > 0)
-					win();
-				else
+				if (m[2] <= 0)
 					fail();
+				else if (!state.crashed)
+					win();
 			} else if (state.lane == 0 && (renderer.counterW > 5 && (m[0] > 0 || m[1] > 0)
 					|| m[8] > 0 && m[4] == -1)) {
 				fail();

@@ -31,7 +31,7 @@ public class GGAdHeadActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

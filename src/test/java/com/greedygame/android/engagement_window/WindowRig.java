@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,11 @@ import com.greedygame.android.adhead.GGAdHeadActivity;
 import com.greedygame.android.agent.AdAgent;
 import com.greedygame.android.agent.AgentListener;
 import com.greedygame.android.engagement_window.model.EngagementConfig;
+import com.greedygame.android.beacon.BeaconManager;
+import com.greedygame.android.engagement_window.video.VideoFrameCache;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.network.VolleyManager;
+import com.greedygame.android.query.DeathStar;
 import com.peltelix.traindrivingsimulator.R;
 
 import org.json.JSONArray;
@@ -47,9 +51,6 @@ public class WindowRig {
 
     /** Drops the SDK's static singletons, caches and flags, which would keep the context of an earlier test. */
     private static void reset() throws Exception {
-        if (get(VolleyManager.class, "instance") != null) {
-            VolleyManager.getInstance().stop();
-        }
         String p = "com.greedygame.android.";
         for (String name : new String[]{"agent.AgentContext", "agent.AdAgent", "core2.UnitManager", "query.EventDatabase",
                 "query.DeathStar", "beacon.BeaconManager", "tracking.PrefsStore", "network.VolleyManager", "core.DeviceInfo",
@@ -67,10 +68,11 @@ public class WindowRig {
         }
     }
 
-    private static Object get(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
+    /** A field's value; o is the object, or the class for a static field. */
+    public static Object field(Object o, String name) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f.get(o instanceof Class ? null : o);
     }
 
     /** Installs, inits and starts the agent on a fresh host activity; returns once the campaign is ready. */
@@ -160,8 +162,18 @@ public class WindowRig {
         return server.requests().stream().filter(r -> (r.query + r.body).contains(text)).count();
     }
 
-    public static void stop() {
-        if (server != null) server.stop();
+    /** Stops what would run on into the next test: the server, the network queue, the sync timer, beacons, video polls. */
+    public static void stop() throws Exception {
+        server.stop();
         Logger.getInstance().setDebugEnabled(false);
+        VolleyManager.getInstance().stop();
+        Field sync = DeathStar.class.getDeclaredField("initialized");
+        sync.setAccessible(true);
+        sync.set(DeathStar.getInstance(), false);
+        BeaconManager.getInstance().stopAll();
+        for (Object frame : ((Map<?, ?>) field(VideoFrameCache.class, "cache")).values()) {
+            Handler poll = (Handler) field(field(frame, "videoView"), "timerHandler");
+            if (poll != null) poll.getLooper().quit();
+        }
     }
 }

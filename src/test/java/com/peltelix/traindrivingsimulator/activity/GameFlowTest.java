@@ -83,6 +83,7 @@ public class GameFlowTest {
     public void routeAndTrainChoicesReachTheRunAndTrainsUnlockEveryFiveChallenges() throws Exception {
         g.menu();
         g.tap(512, 248);
+        assertEquals("the box marks the current route", 2, g.r.touchHandler.pressedButton);
         g.tap(776, 260);
         assertEquals(2, g.s.trackIndex);
         assertEquals("the box marks tile 2", 4, g.r.touchHandler.pressedButton);

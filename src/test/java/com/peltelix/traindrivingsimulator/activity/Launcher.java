@@ -122,7 +122,7 @@ public class Launcher {
         switch (w[0]) {
             case "wait":
                 advance(Long.parseLong(w[1]));
-                return "ok wait " + w[1] + " clock=" + SystemClock.uptimeMillis();
+                return "ok wait " + w[1];
             case "tap":
                 touch(MotionEvent.ACTION_DOWN, w);
                 touch(MotionEvent.ACTION_UP, w);

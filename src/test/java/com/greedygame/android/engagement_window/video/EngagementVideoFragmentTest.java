@@ -24,18 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h512dp-land")
 public class EngagementVideoFragmentTest {
     static final String URL = "http://api.adsdk.example/videos/promo.mp4";
-    static final String T = "http://api.adsdk.example/t/";
-    /** A video frame with trackers, a skip after 25% and its next frame at the midpoint. */
-    static final String FRAMES = "[{id:'v',type:'video',url:'" + URL + "',properties:{video:{skip:true,progress:'25%'}},"
-            + "resources:[{kind:'midpoint',urls:['" + T + "mid']},{kind:'mute',urls:['" + T + "mute']},"
-            + "{kind:'launch',urls:['" + T + "launch']}],"
-            + "next:{id:'end',launch_mode:{type:'midpoint'}}},{id:'end',type:'web',url:'http://api.adsdk.example/pages/end.html'}]";
     private VideoFrame frame;
     private EngagementVideoView video;
     private ShadowVideoView player;
@@ -47,14 +39,8 @@ public class EngagementVideoFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private View view(String name) throws Exception {
@@ -87,9 +73,9 @@ public class EngagementVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Jobs 3 and 4: the campaign's video, reached from the web frame, plays its downloaded file with its options. */
+    /** Jobs 3 and 4: the campaign's video, reached from the web frame, plays its downloaded file with its options and trackers. */
     @Test
-    public void campaignVideoPlaysItsFileWithCountdownSkipMuteAndReplayAndHandsItsActionToTheGame() throws Exception {
+    public void campaignVideoPlaysItsFileWithCountdownSkipMuteTrackersAndReplayAndHandsItsActionToTheGame() throws Exception {
         Activity a = open().get();
         js(a, "nextFrame");
         bind(a);
@@ -104,26 +90,31 @@ public class EngagementVideoFragmentTest {
         assertEquals(View.VISIBLE, view("loadingSpinner").getVisibility());
         at(3000);
         assertEquals(View.VISIBLE, view("skipButton").getVisibility());
+        request("GET", "/trackers/firstQuartile", "track_event=firstQuartile");
         view("muteButton").performClick();
         assertTrue(view("muteButton").isSelected());
+        request("GET", "/trackers/mute", "track_event=mute");
 
         player.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals("[float-1711:reward]", actions.toString());
-        assertTrue(a.isFinishing());
+        request("GET", "/trackers/complete", "track_event=complete");
+        request("GET", "/trackers/close", "track_event=close");
+        assertTrue(frame(a) instanceof EngagementFragment);
         assertTrue(((CircleProgressView) view("progressTimeline")).isReplaying());
         view("progressTimeline").performClick();
         assertEquals("PLAYING", field(video, "state").toString());
     }
 
-    /** Job 3: trackers are requested, the skip delay is a percent of the duration, the window moves on at the named placement. */
+    /** The skip delay is a percent of the duration; a quartile placement moves the window on, with the launch tracker. */
     @Test
-    public void videoRequestsTrackersAndMovesToTheNextFrameAtItsPlacement() throws Exception {
-        Activity a = open("float-v", FRAMES).get();
+    public void percentSkipDelayAndAQuartilePlacementMoveTheWindowOn() throws Exception {
+        String t = "http://api.adsdk.example/t/";
+        Activity a = open("float-v", "[{id:'v',type:'video',url:'" + URL + "',properties:{video:{skip:true,progress:'25%'}},"
+                + "resources:[{kind:'midpoint',urls:['" + t + "mid']},{kind:'launch',urls:['" + t + "launch']}],"
+                + "next:{id:'end',launch_mode:{type:'midpoint'}}},{id:'end',type:'web',url:'http://api.adsdk.example/pages/end.html'}]").get();
         bind(a);
         at(1000);
         assertEquals("Skip in 1", text("skipCountdownLabel"));
-        view("muteButton").performClick();
-        request("GET", "/t/mute", "track_event=mute");
         at(4000);
         assertTrue(frame(a) instanceof EngagementFragment);
         request("GET", "/t/mid", "track_event=midpoint");

@@ -32,7 +32,7 @@ public class EngagementFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 
@@ -54,6 +54,7 @@ public class EngagementFragmentTest {
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         request("POST", "/events", "\"gg_adclick\"");
+        request("POST", "/events", "\"gg_adinit\"");
         assertEquals(1, count("\"gg_adinit\""));
 
         js(a, "actionPerformed", "coins");
