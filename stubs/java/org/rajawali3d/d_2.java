@@ -130,40 +130,8 @@ public class d_2 {
         return z;
     }
 
-    public double getRotX() {
-        return rotX;
-    }
-
-    public double getRotY() {
-        return rotY;
-    }
-
-    public double getRotZ() {
-        return rotZ;
-    }
-
-    public double getScaleX() {
-        return scaleX;
-    }
-
-    public double getScaleY() {
-        return scaleY;
-    }
-
-    public double getScaleZ() {
-        return scaleZ;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isDoubleSided() {
-        return doubleSided;
-    }
-
-    public boolean isTransparent() {
-        return transparent;
     }
 
     public int getColor() {
@@ -176,13 +144,5 @@ public class d_2 {
 
     public List<d_2> getChildren() {
         return children;
-    }
-
-    public int getNumVertices() {
-        return vertices.length / 3;
-    }
-
-    public int getNumFaces() {
-        return indices.length / 3;
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for the Rajawali 3D engine's Camera (obfuscated names as the game calls them, and the
-// plain setPosition/setLookAt); it keeps position, look-at point, far plane and field of view.
+// plain setPosition/setLookAt); it keeps position, look-at point and far plane.
 package org.rajawali3d.cameras;
 
 public class Camera {
     private double x, y, z;
     private double lookAtX, lookAtY, lookAtZ;
     private double farPlane = 120;
-    private double fieldOfView = 45;
 
     /** setPosition */
     public void a(double x, double y, double z) {
@@ -30,15 +29,6 @@ public class Camera {
         this.farPlane = farPlane;
     }
 
-    /** vertical field of view, in degrees */
-    public void setFieldOfView(double fieldOfView) {
-        this.fieldOfView = fieldOfView;
-    }
-
-    public double getFieldOfView() {
-        return fieldOfView;
-    }
-
     public double getX() {
         return x;
     }
@@ -49,21 +39,5 @@ public class Camera {
 
     public double getZ() {
         return z;
-    }
-
-    public double getLookAtX() {
-        return lookAtX;
-    }
-
-    public double getLookAtY() {
-        return lookAtY;
-    }
-
-    public double getLookAtZ() {
-        return lookAtZ;
-    }
-
-    public double getFarPlane() {
-        return farPlane;
     }
 }

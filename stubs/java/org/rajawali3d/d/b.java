@@ -23,15 +23,7 @@ public class b {
         this.power = power;
     }
 
-    public double[] getDirection() {
-        return direction;
-    }
-
     public float[] getColor() {
         return color;
-    }
-
-    public float getPower() {
-        return power;
     }
 }

@@ -24,8 +24,4 @@ public class b_2 {
     public List<ATexture> getTextures() {
         return textures;
     }
-
-    public float getColorInfluence() {
-        return colorInfluence;
-    }
 }

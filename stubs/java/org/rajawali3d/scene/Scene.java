@@ -30,12 +30,4 @@ public class Scene {
     public List<d_2> getChildren() {
         return children;
     }
-
-    public List<org.rajawali3d.d.b> getLights() {
-        return lights;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
 }

@@ -21,8 +21,4 @@ public abstract class ATexture {
     public Bitmap getBitmap() {
         return bitmap;
     }
-
-    public String getTextureName() {
-        return name;
-    }
 }

@@ -87,20 +87,21 @@ final class EngagementVideoView extends VideoView implements VideoListener {
     }
 
     /**
-     * Assumes onPrepared has already stored mediaPlayer; called before preparation, mediaPlayer is
-     * still null. The flag is stored first so onPrepared can reapply it.
+     * The flag is stored first so onPrepared can reapply it when called before preparation.
      */
     void setMuted(boolean muted) {
         this.muted = muted;
         if (muted) {
             logger.info("[4.8.1] Video muted");
-            mediaPlayer.setVolume(0.0f, 0.0f);
+            if (mediaPlayer != null)
+                mediaPlayer.setVolume(0.0f, 0.0f);
             for (VideoEventCallback listener : listeners) {
                 listener.onMuted();
             }
         } else {
             logger.info("[4.8.1] Video unmuted");
-            mediaPlayer.setVolume(1.0f, 1.0f);
+            if (mediaPlayer != null)
+                mediaPlayer.setVolume(1.0f, 1.0f);
             for (VideoEventCallback listener : listeners) {
                 listener.onUnmuted();
             }

@@ -152,8 +152,9 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
     }
 
     /**
-     * Turns on every control. The controlsShown argument is not read; the progress bar and title
-     * are shown only when the display options ask for them.
+     * Turns on every control; the skip button only once playback has started, so it cannot skip
+     * before its delay. The progress bar and title are shown only when the display options ask for
+     * them.
      */
     private void updateControls(boolean controlsShown) {
         ExtendedExtras extendedExtras = (ExtendedExtras) ad.getExtras();
@@ -166,7 +167,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
             titleLabel.setVisibility(VISIBLE);
         }
         progressTimeline.setVisibility(VISIBLE);
-        skipButton.setVisibility(VISIBLE);
+        skipButton.setVisibility(controlsShown ? VISIBLE : GONE);
         skipCountdownLabel.setVisibility(VISIBLE);
     }
 
