@@ -61,6 +61,10 @@ public class EngagementVideoFragmentTest {
         until(() -> field(video, "timerHandler") != null);
         ((Handler) field(video, "timerHandler")).getLooper().quit();
         player = shadowOf(video);
+        // Before the player is ready, skip is hidden and mute is only remembered.
+        assertEquals(View.GONE, view("skipButton").getVisibility());
+        view("muteButton").performClick();
+        view("muteButton").performClick();
         player.getOnPreparedListener().onPrepared(new MediaPlayer());
         player.setDuration(8000);
         at(0);
