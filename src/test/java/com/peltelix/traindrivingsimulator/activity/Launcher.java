@@ -3,6 +3,7 @@ package com.peltelix.traindrivingsimulator.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,6 +85,7 @@ public class Launcher {
 
     private final List<Entry> stack = new ArrayList<Entry>();
     private long downTime;
+    private AlertDialog lastDialog;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Launcher.class);
@@ -252,6 +255,11 @@ public class Launcher {
     /** Runs what is due, starts the app's own activities the app asked for, drops finished ones. */
     private void settle() {
         ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("dialog: " + shadowOf(dialog).getTitle());
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println(describe(intent));
