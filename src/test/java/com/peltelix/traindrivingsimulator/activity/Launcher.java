@@ -86,6 +86,7 @@ public class Launcher {
     private final List<Entry> stack = new ArrayList<Entry>();
     private long downTime;
     private AlertDialog lastDialog;
+    private int broadcastsSeen;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Launcher.class);
@@ -161,6 +162,15 @@ public class Launcher {
                 return state();
             case "js":
                 return js(w);
+            case "broadcast":
+                // broadcast ACTION [KEY=VALUE...]: as another app or the store would send it
+                Intent broadcast = new Intent(w[1]);
+                for (int i = 2; i < w.length; i++) {
+                    broadcast.putExtra(w[i].substring(0, w[i].indexOf('=')), w[i].substring(w[i].indexOf('=') + 1));
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+                advance(2 * FRAME);
+                return "ok broadcast " + w[1];
             default:
                 return "error: unknown command " + w[0];
         }
@@ -255,6 +265,11 @@ public class Launcher {
     /** Runs what is due, starts the app's own activities the app asked for, drops finished ones. */
     private void settle() {
         ShadowLooper.idleMainLooper();
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
+            Intent sent = broadcasts.get(broadcastsSeen);
+            System.out.println("broadcast: " + sent.getAction() + " " + sent.getExtras());
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
