@@ -1,21 +1,15 @@
 // Stand-in for the Rajawali 3D engine's Camera (obfuscated names as the game calls them, and the
-// plain setPosition/setLookAt); it keeps position, look-at point and far plane.
+// plain setPosition/setLookAt); a scene object that also keeps its look-at point and far plane.
 package org.rajawali3d.cameras;
 
-public class Camera {
-    private double x, y, z;
+import org.rajawali3d.d_2;
+
+public class Camera extends d_2 {
     private double lookAtX, lookAtY, lookAtZ;
     private double farPlane = 120;
 
-    /** setPosition */
-    public void a(double x, double y, double z) {
-        setPosition(x, y, z);
-    }
-
     public void setPosition(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        a(x, y, z);
     }
 
     public void setLookAt(double x, double y, double z) {
@@ -27,17 +21,5 @@ public class Camera {
     /** setFarPlane */
     public void d(double farPlane) {
         this.farPlane = farPlane;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 }
