@@ -28,8 +28,9 @@ import java.util.List;
  * Answers by Host and path. Files are served from stubs/data/HOST/PATH (the system property
  * stubs.data can name another folder); GET /v1.6/SESSION/init answers the campaign in
  * api.adsdk.example/v1.6/init.json; the push backend keeps the posted token; every other ad host
- * path (events, beacon, deathstar, trackers, redirects) answers {}. One line per request goes to
- * standard output, prefixed "server: ".
+ * path (events, beacon, deathstar, trackers, redirects) answers {}, but a GET for a file (a name with
+ * an extension) that the folder does not hold answers 404, as a file server does. One line per
+ * request goes to standard output, prefixed "server: ".
  */
 public class StubServer {
 
@@ -123,10 +124,10 @@ public class StubServer {
                         Files.readAllBytes(new File(data, AD_HOST + "/v1.6/init.json").toPath()));
             } else if (!path.contains("..") && file.isFile()) {
                 send(exchange, 200, contentType(path), Files.readAllBytes(file.toPath()));
-            } else if (host.equals(AD_HOST)) {
+            } else if (host.equals(AD_HOST) && !(request.method.equals("GET") && path.matches(".*/[^/]+\\.\\w+"))) {
                 send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, "text/plain", new byte[0]);
+                send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             exchange.close();

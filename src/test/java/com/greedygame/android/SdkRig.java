@@ -131,9 +131,9 @@ public final class SdkRig {
     }
 
     /** Rows of an eventlog query, each as its columns joined by spaces. */
-    public static List<String> rows(String sql) {
+    public static List<String> rows(String sql, String... args) {
         List<String> rows = new ArrayList<String>();
-        try (Cursor c = EventDatabase.getInstance().getReadableDatabase().rawQuery(sql, null)) {
+        try (Cursor c = EventDatabase.getInstance().getReadableDatabase().rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 StringBuilder row = new StringBuilder();
                 for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? "" : " ").append(c.getString(i));

@@ -20,8 +20,9 @@ class BannerCache {
             Logger.getInstance().info("[" + "0.5.0" + "]Creating new Banner content for unit id : " + unitId);
             content = EventDatabase.getInstance().getBannerContent(unitId);
             // A unit without stored content is not cached, so it is looked up again next time.
-            if (content != null)
+            if (content != null) {
                 cache.put(unitId, content);
+            }
 
         }
         return content;

@@ -341,9 +341,7 @@ public class DeviceInfo {
                     for (InetAddress addr : addrs) {
                         if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
                             ipString4 = addr.getHostAddress().toUpperCase();
-                        }
-
-                        else if (!addr.isLoopbackAddress() && ipString4 == null) {
+                        } else if (!addr.isLoopbackAddress() && ipString4 == null) {
                             ipString4 = addr.getHostAddress().toUpperCase();
                             boolean isIPv4 = Integer.parseInt(String.valueOf(ipString4.indexOf('%'))) < 0;
 

@@ -172,7 +172,7 @@ public class InitRequest extends BaseRequest {
 
 				// Expiry, priority and offline flag come from the parsed result, so they fall back
 				// to its defaults.
-				UnitManager.getInstance().setUnit(unit + "-" + json.optString("random"), result.getTimestamp(), result.getErrorCode(),
+				UnitManager.getInstance().setUnit(unit, result.getTimestamp(), result.getErrorCode(),
 						result.isEnabled());
 
 				UnitManager.getInstance().setEngagementUnits(result.getItems());

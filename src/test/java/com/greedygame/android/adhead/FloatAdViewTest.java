@@ -95,7 +95,7 @@ public class FloatAdViewTest {
         assertEquals(link, intent.getDataString());
         SdkRig.await("gg_adclick", () -> SdkRig.requests(server, "/v1.6/1/events").size() == 2);
         JSONObject click = new JSONObject(SdkRig.requests(server, "/v1.6/1/events").get(1).body);
-        assertEquals("gg_adclick float-1711 5001-r42-r42", click.getString("event") + " "
+        assertEquals("gg_adclick float-1711 5001-r42", click.getString("event") + " "
                 + click.getString("unit_id") + " " + click.getString("theme_id"));
     }
 

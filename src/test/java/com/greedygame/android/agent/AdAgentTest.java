@@ -110,9 +110,8 @@ public class AdAgentTest {
     }
 
     @Test
-    public void campaignWithoutDashOrSyncBoundsIsServedAndSynced() throws Exception {
-        JSONObject campaign = SdkRig.campaign().put("campaign_id", "5001")
-                .put("deathstar", new JSONObject().put("ds_type", 0).put("batchsize", 1));
+    public void campaignWithoutSyncBoundsIsServedAndSynced() throws Exception {
+        JSONObject campaign = SdkRig.campaign().put("deathstar", new JSONObject().put("ds_type", 0).put("batchsize", 1));
         server = SdkRig.serve("v1.6/init.json", campaign.toString());
         SdkRig.Calls calls = SdkRig.startAgent();
         assertTrue(calls.calls.contains("available"));

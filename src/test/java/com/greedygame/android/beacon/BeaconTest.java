@@ -52,7 +52,7 @@ public class BeaconTest {
         for (StubServer.Request r : SdkRig.requests(server, "/b/")) bodies[r.path.charAt(3) - '1'] = r.body;
         assertEquals(Arrays.asList("{}", "{}", null), Arrays.asList(bodies).subList(1, 4));
         JSONObject options = new JSONObject(new JSONObject(bodies[0]).getString("beacons"));
-        assertEquals("1 SessionBeacon 5001-r42-r42", options.getString("bid") + " " + options.getString("btype")
+        assertEquals("1 SessionBeacon 5001-r42", options.getString("bid") + " " + options.getString("btype")
                 + " " + options.getString("theme_id"));
     }
 }

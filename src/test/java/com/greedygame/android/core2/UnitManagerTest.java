@@ -44,12 +44,12 @@ public class UnitManagerTest {
     public void cachedOfflineCampaignIsServedWhenTheServerHasNone() throws Exception {
         server = StubServer.start().useAsProxy();
         SdkRig.startAgent();
-        assertEquals(Collections.singletonList("5001 r42-r42 1 1"),
+        assertEquals(Collections.singletonList("5001 r42 1 1"),
                 SdkRig.rows("SELECT theme_id, random_id, offline, priority FROM themes"));
         SdkRig.Calls calls = restartWithoutCampaign();
         assertEquals(Collections.singletonList("available"), calls.calls.subList(1, calls.calls.size()));
         assertTrue(new File(calls.agent.getNativeUnitPathById("unit-1923")).isFile());
-        assertEquals("5001-r42-r42", UnitManager.getInstance().getCurrentUnit());
+        assertEquals("5001-r42", UnitManager.getInstance().getCurrentUnit());
     }
 
     @Test

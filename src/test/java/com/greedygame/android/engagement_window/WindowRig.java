@@ -1,5 +1,6 @@
 package com.greedygame.android.engagement_window;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.greedygame.android.SdkRig;
 import com.greedygame.android.adhead.FloatAdView;
 import com.greedygame.android.adhead.FrameConfigCache;
 import com.greedygame.android.adhead.FrameConfigParser;
 import com.greedygame.android.adhead.GGAdHeadActivity;
-import com.greedygame.android.agent.AdAgent;
-import com.greedygame.android.agent.AgentListener;
 import com.greedygame.android.engagement_window.model.EngagementConfig;
 import com.greedygame.android.beacon.BeaconManager;
 import com.greedygame.android.engagement_window.video.VideoFrameCache;
@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,26 +46,6 @@ public class WindowRig {
     public static StubServer server;
     public static Activity host;
     public static final List<String> actions = new ArrayList<>();
-    private static boolean available;
-
-    /** Drops the SDK's static singletons, caches and flags, which would keep the context of an earlier test. */
-    private static void reset() throws Exception {
-        String p = "com.greedygame.android.";
-        for (String name : new String[]{"agent.AgentContext", "agent.AdAgent", "core2.UnitManager", "query.EventDatabase",
-                "query.DeathStar", "beacon.BeaconManager", "tracking.PrefsStore", "network.VolleyManager", "core.DeviceInfo",
-                "core.DeviceInfo2", "core2.CommandHandler", "core2.PermissionManager", "engagement_window.web.WebFrameFactory",
-                "engagement_window.video.VideoFrameCache", "adhead.FrameConfigCache", "adhead.BannerCache"}) {
-            Class<?> c = Class.forName(p + name);
-            for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-                f.setAccessible(true);
-                Object v = f.get(null);
-                if (v instanceof Map) ((Map<?, ?>) v).clear();
-                else if (v instanceof Boolean) f.set(null, false);
-                else if (f.getType() == c) f.set(null, null);
-            }
-        }
-    }
 
     /** A field's value; o is the object, or the class for a static field. */
     public static Object field(Object o, String name) throws Exception {
@@ -77,21 +56,13 @@ public class WindowRig {
 
     /** Installs, inits and starts the agent on a fresh host activity; returns once the campaign is ready. */
     public static void startSdk() throws Exception {
-        reset();
+        SdkRig.reset();
         actions.clear();
-        available = false;
         server = StubServer.start().useAsProxy();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdAgent agent = AdAgent.install(host, new AgentListener() {
-            public void onAvailable() { available = true; }
-            public void onUnavailable() { }
-            public void onProgress(int percent) { }
-            public void onPermissionsUnavailable(ArrayList<String> permissions) { }
-        });
-        agent.setActionListener((unit, action) -> actions.add(unit + ":" + action));
-        agent.init(host, false);
-        agent.startSession();
-        until(() -> available);
+        SdkRig.Calls calls = SdkRig.startAgent();
+        assertTrue(calls.calls.contains("available"));
+        host = calls.activity;
+        calls.agent.setActionListener((unit, action) -> actions.add(unit + ":" + action));
     }
 
     /** Shows the float ad on the host, taps it and builds the activity it starts. */

@@ -79,7 +79,8 @@ public class EventLogTest {
         long before = System.currentTimeMillis();
         EventRecorder.getInstance().reportFloatAdEvent(EventType.GG_ADOPEN, "float-1711");
         SdkRig.await("a batch", () -> !SdkRig.requests(server, "/v1.6/1/deathstar").isEmpty());
-        SdkRig.await("the batch marked synced", () -> rowsAre("SELECT count(*) FROM eventlog WHERE synced_at >= " + before, "4"));
+        SdkRig.await("the batch marked synced", () -> SdkRig.rows("SELECT count(*) FROM eventlog WHERE synced_at >= ?",
+                String.valueOf(before)).equals(Arrays.asList("4")));
         JSONArray batch = new JSONArray(new JSONObject(SdkRig.requests(server, "/v1.6/1/deathstar").get(0).body).getString("deathstar"));
         assertEquals(4, batch.length());
         JSONObject first = batch.getJSONObject(0);

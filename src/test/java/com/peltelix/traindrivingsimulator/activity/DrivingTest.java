@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.d_2;
@@ -18,17 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrivingTest {
-    private GameRig g;
+    @Rule
+    public AppRig g = new AppRig();
 
     @Before
     public void setUp() throws Exception {
-        g = new GameRig();
+        g.start();
         g.menu();
-    }
-
-    @After
-    public void tearDown() {
-        g.stop();
     }
 
     @Test
@@ -51,9 +47,9 @@ public class DrivingTest {
         assertEquals(g.r.position - p, g.s.distance - d, 0.01);
         assertEquals(g.r.position - p, g.r.speed - odometer, 0.01);
         g.touch(MotionEvent.ACTION_DOWN, 150, 90);
-        assertTrue(g.r.touchHandler.pressedButton == 1 && g.s.stepCount == 1 && GameRig.playing("hornSound"));
+        assertTrue(g.r.touchHandler.pressedButton == 1 && g.s.stepCount == 1 && AppRig.playing("hornSound"));
         g.touch(MotionEvent.ACTION_UP, 150, 90);
-        assertTrue(g.r.touchHandler.pressedButton == 0 && !GameRig.playing("hornSound"));
+        assertTrue(g.r.touchHandler.pressedButton == 0 && !AppRig.playing("hornSound"));
 
         g.r.position = -310;
         g.r.touchHandler.offset = 0;
@@ -70,7 +66,7 @@ public class DrivingTest {
             double dz = tile.getZ() - z;
             assertTrue("track tiles move with the train: " + dz, dz >= 0 && dz < 10 || dz < -440);
             wrapped |= dz < 0;
-            boolean warning = GameRig.playing("cheerSound");
+            boolean warning = AppRig.playing("cheerSound");
             assertTrue("the station warning in its window", g.r.position > -300 || !warning);
             warned |= warning;
         }

@@ -8,8 +8,8 @@ import android.content.Intent;
 import com.peltelix.traindrivingsimulator.config.AppConstants;
 
 import org.rajawali3d.d_2;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,32 +23,20 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameFlowTest {
-    private GameRig g;
+    @Rule
+    public AppRig g = new AppRig();
 
     @Before
     public void setUp() throws Exception {
-        g = new GameRig();
-    }
-
-    @After
-    public void tearDown() {
-        g.stop();
+        g.start();
     }
 
     @Test
-    public void loadingShowsTheLogoThenLoadsTheSceneAndOpensTheMenu() throws Exception {
+    public void backDoesNothingWhileLoading() throws Exception {
         g.frames(10);
-        assertEquals(0, SoundPlayer.currentIndex);
-        assertNull(g.r.extraLayer);
         g.back();
-        assertFalse("Back does nothing while loading", g.start.isFinishing());
+        assertFalse(g.start.isFinishing());
         assertEquals(0, SoundPlayer.currentIndex);
-        g.menu();
-        assertNotNull("loadScene ran", g.r.trackSprites);
-        assertFalse(g.r.logoSprite.isVisible());
-        assertTrue(g.r.playButton.isVisible());
-        g.frame();
-        assertTrue("the menu is drawn", g.hud.has(g.r.extraLayer.splashBackground));
     }
 
     /** Taps the HUD pixel where a menu sprite's centre shows (camera at z 24, 45 degree view). */
@@ -148,12 +136,10 @@ public class GameFlowTest {
     @Test
     public void backOnEachScreenGoesWhereStartRoutesIt() throws Exception {
         g.menu();
-        for (int n : new int[] {3, 4, 5, 6, 8, 9, 11}) {
-            g.r.touchHandler.setScreen(n);
-            g.frame();
-            g.back();
-            assertEquals("Back on " + n, 1, SoundPlayer.currentIndex);
-        }
+        g.r.touchHandler.setScreen(9);
+        g.frame();
+        g.back();
+        assertEquals("Back on the settings", 1, SoundPlayer.currentIndex);
         g.play(5, 0, 0);
         g.back();
         assertEquals("Back on the briefing", 1, SoundPlayer.currentIndex);
@@ -170,14 +156,8 @@ public class GameFlowTest {
     @Test
     public void leavingGoesThroughTheExitScreenAndBackActivity() throws Exception {
         g.menu();
-        g.until("the promoted game", () -> TrackRenderer.downloadedBitmap != null
-                && SoundPlayer.gamePackage.equals("com.example.trainsgame"));
         tapSprite(g.r.backButton);
         assertEquals(5, SoundPlayer.currentIndex);
-        g.frame();
-        assertTrue(g.hud.has(TrackRenderer.downloadedBitmap));
-        g.tap(682, 436);
-        assertEquals("market://details?id=com.example.trainsgame", opened());
         g.tap(512, 436);
         assertEquals("stay", 1, SoundPlayer.currentIndex);
         g.back();

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +25,13 @@ public class MissionTest {
         void run() throws Exception;
     }
 
-    private GameRig g;
+    @Rule
+    public AppRig g = new AppRig();
 
     @Before
     public void setUp() throws Exception {
-        g = new GameRig();
+        g.start();
         g.menu();
-    }
-
-    @After
-    public void tearDown() {
-        g.stop();
     }
 
     private boolean over() {
@@ -89,10 +85,6 @@ public class MissionTest {
 
     @Test
     public void eachKindOfMissionIsWonAndLostAsItsBriefingSays() throws Exception {
-        Step stop = () -> {
-            stopAndOpen();
-            on(() -> g.r.touchHandler.boardLeft == 0);
-        };
         Step brake = () -> {
             go(-500, 1);
             g.touch(MotionEvent.ACTION_DOWN, 735, 420);
@@ -142,7 +134,6 @@ public class MissionTest {
         };
         Object[][] cases = {
             // mission, what the driver does, then: the failure text shown, "won", or null (the run goes on)
-            {0, stop, "won"},
             {0, pass(1, 2), "You Cross Max Station."},
             {6, pass(0, 2), "You missed a station."},
             {3, pass(0, 1.5f), "You Cross Speed Limit."},

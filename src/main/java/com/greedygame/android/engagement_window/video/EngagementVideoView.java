@@ -93,15 +93,17 @@ final class EngagementVideoView extends VideoView implements VideoListener {
         this.muted = muted;
         if (muted) {
             logger.info("[4.8.1] Video muted");
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
                 mediaPlayer.setVolume(0.0f, 0.0f);
+            }
             for (VideoEventCallback listener : listeners) {
                 listener.onMuted();
             }
         } else {
             logger.info("[4.8.1] Video unmuted");
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
                 mediaPlayer.setVolume(1.0f, 1.0f);
+            }
             for (VideoEventCallback listener : listeners) {
                 listener.onUnmuted();
             }

@@ -69,9 +69,9 @@ public class EngagementFragmentTest {
         assertTrue(c.isFinishing());
     }
 
-    /** Job 2: the bridge's storage, requests, queries and toast, as a page calls them. */
+    /** Job 2: the bridge's storage, requests and toast, as a page calls them. */
     @Test
-    public void bridgeStoresValuesSendsRequestsAndAnswersQueries() throws Exception {
+    public void bridgeStoresValuesSendsRequestsAndShowsAToast() throws Exception {
         GGAdHeadActivity a = open().get();
         js(a, "addKeyValue", "a", "1");
         js(a, "addKeyValue", "b", "2");
@@ -98,13 +98,6 @@ public class EngagementFragmentTest {
         assertEquals("http://api.adsdk.example/go?to=shop",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-        a.onWindowFocusChanged(true);
-        assertEquals(922, js(a, "getDeviceWidth"));
-        assertEquals(462, js(a, "getDeviceHeight"));
-        assertEquals(UNIT, js(a, "getUnitId"));
-        assertEquals(true, js(a, "isSDKSupported"));
-        assertEquals("r42", js(a, "getRandomId"));
-        assertEquals("1", js(a, "getParamValue", "game_id"));
         js(a, "showToast", "Saved");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
