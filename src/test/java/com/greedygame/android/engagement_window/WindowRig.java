@@ -18,11 +18,8 @@ import com.greedygame.android.adhead.FrameConfigCache;
 import com.greedygame.android.adhead.FrameConfigParser;
 import com.greedygame.android.adhead.GGAdHeadActivity;
 import com.greedygame.android.engagement_window.model.EngagementConfig;
-import com.greedygame.android.beacon.BeaconManager;
 import com.greedygame.android.engagement_window.video.VideoFrameCache;
 import com.greedygame.android.logging.Logger;
-import com.greedygame.android.network.VolleyManager;
-import com.greedygame.android.query.DeathStar;
 import com.peltelix.traindrivingsimulator.R;
 
 import org.json.JSONArray;
@@ -137,14 +134,10 @@ public class WindowRig {
     public static void stop() throws Exception {
         server.stop();
         Logger.getInstance().setDebugEnabled(false);
-        VolleyManager.getInstance().stop();
-        Field sync = DeathStar.class.getDeclaredField("initialized");
-        sync.setAccessible(true);
-        sync.set(DeathStar.getInstance(), false);
-        BeaconManager.getInstance().stopAll();
         for (Object frame : ((Map<?, ?>) field(VideoFrameCache.class, "cache")).values()) {
             Handler poll = (Handler) field(field(frame, "videoView"), "timerHandler");
             if (poll != null) poll.getLooper().quit();
         }
+        SdkRig.reset();
     }
 }
