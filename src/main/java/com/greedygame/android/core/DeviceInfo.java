@@ -135,7 +135,12 @@ public class DeviceInfo {
             if (permissionManager.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = getTelephonyManager();
                 if (telephonyManager != null) {
-                    deviceId = telephonyManager.getDeviceId();
+                    try {
+                        deviceId = telephonyManager.getDeviceId();
+                    } catch (SecurityException securityException) {
+                        // From API 29 the device id needs a permission that apps cannot hold.
+                        Logger.getInstance().logError("[3.2.2] Security Exception in reading the device id", securityException);
+                    }
                     cache.put("deviceid", deviceId);
                 }
             }
@@ -249,8 +254,10 @@ public class DeviceInfo {
                 PrefsStore storage_run = PrefsStore.getInstance();
                 if (adv_id != null) {
                     storage_run.saveString("adv_id", adv_id);
-                    cache.put("advid", adv_id);
-                    advertisingId = adv_id;
+                    synchronized (DeviceInfo.this) {
+                        cache.put("advid", adv_id);
+                        advertisingId = adv_id;
+                    }
                     Logger.getInstance().debug("[3.2.3] Advertiser ID : " + adv_id + " storage : " + storage_run.getString("adv_id", ""));
                 } else {
                     Logger.getInstance().debug("[3.2.3] Advertiser ID Not Found: ");
@@ -372,7 +379,12 @@ public class DeviceInfo {
                 if (connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                     connection_type = "-1";
                 } else {
-                    connection_type = telephonyManager.getNetworkType() + "";
+                    try {
+                        connection_type = telephonyManager.getNetworkType() + "";
+                    } catch (SecurityException securityException) {
+                        // From API 30 the network type needs READ_PHONE_STATE.
+                        Logger.getInstance().logError("[3.2.6] Security Exception in reading the network type", securityException);
+                    }
                 }
             }
         }
@@ -429,7 +441,7 @@ public class DeviceInfo {
         return DisplayUtils.screenWidth + "," + DisplayUtils.screenHeight;
     }
 
-    public String getCachedValue(String key) {
+    public synchronized String getCachedValue(String key) {
         return cache.get(key);
     }
 

@@ -114,10 +114,10 @@ public class EventDatabase extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 Logger.getInstance().logError("[11.4.12] exception Retrieving float unit:" + unitId, e);
             }
-            cursor.close();
             bannerContent = new BannerContent(unitId ,json);
 
         }
+        cursor.close();
         return bannerContent;
     }
     public JSONObject getFloatJson(String unitId) {
@@ -127,7 +127,6 @@ public class EventDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         JSONObject json = null;
-        // An empty result leaves the cursor open.
         if (cursor.getCount() != 0) {
             try {
                 cursor.moveToFirst();
@@ -135,8 +134,8 @@ public class EventDatabase extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 Logger.getInstance().logError("[11.4.12] exception Retrieving float unit:" + unitId, e);
             }
-            cursor.close();
         }
+        cursor.close();
         return json;
     }
 
@@ -296,8 +295,8 @@ public class EventDatabase extends SQLiteOpenHelper {
             // Dependent float ads are removed before the theme row.
             getWritableDatabase().execSQL(SqlQueries.deleteFloatAdsByTheme(theme_idc));
             executeInTransaction(SqlQueries.deleteThemeById(cursor.getInt(cursor.getColumnIndex("_id"))));
-            cursor.close();
         }
+        cursor.close();
     }
 
     public ArrayList<EventRecord> getExpiredThemes(long currentTime) {
@@ -364,14 +363,14 @@ public class EventDatabase extends SQLiteOpenHelper {
         String query = SqlQueries.selectNextOfflineTheme();
         Cursor cursor = db.rawQuery(query, null);
         String theme_id =null;
-        // Returns null when there is no offline theme; the cursor stays open then.
+        // Returns null when there is no offline theme.
         if (cursor.getCount() != 0) {
             Logger.getInstance().debug("[11.4.12]retrieving offline theme");
             cursor.moveToFirst();
             theme_id = cursor.getString(cursor.getColumnIndex("theme_id")) + "-"
                     + cursor.getString(cursor.getColumnIndex("random_id"));
-            cursor.close();
         }
+        cursor.close();
         return theme_id;
     }
     @Override

@@ -203,11 +203,15 @@ public class FileUtils {
         byte[] buffer = new byte[4096];
 
         Logger.getInstance().info("[12.2.5] Saving file " + path + " with length " + response.length);
-        // The streams are closed only on the paths below, so an IOException while writing leaves
-        // output open.
-        while ((readLength = inputStream.read(buffer)) != -1) {
-            totalReadLength += readLength;
-            output.write(buffer, 0, readLength);
+        // An IOException while writing closes output before it is passed on.
+        try {
+            while ((readLength = inputStream.read(buffer)) != -1) {
+                totalReadLength += readLength;
+                output.write(buffer, 0, readLength);
+            }
+        } catch (IOException e) {
+            output.close();
+            throw e;
         }
 
         if (acceptedFileLength != totalReadLength) {
@@ -282,8 +286,7 @@ public class FileUtils {
      * @throws IOException
      */
     public static String readFileToString(String filePath) throws IOException {
-        // Line breaks are dropped: lines are joined with nothing between them, and newLine is
-        // never added.
+        // Each line is followed by the platform line separator.
         BufferedReader reader = new BufferedReader(new FileReader(filePath));
         StringBuilder out = new StringBuilder();
         String newLine = System.getProperty("line.separator");
@@ -291,7 +294,7 @@ public class FileUtils {
 
         try {
             while ((curLine = reader.readLine()) != null) {
-                out.append(curLine);
+                out.append(curLine).append(newLine);
             }
         }
         finally {

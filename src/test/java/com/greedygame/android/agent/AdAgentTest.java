@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.telephony.TelephonyManager;
 
 import com.greedygame.android.SdkRig;
 import com.greedygame.android.exceptions.NativeUnitsMissingException;
@@ -78,6 +79,15 @@ public class AdAgentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(Arrays.asList("permissions [" + Manifest.permission.WRITE_EXTERNAL_STORAGE + "]",
                 "progress 25", "progress 50", "progress 75", "progress 100", "available"), SdkRig.startAgent().calls);
+    }
+
+    @Test
+    public void agentStartsWhereTelephonyRefusesThePhoneStateCalls() throws Exception {
+        server = StubServer.start().useAsProxy();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // As on API 29+, where getDeviceId throws even with READ_PHONE_STATE granted
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertTrue(SdkRig.startAgent().calls.contains("available"));
     }
 
     @Test(expected = NativeUnitsMissingException.class)
