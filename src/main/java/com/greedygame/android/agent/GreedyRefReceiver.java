@@ -29,7 +29,7 @@ public class GreedyRefReceiver extends BroadcastReceiver {
         if (referral != null) {
             try {
                 decoded = URLDecoder.decode(referral, "UTF-8");
-            } catch (UnsupportedEncodingException exception) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException exception) {
                 Logger.getInstance().logError("[1.1.1] Referrer decode error : " + exception.toString(), exception);
             }
             if (decoded != null) {

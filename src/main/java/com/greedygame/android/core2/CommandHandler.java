@@ -75,6 +75,9 @@ public class CommandHandler{
 	public void handleCommand(Intent intent){
 
 		String command = intent.getStringExtra("cmd");
+		if(command == null){
+			return;
+		}
 
 		// Discovery is answered by every app; other commands only by the addressed one
 		if(!command.equalsIgnoreCase("discovery")
@@ -110,7 +113,7 @@ public class CommandHandler{
 
 				String value = intent.getStringExtra("value");
 
-				if(!value.equalsIgnoreCase("on")){
+				if(!"on".equalsIgnoreCase(value)){
 
 					prefs.saveBoolean("is_debug_logging", false);
 					logger.setDebugEnabled(false);

@@ -1,5 +1,6 @@
 package com.greedygame.android.tracking;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -32,14 +33,22 @@ public class ShareIntentHelper {
             final Intent goToMarket = new Intent(Intent.ACTION_VIEW, linkUri);
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            AgentContext.getContext().startActivity(goToMarket);
+            try {
+                AgentContext.getContext().startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                Logger.getInstance().logError("[6.4.4]No app for market link", e);
+            }
         } else {
 
             // Android's default BrowserApp
             final Intent defaultIntent = new Intent(Intent.ACTION_VIEW, linkUri);
             defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            AgentContext.getContext().startActivity(defaultIntent);
+            try {
+                AgentContext.getContext().startActivity(defaultIntent);
+            } catch (ActivityNotFoundException e) {
+                Logger.getInstance().logError("[6.4.6]No app for link", e);
+            }
         }
 
     }

@@ -55,6 +55,14 @@ public class GreedyRefReceiverTest {
                 + body.getString("referrer") + "|" + body.getString("utm_medium") + "|" + body.getString("package_name"));
     }
 
+    @Test
+    public void referrerWithABadEscapeStillSendsTheEvent() throws Exception {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dpro%2"));
+        SdkRig.await("the referrer event", () -> !server.requests().isEmpty());
+        JSONObject body = new JSONObject(server.requests().get(0).body);
+        assertEquals("referrer " + app.getPackageName(), body.getString("event") + " " + body.getString("package_name"));
+    }
+
     private List<Intent> send(String value, String to) {
         app.sendBroadcast(new Intent("com.greedygame.broadcast").putExtra("cmd", "log").putExtra("value", value)
                 .putExtra("to", to).putExtra("from", "com.tool").putExtra("id", "7")
@@ -92,5 +100,14 @@ public class GreedyRefReceiverTest {
         assertEquals("a command for another app is not answered", 2, send("on", "other.app").size());
         Thread.sleep(200);
         assertFalse(log().contains("while off"));
+    }
+
+    @Test
+    public void broadcastWithoutCmdIsIgnoredAndLogWithoutValueTurnsLoggingOff() throws Exception {
+        app.sendBroadcast(new Intent("com.greedygame.broadcast").putExtra("to", app.getPackageName()));
+        send("on", app.getPackageName());
+        List<Intent> acks = send(null, app.getPackageName());
+        assertEquals(2, acks.size());
+        assertTrue(acks.get(1).getBooleanExtra("success", false));
     }
 }

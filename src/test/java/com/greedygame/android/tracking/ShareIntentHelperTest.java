@@ -57,4 +57,13 @@ public class ShareIntentHelperTest {
         assertEquals(view + " null market://details?id=x null", open("market://details?id=x"));
         assertEquals(view + " null https://www.example.com/a null", open("https://www.example.com/a"));
     }
+
+    @Test
+    public void linkNoAppCanOpenIsDropped() throws Exception {
+        SdkRig.reset();
+        AgentContext.init(app);
+        shadowOf(app).checkActivities(true);
+        assertNull(open("market://details?id=x"));
+        assertNull(open("gg://x"));
+    }
 }
