@@ -38,8 +38,8 @@ public class FloatAdJob {
         this.listener = listener;
         this.content = content;
         try {
-            // A parse failure leaves url, unitId and filePath null; start then checks a null path
-            // and the request gets a null url.
+            // A parse failure or a rejected file name leaves filePath null; start then reports an
+            // error.
             json = new JSONObject(content.getContent());
             url = json.getString("url");
             if (!StringUtils.isNullOrEmpty(url)) {
@@ -73,15 +73,20 @@ public class FloatAdJob {
     private void handleDownloadResponse(byte[] response) {
         try {
             // The listener is only told of completion after the bytes are written; a write failure
-            // is logged and no listener callback follows.
+            // is logged and reported as an error.
             FileUtils.saveBytesToFile(response, filePath);
             listener.onComplete(unitId, json.toString());
         } catch (IOException e) {
             logger.logError("[9.5.2] IOException in handleDownloadResponse : ", e);
+            listener.onError();
         }
     }
 
     public void start() {
+        if (filePath == null) {
+            listener.onError();
+            return;
+        }
         boolean fileExists = FileUtils.isExistingFile(filePath);
         logger.info("[9.5.5] fileExits : " + fileExists);
         // An existing file counts as complete without checking its contents.

@@ -92,14 +92,13 @@ public class FloatUnitDownloader {
             try {
                 success = FileUtils.saveBytesToFile(response, path);
             } catch (IOException e) {
-                // On a write failure the callback gets false here and then again below, so it is
-                // called twice.
                 FileUtils.deleteRecursively(new File(path));
                 logger.debug("[9.7.1] IOException while downloading native unit :" + unitId);
                 callback.onNativeJobDone(false);
+                return;
             }
             logger.debug("[9.7.1] Unit DownloadRequest Success : unitid: " + unitId);
-            // Reports the save result; this also runs after the failure branch above.
+            // Reports the save result.
             callback.onNativeJobDone(success);
         }
     }

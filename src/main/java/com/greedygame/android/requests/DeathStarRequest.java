@@ -56,21 +56,20 @@ public class DeathStarRequest extends BaseRequest {
 	public void populateParams(EventParams params) {
 
 		JSONArray items = new JSONArray();
-		try {
-			for (EventLogEntry item : this.items) {
+		for (EventLogEntry item : this.items) {
+			try {
 				JSONObject json = item.toJson();
 
 				// Every entry carries the batch total. For example, 3 entries each get
 				// "batchsize": 3.
 				json.put("batchsize", ids.size());
 				items.put(json);
+			} catch (JSONException e) {
+				// An entry whose extras are not a JSON object is left out; the others are still sent.
+				e.printStackTrace();
 			}
-			params.put("deathstar", items.toString());
-
-		} catch (JSONException e) {
-			// On a JSON error no "deathstar" param is added, so the POST goes out without it.
-			e.printStackTrace();
 		}
+		params.put("deathstar", items.toString());
 	}
 
 	public void setSyncCallback(SyncCallback listener) {

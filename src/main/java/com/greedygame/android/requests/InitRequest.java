@@ -82,11 +82,13 @@ public class InitRequest extends BaseRequest {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject data = items.optJSONObject(i);
 
+				// An entry that is not an object, or lacks a "data" object, is skipped.
+				if (data == null || data.optJSONObject("data") == null)
+					continue;
+
 				CreativeContent t = new CreativeContent();
 
 				t.setContentType(ContentType.fromValue(data.optString("type")));
-				// Throws a NullPointerException if an asset lacks a "data" object, or if the entry
-				// itself is not an object.
 				t.setContent(data.optJSONObject("data").toString());
 				list.add(t);
 			}

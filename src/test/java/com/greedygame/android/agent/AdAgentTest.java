@@ -130,4 +130,12 @@ public class AdAgentTest {
         JSONObject body = new JSONObject(SdkRig.requests(server, "/v1.6/1/deathstar").get(0).body);
         assertEquals("gginit", new JSONArray(body.getString("deathstar")).getJSONObject(0).getString("event"));
     }
+
+    @Test
+    public void assetsThatAreNotObjectsOrLackDataAreSkipped() throws Exception {
+        JSONObject campaign = SdkRig.campaign();
+        campaign.getJSONArray("assets").put("unit-1930").put(new JSONObject().put("type", "native"));
+        server = SdkRig.serve("v1.6/init.json", campaign.toString());
+        assertTrue(SdkRig.startAgent().calls.contains("available"));
+    }
 }

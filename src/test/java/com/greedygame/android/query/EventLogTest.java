@@ -95,4 +95,19 @@ public class EventLogTest {
         DeathStar.getInstance().initialize(sync("bad", 1));
         SdkRig.await("a second round of tries", () -> SdkRig.requests(server, "/bad").size() > 10);
     }
+
+    @Test
+    public void entryWithExtrasThatAreNotJsonLeavesTheRestOfTheBatchSent() throws Exception {
+        server.stop();
+        server = StubServer.start().useAsProxy();
+        EventRecorder.getInstance().reportStart("Game");
+        EventRecorder.getInstance().reportStop("Game");
+        SdkRig.await("two synced rows", () -> rowsAre("SELECT count(*) FROM eventlog WHERE queued = 0", "2"));
+        EventDatabase.getInstance().getWritableDatabase().execSQL("INSERT INTO eventlog(event, created_at, extras) VALUES (?, ?, ?)",
+                new Object[]{"ggstart", System.currentTimeMillis(), "not json"});
+        DeathStar.getInstance().initialize(sync("v1.6/1/deathstar", 3));
+        SdkRig.await("a batch", () -> !SdkRig.requests(server, "/v1.6/1/deathstar").isEmpty());
+        JSONObject body = new JSONObject(SdkRig.requests(server, "/v1.6/1/deathstar").get(0).body);
+        assertEquals(2, new JSONArray(body.getString("deathstar")).length());
+    }
 }
