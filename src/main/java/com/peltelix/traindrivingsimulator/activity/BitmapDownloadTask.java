@@ -5,13 +5,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads the bitmap at params[0] into TrackRenderer.downloadedBitmap. The task's result is
- * always null.
+ * Downloads the bitmap at params[0] into TrackRenderer.downloadedBitmap, which is null when the
+ * download fails. The task's result is always null.
  */
 public class BitmapDownloadTask extends AsyncTask {
       BufferedInputStream bufferedStream;
@@ -32,11 +33,18 @@ public class BitmapDownloadTask extends AsyncTask {
                 if(TrackRenderer.downloadedBitmap != null) {
                   System.out.println(TrackRenderer.downloadedBitmap + "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ " + TrackRenderer.downloadedBitmap.getWidth() + "   " + TrackRenderer.downloadedBitmap.getHeight());
                 }
-                is.close();
             }
             catch (Exception e) {
-                // Log.e fails if getMessage() returns null.
-                Log.e("Error: ", e.getMessage());
+                // A failed download leaves no picture, so the bundled one is shown.
+                TrackRenderer.downloadedBitmap = null;
+                Log.e("Error: ", e.toString());
+            }
+            finally {
+                try {
+                    if (is != null) is.close();
+                }
+                catch (IOException e) {
+                }
             }
           return null;
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -17,13 +18,14 @@ public class ConfigDownloadTask extends AsyncTask {
 
 	// Reads the text at the given URL; its first '#'-separated part becomes the game package.
 	protected String downloadConfig(String... args) {
+		InputStream input = null;
 		try {
 			URL url = new URL(args[0]);
 
 			URLConnection connection = url.openConnection();
 			connection.connect();
 
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 
 			// Content is read in 1024-byte chunks; only the first count bytes of each read are
 			// used.
@@ -48,9 +50,16 @@ public class ConfigDownloadTask extends AsyncTask {
 			System.out.println("####################################################");
 			System.out.println(SoundPlayer.gamePackage);
 			System.out.println(content);
-			input.close();
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			// A failed download leaves the default package, which goes with the bundled picture.
+			SoundPlayer.gamePackage = SoundPlayer.moreGamesPackage;
+			Log.e("Error: ", e.toString());
+		} finally {
+			try {
+				if (input != null)
+					input.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}

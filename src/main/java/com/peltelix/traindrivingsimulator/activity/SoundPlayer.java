@@ -15,7 +15,8 @@ public class SoundPlayer {
 	public static int currentIndex = 0;
 
 	public static final String appName = AppConstants.appTitle;
-	public static String gamePackage = "com.example.moregames";
+	public static final String moreGamesPackage = "com.example.moregames";
+	public static String gamePackage = moreGamesPackage;
 
 	public static final float[] speedFactors = { 1.78f, 2.23f, 2.45f };
 

@@ -91,6 +91,7 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
       InputStream inputStream;
       inputStream = Start.context.getAssets().open(url);
       result = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
     } catch (Exception e) {
       System.out.println("[" + url + "]" + "  ~~~~~  " + e.getMessage());
     }

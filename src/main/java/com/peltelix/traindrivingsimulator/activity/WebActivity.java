@@ -1,5 +1,6 @@
 package com.peltelix.traindrivingsimulator.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,9 +49,11 @@ public class WebActivity extends AppCompatActivity {
 
                 // Otherwise allow the OS to handle it
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // Throws ActivityNotFoundException if no app handles the scheme, since nothing
-                // here catches it.
-                startActivity(intent);
+                // A link that no installed app handles is ignored and the page stays.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 

@@ -73,6 +73,9 @@ public class TokenUploader extends AsyncTask<String, Void, Void> {
             // superclass.
             responseJson = new JSONObject(sb.toString());
         } catch (Exception e) {
+        } finally {
+            // Closes the connection, and with it the response stream.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

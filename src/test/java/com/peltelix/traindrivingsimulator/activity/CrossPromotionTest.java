@@ -40,6 +40,22 @@ public class CrossPromotionTest {
         assertArrayEquals(pixels(TrackRenderer.loadAsset("exit/3.jpg")), slot(start));
     }
 
+    @Test
+    public void offlineTheNextStartShowsTheBundledPictureAndLinkNotTheLastPromotion() throws Exception {
+        rig.start();
+        rig.await("the promotion", () -> SoundPlayer.gamePackage.equals("com.example.trainsgame"));
+        rig.controller.pause().stop().destroy();
+        rig.server.stop();
+        Start start = rig.start();
+        rig.await("the failed downloads", () -> TrackRenderer.downloadedBitmap == null
+                && SoundPlayer.gamePackage.equals("com.example.moregames"));
+        rig.menu();
+        rig.tap(80, 48);
+        assertArrayEquals(pixels(TrackRenderer.loadAsset("exit/3.jpg")), slot(start));
+        rig.tap(682, 436);
+        assertEquals("market://details?id=com.example.moregames", shadowOf(start).getNextStartedActivity().getDataString());
+    }
+
     /** The exit screen's 512x320 picture slot at (256,40) of the HUD. */
     static int[] slot(Start start) {
         return pixels(Bitmap.createBitmap(start.renderer.extraLayer.textureBitmaps[0], 256, 40, 512, 320));

@@ -56,4 +56,13 @@ public class WebActivityTest {
         client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", AppConstants.privacyUrl);
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aLinkNoInstalledAppHandlesLeavesThePageOpen() {
+        WebActivity page = Robolectric.setupActivity(WebActivity.class);
+        shadowOf(page.getApplication()).checkActivities(true);
+        WebView view = page.findViewById(R.id.wvPrivacyPolicy);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:privacy@example.com"));
+        assertFalse(page.isFinishing());
+    }
 }
