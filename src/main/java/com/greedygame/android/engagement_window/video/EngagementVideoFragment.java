@@ -156,7 +156,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
         frameData = (PageEngagementConfig) data.getSerializable("frames");
         unitId = data.getString("unitId");
         // Frames come from a shared cache keyed by config and unit, so the same view may outlive
-        // this fragment; onDestroy detaches this fragment's listener.
+        // this fragment; onDestroy detaches this fragment's listeners.
         frame = VideoFrameCache.getInstance().getOrCreate(frameData, unitId);
 
         try {
@@ -202,7 +202,10 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
             sendTrackerEvent(VastTracking.TrackingEvent.CLOSE_LINEAR);
         }
 
-        videoView.removeListener(videoListener);
+        if (videoView != null) {
+            videoView.removeListener(videoListener);
+            videoView.setOnTouchListener(null);
+        }
         frame = null;
         videoView = null;
         videoListener = null;

@@ -3,6 +3,7 @@ package com.greedygame.android.engagement_window.video;
 import android.annotation.SuppressLint;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.VideoView;
 
@@ -24,7 +25,7 @@ final class EngagementVideoView extends VideoView implements VideoListener {
     private Handler timerHandler;
     private Handler mainHandler;
     private boolean looping;
-    private Thread timerThread;
+    private HandlerThread timerThread;
     private boolean muted = false;
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new SeekCompleteListener();
     private final List<VideoEventCallback> listeners = new ArrayList<>(1);
@@ -45,9 +46,8 @@ final class EngagementVideoView extends VideoView implements VideoListener {
     }
 
     /**
-     * The first call starts the timer thread, which posts the first poll itself once its Handler
-     * exists; later calls cancel any pending poll and post a fresh one 50 ms out, so only one poll
-     * chain runs.
+     * The first call, and the first after a stop, starts the timer thread and its Handler; every
+     * call cancels any pending poll and posts a fresh one 50 ms out, so only one poll chain runs.
      */
     private void schedulePoll() {
         if (mainHandler == null) {
@@ -61,11 +61,11 @@ final class EngagementVideoView extends VideoView implements VideoListener {
         }
 
         if (timerThread == null) {
-            timerThread = new Thread(new TimerThreadTask());
+            timerThread = new HandlerThread("VideoPoll");
             timerThread.start();
-        } else {
-            timerHandler.postDelayed(progressPoller, 50);
+            timerHandler = new Handler(timerThread.getLooper());
         }
+        timerHandler.postDelayed(progressPoller, 50);
     }
 
     /**
@@ -212,16 +212,14 @@ final class EngagementVideoView extends VideoView implements VideoListener {
                 for (VideoEventCallback listener : listeners) {
                     listener.onPositionChanged(getProgressPercent());
                     listener.onVideoStarted();
-                    // schedulePoll runs once per listener here; each call cancels the pending
-                    // poll, so repeated calls still leave a single chain.
-                    schedulePoll();
                 }
+                schedulePoll();
                 break;
             case PAUSED:
                 for (VideoEventCallback listener : listeners) {
                     listener.onVideoStalled();
-                    schedulePoll();
                 }
+                schedulePoll();
                 break;
             default:
                 logger.info("[4.8.8] Already playing");
@@ -234,22 +232,15 @@ final class EngagementVideoView extends VideoView implements VideoListener {
         super.stopPlayback();
         logger.info("[4.8.4] Video stop playback");
         state = PlayState.STOPPED;
+        // Ends the poll chain and its thread; the next start makes new ones.
+        if (timerThread != null) {
+            timerThread.quit();
+            timerThread = null;
+        }
     }
 
     private enum PlayState {
         STOPPED, PAUSED, PLAYING
-    }
-
-    class TimerThreadTask implements Runnable {
-        @Override
-        public void run() {
-            // Gives this thread its own Looper so the Handler below binds to it; Looper.loop
-            // blocks for the life of the thread.
-            Looper.prepare();
-            timerHandler = new Handler();
-            timerHandler.postDelayed(progressPoller, 50);
-            Looper.loop();
-        }
     }
 
     class ProgressPoller implements Runnable {
@@ -331,8 +322,10 @@ final class EngagementVideoView extends VideoView implements VideoListener {
                 listener.onVideoError();
             }
             // Returning true marks the error handled, so VideoView does not also fire its
-            // completion listener.
-            timerHandler.removeCallbacks(progressPoller);
+            // completion listener. No poll chain exists yet when the error comes before start.
+            if (timerHandler != null) {
+                timerHandler.removeCallbacks(progressPoller);
+            }
             return true;
         }
     }

@@ -41,8 +41,8 @@ class EventTracker implements VideoListener.VideoEventCallback {
         if (kind == VastTracking.TrackingEvent.PROGRESS) {
             threshold = resource.getStatus();
         } else {
-            // For non-progress kinds the threshold is the quartile percent, yet it is compared
-            // against the raw position passed to onPositionChanged.
+            // For non-progress kinds the threshold is the quartile percent, compared against the
+            // progress percent passed to onPositionChanged.
             threshold = VastTracking.quartilePercent(resource.getKind().toString());
         }
         urls = resource.getUrls();

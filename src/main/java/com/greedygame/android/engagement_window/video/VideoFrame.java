@@ -81,10 +81,11 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
 
 
     /**
-     * Built on the agent's application context, so no layout-inflation constructor exists. Any
-     * exception thrown by init is printed and swallowed, which can leave later fields unset.
+     * Built on the agent's application context, so no layout-inflation constructor exists. An
+     * exception thrown by init stops the started video and goes to the caller, so no half-built
+     * frame is used.
      */
-    VideoFrame(PageEngagementConfig ad, String adId) {
+    VideoFrame(PageEngagementConfig ad, String adId) throws Exception {
         super(AgentContext.getContext());
         this.adId = adId;
         this.ad = ad;
@@ -93,7 +94,10 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         try {
             init();
         } catch (Exception e) {
-            e.printStackTrace();
+            if (videoView != null) {
+                videoView.stopPlayback();
+            }
+            throw e;
         }
     }
 
@@ -614,11 +618,9 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
             debugPaint.setColor(videoView.getLooping() ? Color.YELLOW : Color.RED);
             Path rightCorner = new Path();
             float length = DisplayUtils.dpToPx(getContext(), 20);
-            // getX/getY are this view's offsets in its parent, while the canvas uses local
-            // coordinates, so the marker sits at the corner only when the frame is at 0,0.
-            rightCorner.moveTo(getX() + getWidth() - length, getY() + getHeight());
-            rightCorner.lineTo(getX() + getWidth(), getY() + getHeight());
-            rightCorner.lineTo(getX() + getWidth(), getY() + getHeight() - length);
+            rightCorner.moveTo(getWidth() - length, getHeight());
+            rightCorner.lineTo(getWidth(), getHeight());
+            rightCorner.lineTo(getWidth(), getHeight() - length);
             canvas.drawPath(rightCorner, debugPaint);
         }
 

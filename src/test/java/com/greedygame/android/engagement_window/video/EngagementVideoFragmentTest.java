@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.greedygame.android.adhead.GGAdHeadActivity;
 import com.greedygame.android.core2.UnitManager;
 import com.greedygame.android.engagement_window.loader.anim.CircleProgressView;
 import com.greedygame.android.engagement_window.web.EngagementFragment;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -150,5 +152,35 @@ public class EngagementVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/error.html",
                 shadowOf(find(frame(c).getView(), android.webkit.WebView.class)).getLastLoadedUrl());
+    }
+
+    /** The player polls with no listener or several, takes an error before its start, and a stop ends its poll thread until the next start. */
+    @Test
+    public void playerPollsWithNoneOrSeveralListenersAndAStopEndsItsPollThread() throws Exception {
+        EngagementVideoView none = new EngagementVideoView();
+        shadowOf(none).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNSUPPORTED, 0);
+        none.start();
+        none.pause();
+        none.stopPlayback();
+        EngagementVideoView two = new EngagementVideoView();
+        new EventTracker(two, "start", 1);
+        new EventTracker(two, "midpoint", 50);
+        two.start();
+        Thread poll = (Thread) field(two, "timerThread");
+        two.stopPlayback();
+        poll.join(1000);
+        assertFalse(poll.isAlive());
+        two.start();
+        assertTrue(((Thread) field(two, "timerThread")).isAlive());
+        two.stopPlayback();
+    }
+
+    /** A frame whose setup fails (an opacity that makes no colour) is not shown half built, and the window still closes. */
+    @Test
+    public void aFrameWhoseSetupFailsIsNotShownAndTheWindowCloses() throws Exception {
+        ActivityController<GGAdHeadActivity> c = open("float-o",
+                "[{id:'v',type:'video',url:'" + URL + "',properties:{video:{}},style:{opacity:2}}]");
+        assertNull(frame(c.get()).getView());
+        c.pause().stop().destroy();
     }
 }
