@@ -99,7 +99,8 @@ public final class BannerContent {
         if (frames.size() > 0) {
             entryFrame = FrameConfigParser.findFrameById(frames, data.optString("entry_frame"));
 
-            // If no frame matches the entry_frame id, entryFrame may be null here and this throws.
+            // If no frame matches the entry_frame id, findFrameById gives the first frame, so
+            // entryFrame is never null here.
             if (entryFrame.getType() == VastTracking.AdType.WEB) {
                 String mUri = entryFrame.getSubtitle();
                 String param = Uri.parse(mUri).getQueryParameter("external");

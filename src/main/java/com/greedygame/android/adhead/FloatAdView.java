@@ -278,6 +278,7 @@ public class FloatAdView extends FrameLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if(pressed) {
                         // The fill-after scale-down is cleared before scaling back up, so the two
                         // animations do not stack.

@@ -119,14 +119,14 @@ public class GGAdHeadActivity extends Activity {
         if (config == null) {
             closeActivity();
         } else {
-            // The previous config is captured now, since frameConfig may change again before the
-            // posted work runs.
-            final EngagementConfig previous = frameConfig;
-            frameConfig = config;
-            logger.info("[" + "0.0.5" + "] Frame change configuration for unit id " + unitId + " with " + frameConfig.getTitle());
+            logger.info("[" + "0.0.5" + "] Frame change configuration for unit id " + unitId + " with " + config.getTitle());
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The config is swapped here on the UI thread, so each posted run shows its own
+                    // config and takes the one before it as previous.
+                    final EngagementConfig previous = frameConfig;
+                    frameConfig = config;
                     // The same Bundle is reused, so earlier fragments that share it also see the
                     // new frame.
                     arguments.putSerializable("frames", frameConfig);
@@ -160,6 +160,9 @@ public class GGAdHeadActivity extends Activity {
                         }
 
 
+                    } else {
+                        fragment = new EngagementFragment();
+                        fragment.setArguments(arguments);
                     }
 
                     FragmentTransaction tr = getFragmentManager().beginTransaction();
@@ -174,7 +177,7 @@ public class GGAdHeadActivity extends Activity {
                     } else {
                         tr.add(R.id.container, fragment);
                         if (!(frameConfig instanceof BasicEngagementConfig)) {
-                            tr.addToBackStack(frameConfig.getType().toString());
+                            tr.addToBackStack(String.valueOf(frameConfig.getType()));
                         }
                     }
                     tr.commit();

@@ -70,11 +70,11 @@ public class EngagementFrame extends RelativeLayout {
         // ClassCastException.
         final Activity context = (Activity) getContext();
 
-        // Only the default 100 by 100 size sets explicit pixel dimensions; any other size leaves
-        // both at MATCH_PARENT.
-        if (visualHeight == 100 && visualWidth == 100) {
-            // Height feeds the width computation and width feeds the height; that gives the same
-            // result only because both are 100 here.
+        // The default 100 by 100 size leaves both at MATCH_PARENT, inside the margins; any other
+        // size sets explicit pixel dimensions.
+        if (visualHeight != 100 || visualWidth != 100) {
+            // The parser stores the "width" key as height and "height" as width, so height feeds
+            // the width computation and width feeds the height.
             parentParams.width = DisplayUtils.percentOfScreen(visualHeight, VastTracking.Dimension.WIDTH, context);
             parentParams.height = DisplayUtils.percentOfScreen(visualWidth, VastTracking.Dimension.HEIGHT, context);
         }

@@ -2,10 +2,12 @@ package com.greedygame.android.adhead;
 
 import static com.greedygame.android.engagement_window.WindowRig.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -78,5 +80,25 @@ public class GGAdHeadActivityTest {
         assertNull(find(frame, CloseButtonView.class));
         frame.performClick();
         assertFalse(a.isFinishing());
+    }
+
+    /** A size other than 100 by 100 sets the container's width and height as percentages of the screen. */
+    @Test
+    public void frameStyleSizeSetsTheContainerSize() throws Exception {
+        GGAdHeadActivity a = open("float-z", "[{id:'z',type:'web',url:'http://api.adsdk.example/pages/z.html',style:{"
+                + "width:60,height:70,margin_left:10,margin_top:20,margin_right:5,margin_bottom:5}}]").get();
+        assertEquals(new Rect(102, 102, 716, 460), box(a));
+    }
+
+    /** A next frame of neither video nor web type is shown in a new web fragment, on top of a kept frame. */
+    @Test
+    public void nextFrameOfAnotherTypeIsShownInANewWebFragment() throws Exception {
+        GGAdHeadActivity a = open("float-t", "[{id:'a',type:'web',url:'http://api.adsdk.example/pages/a.html',clear_history:false},"
+                + "{id:'b',type:'web',url:'http://api.adsdk.example/pages/b.html'}]").get();
+        Object first = frame(a);
+        a.setFrameConfig(FrameConfigParser.findNextFrame("float-t", "b").withType(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(frame(a) instanceof EngagementFragment);
+        assertNotSame(first, frame(a));
     }
 }

@@ -46,6 +46,7 @@ class AdLoaderView extends FrameLayout {
 			webView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			webView.loadUrl("javascript:gg_open()");
+			loadState = AdWebView.LoadState.LOADED;
 			logger.info("[0.0.2] Engagement Window gg_open JS hook called");
 		}
 	}
@@ -79,6 +80,7 @@ class AdLoaderView extends FrameLayout {
 					webView.loadUrl("javascript:gg_open()");
 					logger.info("[0.0.7] Engagement Window gg_open JS hook called. LoaderView has been hidden");
 					webView.setState(AdWebView.LoadState.LOADED);
+					loadState = AdWebView.LoadState.LOADED;
 				}
 			}
 		}

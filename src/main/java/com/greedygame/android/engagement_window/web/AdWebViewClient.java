@@ -2,6 +2,7 @@ package com.greedygame.android.engagement_window.web;
 
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -56,8 +57,10 @@ class AdWebViewClient extends WebViewClient {
 		boolean handled = false;
 		Uri uri = Uri.parse(url);
 		String external = uri.getQueryParameter("external");
+		// Links off the frame's own host open outside, so other pages never get the JS bridge
 		if ((external != null && external.equals("1"))
-				|| (!url.startsWith("http") && !url.startsWith("https"))) {
+				|| (!url.startsWith("http") && !url.startsWith("https"))
+				|| this.url == null || !TextUtils.equals(uri.getHost(), Uri.parse(this.url).getHost())) {
 			ShareIntentHelper.openLink(url);
 			handled = true;
 		} else {

@@ -118,4 +118,16 @@ public class EngagementFragmentTest {
         assertEquals("market://details?id=x", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(a.isFinishing());
     }
+
+    /** A link in the ad's page to its own host loads in the frame; a link to another host opens in the browser. */
+    @Test
+    public void linkToTheAdsHostLoadsInTheFrameAndAnotherHostOpensOutside() throws Exception {
+        AdWebView web = find(open().get().getWindow().getDecorView(), AdWebView.class);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.adsdk.example/pages/more.html"));
+        assertEquals("http://api.adsdk.example/pages/more.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.promo.example/games/page.html"));
+        assertEquals("http://api.adsdk.example/pages/more.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.promo.example/games/page.html",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
 }
