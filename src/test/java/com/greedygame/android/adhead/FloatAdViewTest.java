@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 3 (the float ad: show, place, hide, tap) and job 9 (creative actions reach the game). */
+/** The float ad (show, place, hide, tap) and creative actions that reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAdViewTest {
     private StubServer server;

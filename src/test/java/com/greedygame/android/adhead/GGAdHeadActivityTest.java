@@ -42,7 +42,7 @@ public class GGAdHeadActivityTest {
         return new Rect(c.getLeft(), c.getTop(), c.getRight(), c.getBottom());
     }
 
-    /** Job 1: the float ad opens the entry frame in its style; the close button, Back and a tap outside close it. */
+    /** The float ad opens the entry frame in its style; the close button, Back and a tap outside close it. */
     @Test
     public void floatAdOpensTheEntryFrameInItsStyleAndCloseButtonBackOrOutsideTapClosesIt() throws Exception {
         ActivityController<GGAdHeadActivity> c = open();

@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 1, 2 and 4 (init from Start, native units, session events) and the agent's rules. */
+/** The agent: init from Start, native units, session events, and the agent's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAgentTest {
     private StubServer server;

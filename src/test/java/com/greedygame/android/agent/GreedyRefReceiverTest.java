@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 8: the install referrer event and the remote log command, both through the manifest's receiver. */
+/** The install referrer event and the remote log command, both through the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GreedyRefReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** Job 6: beacons from the init response start, send on their tick by their verbosity, and expire. */
+/** Beacons from the init response start, send on their tick by their verbosity, and expire. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
     private StubServer server;

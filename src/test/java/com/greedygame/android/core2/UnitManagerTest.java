@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 7: the campaign cache keeps the campaign, serves it offline, and purges it once expired. */
+/** The campaign cache keeps the campaign, serves it offline, and purges it once expired. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitManagerTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Job 5: every tracked request is an eventlog row, and DeathStar syncs the log in full batches. */
+/** Every tracked request is an eventlog row, and DeathStar syncs the log in full batches. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
     private StubServer server;

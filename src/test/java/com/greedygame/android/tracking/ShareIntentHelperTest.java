@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: openLink sends fb, twitter, whatsapp, market and web links where they belong. */
+/** openLink sends fb, twitter, whatsapp, market and web links where they belong. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntentHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

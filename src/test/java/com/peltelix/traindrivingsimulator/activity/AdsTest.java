@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** The game's ads (issue 6, jobs 1-3): interstitials, the float ad on the menus, native textures. */
+/** The game's ads: interstitials, the float ad on the menus, native textures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Cross-promotion (issue 6, job 4): Start's download tasks, the exit screen and its store button. */
+/** Cross-promotion: Start's download tasks, the exit screen and its store button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4 of the game's issue: driving from station to station with the cab's controls. */
+/** Driving from station to station with the cab's controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

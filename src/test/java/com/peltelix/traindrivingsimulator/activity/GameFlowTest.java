@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The game's screens as a player walks them: jobs 1-3 and 6-9 of the game's issue. */
+/** The game's screens as a player walks them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

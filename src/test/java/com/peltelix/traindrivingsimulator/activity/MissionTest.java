@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 5 of the game's issue: the missions of SoundPlayer.trackGrid, won and lost as briefed. */
+/** The missions of SoundPlayer.trackGrid, won and lost as briefed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h512dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PrefsManager (issue 6, job 7). */
+/** PrefsManager. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsManagerTest {
     @Test

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** The push token (issue 6, job 6), posted to the stub server as the push backend. */
+/** The push token, posted to the stub server as the push backend. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenUploaderTest {
     @Test

@@ -79,7 +79,7 @@ public class EngagementVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Jobs 3 and 4: the campaign's video, reached from the web frame, plays its downloaded file with its options and trackers. */
+    /** The campaign's video, reached from the web frame, plays its downloaded file with its options and trackers. */
     @Test
     public void campaignVideoPlaysItsFileWithCountdownSkipMuteTrackersAndReplayAndHandsItsActionToTheGame() throws Exception {
         Activity a = open().get();

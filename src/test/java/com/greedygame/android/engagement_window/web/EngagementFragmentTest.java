@@ -36,7 +36,7 @@ public class EngagementFragmentTest {
         stop();
     }
 
-    /** Job 2 (and 4): the entry frame's page, its init and click events, and the bridge's frame flow. */
+    /** The entry frame's page, its init and click events, and the bridge's frame flow. */
     @Test
     public void webFrameLoadsItsPageRecordsInitAndClickAndItsBridgeDrivesTheWindow() throws Exception {
         GGAdHeadActivity a = open().get();
@@ -69,7 +69,7 @@ public class EngagementFragmentTest {
         assertTrue(c.isFinishing());
     }
 
-    /** Job 2: the bridge's storage, requests and toast, as a page calls them. */
+    /** The bridge's storage, requests and toast, as a page calls them. */
     @Test
     public void bridgeStoresValuesSendsRequestsAndShowsAToast() throws Exception {
         GGAdHeadActivity a = open().get();
