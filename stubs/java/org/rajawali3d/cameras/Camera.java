@@ -1,15 +1,15 @@
-// Stand-in for the Rajawali 3D engine's Camera (obfuscated names as the game calls them, and the
+// Stand-in for the Rajawali 3D engine's Camera (its setFarPlane, and the
 // plain setPosition/setLookAt); a scene object that also keeps its look-at point and far plane.
 package org.rajawali3d.cameras;
 
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
 
-public class Camera extends d_2 {
+public class Camera extends Object3D {
     private double lookAtX, lookAtY, lookAtZ;
     private double farPlane = 120;
 
     public void setPosition(double x, double y, double z) {
-        a(x, y, z);
+        super.setPosition(x, y, z);
     }
 
     public void setLookAt(double x, double y, double z) {
@@ -19,7 +19,7 @@ public class Camera extends d_2 {
     }
 
     /** setFarPlane */
-    public void d(double farPlane) {
+    public void setFarPlane(double farPlane) {
         this.farPlane = farPlane;
     }
 }

@@ -1,33 +1,34 @@
-// Stand-in for the Rajawali 3D engine's scene (obfuscated names as the game calls them); it keeps
+// Stand-in for the Rajawali 3D engine's scene; it keeps
 // its children, lights and background colour, it draws nothing.
 package org.rajawali3d.scene;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.lights.DirectionalLight;
 
 public class Scene {
-    private final List<d_2> children = new ArrayList<d_2>();
-    private final List<org.rajawali3d.d.b> lights = new ArrayList<org.rajawali3d.d.b>();
+    private final List<Object3D> children = new ArrayList<Object3D>();
+    private final List<DirectionalLight> lights = new ArrayList<DirectionalLight>();
     private int backgroundColor;
 
     /** addChild */
-    public void a(d_2 child) {
+    public void addChild(Object3D child) {
         children.add(child);
     }
 
     /** addLight */
-    public void a(org.rajawali3d.d.b light) {
+    public void addLight(DirectionalLight light) {
         lights.add(light);
     }
 
     /** setBackgroundColor */
-    public void a(int color) {
+    public void setBackgroundColor(int color) {
         backgroundColor = color;
     }
 
-    public List<d_2> getChildren() {
+    public List<Object3D> getChildren() {
         return children;
     }
 }

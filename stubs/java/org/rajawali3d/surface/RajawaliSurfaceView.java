@@ -10,10 +10,12 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import org.rajawali3d.renderer.RajawaliRenderer;
+
 public class RajawaliSurfaceView extends View {
     private static final long FRAME_MILLIS = 16;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private org.rajawali3d.j.b renderer;
+    private RajawaliRenderer renderer;
     private boolean resumed;
     private long lastFrame;
 
@@ -38,7 +40,7 @@ public class RajawaliSurfaceView extends View {
         super(context, attrs);
     }
 
-    public void setSurfaceRenderer(org.rajawali3d.j.b renderer) {
+    public void setSurfaceRenderer(RajawaliRenderer renderer) {
         this.renderer = renderer;
         startRendering();
     }

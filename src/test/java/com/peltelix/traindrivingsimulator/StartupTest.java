@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
 
 import java.lang.reflect.Field;
 
@@ -38,7 +38,7 @@ public class StartupTest {
         Bitmap hud = ((Bitmap[]) get(get(renderer, "extraLayer"), "textureBitmaps"))[0];
         Bitmap splash = BitmapFactory.decodeStream(start.getAssets().open("ui/splash.jpg"));
         assertEquals(splash.getPixel(300, 200), hud.getPixel(300, 200));
-        assertTrue(((d_2) get(renderer, "playButton")).isVisible());
+        assertTrue(((Object3D) get(renderer, "playButton")).isVisible());
     }
 
     static Object get(Object o, String name) throws Exception {

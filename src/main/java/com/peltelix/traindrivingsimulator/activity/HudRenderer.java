@@ -9,7 +9,9 @@ import android.graphics.Typeface;
 
 import com.peltelix.traindrivingsimulator.R;
 
-import org.rajawali3d.f.b_2;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.primitives.Plane;
 
 /**
  * Draws the on-screen overlay into bitmap canvases that back textured planes, one switch branch
@@ -18,8 +20,8 @@ import org.rajawali3d.f.b_2;
 public class HudRenderer {
 
 	Bitmap[] textureBitmaps;
-	org.rajawali3d.i.b[] planes;
-	org.rajawali3d.f.d.i[] textures;
+	Plane[] planes;
+	Texture[] textures;
 	Canvas[] canvases;
 	Paint paint;
 	Bitmap[] stateIcons;
@@ -111,7 +113,7 @@ public class HudRenderer {
 
 			greenColor = Color.rgb(0, 150, 0);
 
-			typeface = Typeface.createFromAsset(trackRenderer.e()
+			typeface = Typeface.createFromAsset(trackRenderer.getContext()
 					.getAssets(), "andyb.ttf");
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setTypeface(typeface);
@@ -122,8 +124,8 @@ public class HudRenderer {
 			// Only indices 0 and 1 are built, so the i == 2 branch below never runs while this
 			// stays 2.
 			final int planeCount = 2;
-			this.planes = new org.rajawali3d.i.b[planeCount];
-			this.textures = new org.rajawali3d.f.d.i[planeCount];
+			this.planes = new Plane[planeCount];
+			this.textures = new Texture[planeCount];
 			this.textureBitmaps = new Bitmap[planeCount];
 			this.canvases = new Canvas[planeCount];
 
@@ -135,14 +137,14 @@ public class HudRenderer {
 					this.textureBitmaps[i] = Bitmap.createBitmap(1024, 512,
 							Bitmap.Config.ARGB_8888);
 					this.canvases[i] = new Canvas(textureBitmaps[i]);
-					b_2 material = new b_2();
-					this.textures[i] = new org.rajawali3d.f.d.i(
+					Material material = new Material();
+					this.textures[i] = new Texture(
 							"tex" + i, textureBitmaps[i]);
-					material.a(textures[i]);
-					material.a(1f);
-					this.planes[i] = new org.rajawali3d.i.b(8f,
+					material.addTexture(textures[i]);
+					material.setColorInfluence(1f);
+					this.planes[i] = new Plane(8f,
 							4f, 1, 1);
-					this.planes[i].a(material);
+					this.planes[i].setMaterial(material);
 				}
 				
 				if (i == 1) {
@@ -150,43 +152,43 @@ public class HudRenderer {
 					this.textureBitmaps[i] = Bitmap.createBitmap(256, 64,
 							Bitmap.Config.ARGB_8888);
 					this.canvases[i] = new Canvas(textureBitmaps[i]);
-					b_2 material = new b_2();
-					this.textures[i] = new org.rajawali3d.f.d.i(
+					Material material = new Material();
+					this.textures[i] = new Texture(
 							"tex" + i, textureBitmaps[i]);
-					material.a(textures[i]);
-					material.a(1f);
-					this.planes[i] = new org.rajawali3d.i.b(4f,
+					material.addTexture(textures[i]);
+					material.setColorInfluence(1f);
+					this.planes[i] = new Plane(4f,
 							0.5f, 1, 1);
-					this.planes[i].a(material);
+					this.planes[i].setMaterial(material);
 				}
 				
 				if (i == 2) {
 					this.textureBitmaps[i] = Bitmap.createBitmap(128, 128,
 							Bitmap.Config.ARGB_8888);
 					this.canvases[i] = new Canvas(textureBitmaps[i]);
-					b_2 material = new b_2();
-					this.textures[i] = new org.rajawali3d.f.d.i(
+					Material material = new Material();
+					this.textures[i] = new Texture(
 							"tex" + i, textureBitmaps[i]);
-					material.a(textures[i]);
-					material.a(1f);
-					this.planes[i] = new org.rajawali3d.i.b(1f,
+					material.addTexture(textures[i]);
+					material.setColorInfluence(1f);
+					this.planes[i] = new Plane(1f,
 							1f, 1, 1);
-					this.planes[i].a(material);
+					this.planes[i].setMaterial(material);
 				}
 
 				// Every plane gets the same placement and a 180 degree turn about Y.
-				planes[i].c(true);
-				planes[i].b(true);
-				planes[i].c(0);
-				planes[i].b(3.5);
-				planes[i].b(0.0, 180.0, 0.0);
-				planes[i].a(0.0, 0.0, 0.0);
+				planes[i].setTransparent(true);
+				planes[i].setDoubleSided(true);
+				planes[i].setColor(0);
+				planes[i].setScale(3.5);
+				planes[i].setRotation(0.0, 180.0, 0.0);
+				planes[i].setPosition(0.0, 0.0, 0.0);
 			}
 
 			// Plane 1 is added before plane 0; the add order may decide draw order where they
 			// overlap.
-			trackRenderer.p().a(this.planes[1]);
-			trackRenderer.p().a(this.planes[0]);
+			trackRenderer.getCurrentScene().addChild(this.planes[1]);
+			trackRenderer.getCurrentScene().addChild(this.planes[0]);
 
 		} catch (Exception e) {
 		}
@@ -204,15 +206,15 @@ public class HudRenderer {
 
 		switch (SoundPlayer.currentIndex) {
 		case 1:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			this.canvases[i].drawBitmap(splashBackground, 0, 0, paint);
 			this.canvases[i].drawBitmap(stripSplash, 0, 480 - 36, paint);
 			break;
 		case 3:
 		case 8:
 		case 10:
-			this.planes[i].e(true);
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
+			this.planes[i].setVisible(true);
 			this.canvases[i].drawBitmap(commandBackground, 0, 0, paint);
 
 			drawMissionDetails(i, step, screenWidth, screenHeight);
@@ -232,7 +234,7 @@ public class HudRenderer {
 
 			break;
 		case 4:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			this.canvases[i].drawBitmap(commandBackground, 0, 0, paint);
 			this.canvases[i].drawBitmap(sceneIcon, 512 - 62, 92, paint);
 			
@@ -253,11 +255,11 @@ public class HudRenderer {
 			this.canvases[i].drawText("Total Run: " + (int)(trackRenderer.speed*0.001) + " km", 512, 480, paint);
 			break;
 		case 5:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			paint.setTextSize(32f);
 			// The downloaded bitmap is shown only when gamePackage does not contain this app's
 			// package name; otherwise the bundled exit image 3 is used.
-			if (trackRenderer.downloadedBitmap != null && !SoundPlayer.gamePackage.contains(trackRenderer.e().getPackageName())) {
+			if (trackRenderer.downloadedBitmap != null && !SoundPlayer.gamePackage.contains(trackRenderer.getContext().getPackageName())) {
 				this.canvases[i].drawBitmap(trackRenderer.downloadedBitmap, 256, 40, paint);
 			} else {
 				this.canvases[i].drawBitmap(exitButtons[3], 256, 40, paint);
@@ -273,7 +275,7 @@ public class HudRenderer {
 			}
 			break;
 		case 6:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			paint.setTextSize(25f);
 			this.canvases[i].drawBitmap(commandBackground, 0, 0, paint);
 			this.canvases[i].drawBitmap(trainIcon, 512 - 62, 92, paint);
@@ -296,7 +298,7 @@ public class HudRenderer {
 			
 			break;
 		case 9:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			this.canvases[i].drawBitmap(commandBackground, 0, 0, paint);
 			this.canvases[i].drawBitmap(popupBackground, 256, 128, paint);
 			this.canvases[i].drawBitmap(settingsTitle, 512 - 127, 70, paint);
@@ -318,13 +320,13 @@ public class HudRenderer {
 			this.canvases[i].drawBitmap(helpText, 512 - 112, 220 + 16 + 52 + 16, paint);
 			break;
 		case 11:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			this.canvases[i].drawBitmap(stateIcons[0], 0, 0, paint);
 			this.canvases[i].drawBitmap(helpIcon, 0, 0, paint);
 			
 			break;
 		default:
-			this.planes[i].e(true);
+			this.planes[i].setVisible(true);
 			if (i == 0) {
 				// frameCount advances only while plane 0 draws gameplay, and it drives the
 				// blinking: even frames show the door alert, and signals skip every fourth frame.
@@ -536,8 +538,8 @@ public class HudRenderer {
 
 		// The texture is refreshed from the bitmap and handed to the renderer so the new pixels
 		// are uploaded after drawing.
-		this.textures[i].a(textureBitmaps[i]);
-		trackRenderer.f().c(textures[i]);
+		this.textures[i].setBitmap(textureBitmaps[i]);
+		trackRenderer.getTextureManager().replaceTexture(textures[i]);
 	}
 	
 	void drawMissionDetails(int i, int step, int screenWidth, int screenHeight) {

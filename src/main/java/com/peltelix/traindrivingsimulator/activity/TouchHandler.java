@@ -10,7 +10,7 @@ import android.view.View;
 import com.peltelix.traindrivingsimulator.R;
 import com.peltelix.traindrivingsimulator.config.AppConstants;
 
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
 
 import java.util.ArrayList;
 
@@ -125,29 +125,29 @@ public class TouchHandler {
 				(int) SoundPlayer.speed);
 	}
 
-	d_2[] buttons() {
-		return new d_2[] { renderer.moreButton, renderer.playButton, renderer.rateButton,
+	Object3D[] buttons() {
+		return new Object3D[] { renderer.moreButton, renderer.playButton, renderer.rateButton,
 				renderer.settingsButton, renderer.resumeButton, renderer.play2Button,
 				renderer.backButton, renderer.homeButton };
 	}
 
 	// Places a sprite of baseW x baseH units (at scale 1) over a HUD rectangle, as mapped above.
-	void cover(d_2 sprite, double baseW, double baseH, double camX, double camY, double camZ,
+	void cover(Object3D sprite, double baseW, double baseH, double camX, double camY, double camZ,
 			double depth, int left, int top, int width, int height) {
 		double h = depth * TAN, w = h * SoundPlayer.distance / SoundPlayer.speed;
-		sprite.a(camX + (left + width / 2.0 - 512) / 512 * w,
+		sprite.setPosition(camX + (left + width / 2.0 - 512) / 512 * w,
 				camY + (256 - top - height / 2.0) / 256 * h, camZ - depth);
-		sprite.d(width / 512.0 * w / baseW, height / 256.0 * h / baseH, 1);
+		sprite.setScale(width / 512.0 * w / baseW, height / 256.0 * h / baseH, 1);
 	}
 
 	void showScreen(int n) {
 		HudRenderer hud = renderer.extraLayer;
 		renderer.setVisible(n == 2);
-		renderer.logoSprite.e(false);
-		d_2[] buttons = buttons();
-		for (d_2 button : buttons)
-			button.e(false);
-		hud.planes[1].e(n == 2);
+		renderer.logoSprite.setVisible(false);
+		Object3D[] buttons = buttons();
+		for (Object3D button : buttons)
+			button.setVisible(false);
+		hud.planes[1].setVisible(n == 2);
 		if (n == 2) {
 			pressedButton = 0;
 			renderer.getCurrentCamera().setPosition(CAB_X, CAB_Y, 0);
@@ -169,7 +169,7 @@ public class TouchHandler {
 		}
 		for (int[] l : LAYOUT) {
 			if (l[0] == n) {
-				buttons[l[1]].e(true);
+				buttons[l[1]].setVisible(true);
 				cover(buttons[l[1]], buttonSizes[l[1]][0], buttonSizes[l[1]][1], 0, 0, 24, 23, l[2],
 						l[3], l[4], l[5]);
 			}
@@ -549,9 +549,9 @@ public class TouchHandler {
 	}
 
 	// Moves a scenery piece to z and shows it while it is on the stretch of track in view.
-	static void show(d_2 sprite, double z) {
-		sprite.a(z);
-		sprite.e(z > -448 && z < 32);
+	static void show(Object3D sprite, double z) {
+		sprite.setZ(z);
+		sprite.setVisible(z > -448 && z < 32);
 	}
 
 	// The world scrolls toward +z by offset, wrapping every 15 tiles of 32 units.
@@ -567,50 +567,50 @@ public class TouchHandler {
 		TrackState state = r.state;
 		float p = r.position;
 		boolean near = p < 40f;
-		r.signalSprite.a(p - 20.0);
-		r.station2Sprite.a(p + 15.9);
-		r.stationSprite.a(p - 15.9);
-		r.stopSprite.a(p + 8.0);
-		r.signalLights[0].a(r.signalSprite.f() + 0.28);
-		r.signalLights[1].a(r.signalSprite.f() + 0.28);
-		r.signalSprite.e(near);
-		r.stationSprite.e(near);
-		r.station2Sprite.e(near);
-		r.stopSprite.e(near);
-		r.signalLights[0].e(state.lane >= 0 && near);
-		r.signalLights[1].e(state.lane < 0 && near);
-		r.belowStopSprite.a(-3.2, -1.0, p + 8.0);
-		r.belowStopSprite.e(near);
-		r.peopleSprite.a(-8, 2.6, p - 4.0);
-		r.peopleSprite.e(near && (state.lane == 0 || boardLeft > 0));
-		r.signalClone.a(p + 20.0);
-		r.greenLight.a(r.signalClone.f() + 0.28);
-		r.signalClone.e(near);
-		r.greenLight.e(near);
-		r.trainSprite.a(p - 40.0);
-		r.trainSprite.e(near);
-		r.extraLayer.planes[1].a(-3.2, 4.5, p - 15.9);
-		r.extraLayer.planes[1].e(near);
+		r.signalSprite.setZ(p - 20.0);
+		r.station2Sprite.setZ(p + 15.9);
+		r.stationSprite.setZ(p - 15.9);
+		r.stopSprite.setZ(p + 8.0);
+		r.signalLights[0].setZ(r.signalSprite.getZ() + 0.28);
+		r.signalLights[1].setZ(r.signalSprite.getZ() + 0.28);
+		r.signalSprite.setVisible(near);
+		r.stationSprite.setVisible(near);
+		r.station2Sprite.setVisible(near);
+		r.stopSprite.setVisible(near);
+		r.signalLights[0].setVisible(state.lane >= 0 && near);
+		r.signalLights[1].setVisible(state.lane < 0 && near);
+		r.belowStopSprite.setPosition(-3.2, -1.0, p + 8.0);
+		r.belowStopSprite.setVisible(near);
+		r.peopleSprite.setPosition(-8, 2.6, p - 4.0);
+		r.peopleSprite.setVisible(near && (state.lane == 0 || boardLeft > 0));
+		r.signalClone.setZ(p + 20.0);
+		r.greenLight.setZ(r.signalClone.getZ() + 0.28);
+		r.signalClone.setVisible(near);
+		r.greenLight.setVisible(near);
+		r.trainSprite.setZ(p - 40.0);
+		r.trainSprite.setVisible(near);
+		r.extraLayer.planes[1].setPosition(-3.2, 4.5, p - 15.9);
+		r.extraLayer.planes[1].setVisible(near);
 		show(r.crossroadSprite, p - CROSSING);
 		show(r.overBridgeSprite, p + 400.0);
 		show(r.bridgeSprites[0], p + 1000.0);
 		for (int y = 0; y < r.trackSprites.length; y++)
 			for (int x = 0; x < r.trackSprites[y].length; x++)
-				r.trackSprites[y][x].a(wrap(-32f * x));
+				r.trackSprites[y][x].setZ(wrap(-32f * x));
 		for (int v = 0; v < r.treeSprites.length; v++)
-			r.treeSprites[v].a(wrap(-32f * v));
+			r.treeSprites[v].setZ(wrap(-32f * v));
 		for (int y = 0; y < r.leftTrainSprites.length; y++) {
 			for (int x = 0; x < r.leftTrainSprites[y].length; x++) {
 				double z = wrap(-32f * x);
 				// a side train that wrapped round comes back, or not, at random
-				if (z < r.leftTrainSprites[y][x].f())
+				if (z < r.leftTrainSprites[y][x].getZ())
 					r.randomFlags[y][x] = SoundPlayer.random.nextBoolean();
-				r.leftTrainSprites[y][x].a(z);
-				r.leftTrainSprites[y][x].e(r.randomFlags[y][x]);
+				r.leftTrainSprites[y][x].setZ(z);
+				r.leftTrainSprites[y][x].setVisible(r.randomFlags[y][x]);
 			}
 		}
-		r.kataSprites[0].b(0.0, 180.0, -60.0 * SoundPlayer.speedStep);
-		r.kataSprites[1].b(0.0, 180.0, state.paused ? -90.0 : 0.0);
+		r.kataSprites[0].setRotation(0.0, 180.0, -60.0 * SoundPlayer.speedStep);
+		r.kataSprites[1].setRotation(0.0, 180.0, state.paused ? -90.0 : 0.0);
 	}
 
 	void ui(int call, String text) {

@@ -10,32 +10,39 @@ import android.view.View;
 
 import java.io.InputStream;
 
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.lights.DirectionalLight;
+import org.rajawali3d.loader.LoaderOBJ;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.textures.AlphaMapTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.renderer.RajawaliRenderer;
 
 import com.peltelix.traindrivingsimulator.R;
 
 @SuppressLint("ClickableViewAccessibility")
-public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchListener {
+public class TrackRenderer extends RajawaliRenderer implements View.OnTouchListener {
   final byte maxLevel = 3;
-  org.rajawali3d.i.b backgroundSprite, rateButton, play2Button,
+  Plane backgroundSprite, rateButton, play2Button,
       settingsButton, homeButton, kataSprites[], playButton,
       moreButton, greenLight, resumeButton, backButton, logoSprite;
-  org.rajawali3d.i.b signalLights[];
-  d_2[][] trackSprites;
-  d_2[][] leftTrainSprites;
+  Plane signalLights[];
+  Object3D[][] trackSprites;
+  Object3D[][] leftTrainSprites;
   boolean randomFlags[][];
-  org.rajawali3d.f.d.i treeTexture;
-  org.rajawali3d.f.d.e treeAltTexture;
-  org.rajawali3d.f.d.i trainTexture, roadTexture, belowStopTexture;
-  org.rajawali3d.e.e loader;
+  Texture treeTexture;
+  AlphaMapTexture treeAltTexture;
+  Texture trainTexture, roadTexture, belowStopTexture;
+  LoaderOBJ loader;
   byte mode, tileFlags[];
-  org.rajawali3d.i.b peopleSprite;
-  org.rajawali3d.i.b belowStopSprite;
-  d_2[] treeSprites, bridgeSprites;
-  d_2 stopSprite, signalClone, trainSprite, stationSprite,
+  Plane peopleSprite;
+  Plane belowStopSprite;
+  Object3D[] treeSprites, bridgeSprites;
+  Object3D stopSprite, signalClone, trainSprite, stationSprite,
       station2Sprite, signalSprite, crossroadSprite, overBridgeSprite;
   int lastTrackIndex, lastTreeIndex;
-  org.rajawali3d.d.b sceneLight;
+  DirectionalLight sceneLight;
   int frameCounter = 0;
   boolean running = true;
   float speed = 0;
@@ -102,19 +109,19 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
    * The sprite size here is fixed (21.33 by 1.33) and does not depend on the bitmap. Any failure
    * gives null, so callers must expect a null sprite.
    */
-  org.rajawali3d.i.b createSpriteFromBitmap(Bitmap bitmap) {
-    org.rajawali3d.i.b sprite = null;
+  Plane createSpriteFromBitmap(Bitmap bitmap) {
+    Plane sprite = null;
     try {
-      org.rajawali3d.f.b_2 material = new org.rajawali3d.f.b_2();
+      Material material = new Material();
       String name = "strbuild";
-      org.rajawali3d.f.d.i texture = new org.rajawali3d.f.d.i(name, bitmap);
-      material.a(texture);
-      material.a(0f);
+      Texture texture = new Texture(name, bitmap);
+      material.addTexture(texture);
+      material.setColorInfluence(0f);
       // These dimensions are the same for every bitmap, so a custom texture is stretched to this
       // shape.
-      sprite = new org.rajawali3d.i.b(21.33f, 1.33f, 1, 1);
-      sprite.a(material);
-      sprite.b(true);
+      sprite = new Plane(21.33f, 1.33f, 1, 1);
+      sprite.setMaterial(material);
+      sprite.setDoubleSided(true);
     } catch (Exception e) {
       sprite = null;
     }
@@ -125,28 +132,28 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
    * Loads an asset and wraps it in a sprite sized at 24 pixels per world unit, then adds it to the
    * scene. It returns null if anything fails, including a missing asset.
    */
-  org.rajawali3d.i.b createSprite(String url) {
-    org.rajawali3d.i.b sprite = null;
+  Plane createSprite(String url) {
+    Plane sprite = null;
     try {
       Bitmap bitmap = loadAsset(url);
-      org.rajawali3d.f.b_2 material = new org.rajawali3d.f.b_2();
+      Material material = new Material();
       // The texture name comes from the path with dots, slashes and "png"/"jpg" removed. For
       // example, "ui/more.png" becomes "uimore". Two paths that reduce to the same text get the
       // same texture name.
       String name = url.replace(".", "").replace("/", "").
           replace("png", "").replace("jpg", "");
-      org.rajawali3d.f.d.i texture = new org.rajawali3d.f.d.i(name, bitmap);
-      material.a(texture);
-      material.a(0f);
+      Texture texture = new Texture(name, bitmap);
+      material.addTexture(texture);
+      material.setColorInfluence(0f);
       // A missing asset leaves bitmap null, so this line throws, and the catch turns that into a
       // null sprite.
-      sprite = new org.rajawali3d.i.b(bitmap.getWidth() / 24.0f, bitmap.getHeight() / 24.0f, 1, 1);
-      sprite.a(material);
-      sprite.b(1.0);
-      sprite.b(0d, 180d, 0d);
-      sprite.c(true);
-      sprite.b(true);
-      p().a(sprite);
+      sprite = new Plane(bitmap.getWidth() / 24.0f, bitmap.getHeight() / 24.0f, 1, 1);
+      sprite.setMaterial(material);
+      sprite.setScale(1.0);
+      sprite.setRotation(0d, 180d, 0d);
+      sprite.setTransparent(true);
+      sprite.setDoubleSided(true);
+      getCurrentScene().addChild(sprite);
     } catch (Exception e) {
       sprite = null;
     }
@@ -154,23 +161,23 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
   }
 
   @Override
-  protected void a() {
+  protected void initScene() {
     startActivity.surfaceView.setOnTouchListener(this);
     logoSprite = createSprite("logo.png");
     // createSprite can return null, so this would throw if logo.png cannot be loaded.
-    logoSprite.a(0.0, 0.0, 0.0);
-    o().d(1000.0);
-    sceneLight = new org.rajawali3d.d.b(0.0, -16.0, -5.0);
-    sceneLight.a(1f, 1f, 1f);
-    sceneLight.a(1f);
-    p().a(sceneLight);
-    p().a(0xffffffff);
-    o().a(0.0, 0.0, 24.0);
+    logoSprite.setPosition(0.0, 0.0, 0.0);
+    getCurrentCamera().setFarPlane(1000.0);
+    sceneLight = new DirectionalLight(0.0, -16.0, -5.0);
+    sceneLight.setColor(1f, 1f, 1f);
+    sceneLight.setPower(1f);
+    getCurrentScene().addLight(sceneLight);
+    getCurrentScene().setBackgroundColor(0xffffffff);
+    getCurrentCamera().setPosition(0.0, 0.0, 24.0);
   }
 
   @Override
-  public void a(long ellapsedRealtime, double deltaTime) {
-    super.a(ellapsedRealtime, deltaTime);
+  public void onRender(long ellapsedRealtime, double deltaTime) {
+    super.onRender(ellapsedRealtime, deltaTime);
     touchHandler.update();
   }
 
@@ -193,22 +200,22 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
     touchHandler.offset = 0;
     // The signal, stations and stop are placed relative to position. With position = 100 they sit
     // at 80, 115.9, 84.1 and 108.
-    signalSprite.a(position - 20.0);
-    station2Sprite.a(position + 15.9);
-    stationSprite.a(position - 15.9);
-    stopSprite.a(position + 8.0);
+    signalSprite.setZ(position - 20.0);
+    station2Sprite.setZ(position + 15.9);
+    stationSprite.setZ(position - 15.9);
+    stopSprite.setZ(position + 8.0);
     // Both lights follow the signal post, offset by 0.28, so they move together with it.
-    signalLights[0].a(signalSprite.f() + 0.28);
-    signalLights[1].a(signalSprite.f() + 0.28);
+    signalLights[0].setZ(signalSprite.getZ() + 0.28);
+    signalLights[1].setZ(signalSprite.getZ() + 0.28);
     // With position reset to 100 these tests are all false, so a reset hides these props.
-    signalSprite.e(position < 40f);
-    stationSprite.e(position < 40f);
-    station2Sprite.e(position < 40f);
-    stopSprite.e(position < 40f);
+    signalSprite.setVisible(position < 40f);
+    stationSprite.setVisible(position < 40f);
+    station2Sprite.setVisible(position < 40f);
+    stopSprite.setVisible(position < 40f);
     // Only one light may show: red when lane >= 0 and green when lane < 0, and both only when the
     // 40 test passes.
-    signalLights[0].e(state.lane >= 0 && position < 40f);
-    signalLights[1].e(state.lane < 0 && position < 40f);
+    signalLights[0].setVisible(state.lane >= 0 && position < 40f);
+    signalLights[1].setVisible(state.lane < 0 && position < 40f);
     for (int x = 0; x < leftTrainSprites.length; x++) {
       for (int u = 0; u < leftTrainSprites[x].length; u++) {
         randomFlags[x][u] = SoundPlayer.random.nextBoolean();
@@ -217,16 +224,16 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
     for (int v = 0; v < treeSprites.length; v++) {
       // Trees are lined up with the first track tiles. This assumes there are no more tree sprites
       // than tiles in row 0 (3 trees against 15 tiles).
-      treeSprites[v].a(trackSprites[0][v].c());
+      treeSprites[v].setPosition(trackSprites[0][v].getPosition());
     }
     // Asset names are built from trackIndex, for example "track2.png". A missing file gives a null
     // bitmap for the texture.
-    roadTexture.a(loadAsset("track" + state.trackIndex + ".png"));
-    f().c(roadTexture);
-    treeTexture.a(loadAsset("tree" + state.trackIndex + ".png"));
-    f().c(treeTexture);
-    treeAltTexture.a(loadAsset("treea" + state.trackIndex + ".png"));
-    f().c(treeAltTexture);
+    roadTexture.setBitmap(loadAsset("track" + state.trackIndex + ".png"));
+    getTextureManager().replaceTexture(roadTexture);
+    treeTexture.setBitmap(loadAsset("tree" + state.trackIndex + ".png"));
+    getTextureManager().replaceTexture(treeTexture);
+    treeAltTexture.setBitmap(loadAsset("treea" + state.trackIndex + ".png"));
+    getTextureManager().replaceTexture(treeAltTexture);
     startActivity.prepareInterstitialAd();
   }
 
@@ -246,16 +253,16 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
       try {
         // The scaled copies are kept so that setVisible can upload them again later.
         largeBitmap = TrackRenderer.scaleBitmap(textures[0], 256, 256);
-        trainTexture.a(largeBitmap);
-        f().c(trainTexture);
+        trainTexture.setBitmap(largeBitmap);
+        getTextureManager().replaceTexture(trainTexture);
       } catch (Exception e) {
       }
     }
     if (textures.length > 1 && textures[1] != null) {
       try {
         smallBitmap = TrackRenderer.scaleBitmap(textures[1], 128, 128);
-        belowStopTexture.a(smallBitmap);
-        f().c(belowStopTexture);
+        belowStopTexture.setBitmap(smallBitmap);
+        getTextureManager().replaceTexture(belowStopTexture);
       } catch (Exception e) {
       }
     }
@@ -265,12 +272,12 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
       if (textures[2] != null) {
         for (int x = 0; x < leftTrainSprites[0].length; x++) {
           try {
-            org.rajawali3d.i.b sprite = createSpriteFromBitmap(textures[2]);
-            sprite.b(0.0, 90.0, -90.0);
-            sprite.a(6.15, 0, 0.63f);
+            Plane sprite = createSpriteFromBitmap(textures[2]);
+            sprite.setRotation(0.0, 90.0, -90.0);
+            sprite.setPosition(6.15, 0, 0.63f);
             // If a sprite cannot be built, the loop stops and leaves the remaining trains
             // unchanged.
-            leftTrainSprites[0][x].b(sprite);
+            leftTrainSprites[0][x].addChild(sprite);
           } catch (Exception e) {
             return;
           }
@@ -279,10 +286,10 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
       else {
         for (int x = 0; x < leftTrainSprites[0].length; x++) {
           try {
-            org.rajawali3d.i.b sprite = createSpriteFromBitmap(TrackRenderer.loadAsset("amazon.png"));
-            sprite.b(0.0, 90.0, -90.0);
-            sprite.a(6.15, 0, 0.63f);
-            leftTrainSprites[0][x].b(sprite);
+            Plane sprite = createSpriteFromBitmap(TrackRenderer.loadAsset("amazon.png"));
+            sprite.setRotation(0.0, 90.0, -90.0);
+            sprite.setPosition(6.15, 0, 0.63f);
+            leftTrainSprites[0][x].addChild(sprite);
           } catch (Exception e) {
             return;
           }
@@ -299,251 +306,251 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
     try {
       Bitmap textures;
       textures = loadAsset("belowStop.png");
-      org.rajawali3d.f.b_2 mat = new org.rajawali3d.f.b_2();
-      belowStopTexture = new org.rajawali3d.f.d.i("belowStop", textures);
-      mat.a(belowStopTexture);
-      mat.a(0f);
-      belowStopSprite = new org.rajawali3d.i.b(1f, 1f, 1, 1);
-      belowStopSprite.a(mat);
-      belowStopSprite.b(0.0, 180.0, 0.0);
-      belowStopSprite.b(2.6f);
-      belowStopSprite.c(false);
-      belowStopSprite.b(true);
+      Material mat = new Material();
+      belowStopTexture = new Texture("belowStop", textures);
+      mat.addTexture(belowStopTexture);
+      mat.setColorInfluence(0f);
+      belowStopSprite = new Plane(1f, 1f, 1, 1);
+      belowStopSprite.setMaterial(mat);
+      belowStopSprite.setRotation(0.0, 180.0, 0.0);
+      belowStopSprite.setScale(2.6f);
+      belowStopSprite.setTransparent(false);
+      belowStopSprite.setDoubleSided(true);
 
-      p().a(belowStopSprite);
+      getCurrentScene().addChild(belowStopSprite);
 
 
-      trackSprites = new d_2[1][15];
-      roadTexture = new org.rajawali3d.f.d.i("road2", loadAsset("track0.png"));
+      trackSprites = new Object3D[1][15];
+      roadTexture = new Texture("road2", loadAsset("track0.png"));
       for (int y = 0; y < trackSprites.length; y++) {
         for (int x = 0; x < trackSprites[y].length; x++) {
           if (x == 0) {
-            mat = new org.rajawali3d.f.b_2();
-            mat.a(0f);
+            mat = new Material();
+            mat.setColorInfluence(0f);
             if (y == 0) {
-              mat.a(roadTexture);
+              mat.addTexture(roadTexture);
               // Row 0 uses the track model and row 1 the bridge model. With one row, only the
               // track model is loaded.
-              loader = new org.rajawali3d.e.e(this, R.raw.track);
+              loader = new LoaderOBJ(this, R.raw.track);
             } else {
-              mat.a(new org.rajawali3d.f.d.i("brig", loadAsset("gridge.png")));
-              loader = new org.rajawali3d.e.e(this, R.raw.gridge);
+              mat.addTexture(new Texture("brig", loadAsset("gridge.png")));
+              loader = new LoaderOBJ(this, R.raw.gridge);
             }
-            loader.b();
-            trackSprites[y][x] = loader.c();
-            trackSprites[y][x].a(mat);
-            trackSprites[y][x].b(0.0, 0.0, 90.0);
-            trackSprites[y][x].b(true);
-            trackSprites[y][x].b(0.8f);
+            loader.parse();
+            trackSprites[y][x] = loader.getParsedObject();
+            trackSprites[y][x].setMaterial(mat);
+            trackSprites[y][x].setRotation(0.0, 0.0, 90.0);
+            trackSprites[y][x].setDoubleSided(true);
+            trackSprites[y][x].setScale(0.8f);
             loader.e();
           } else {
             // Tiles after the first are clones that share the first tile's material.
-            trackSprites[y][x] = trackSprites[y][0].d(true);
+            trackSprites[y][x] = trackSprites[y][0].clone(true);
           }
           // Tiles are spaced 32 units apart along -z (40 * 0.8). For example, tile 14 is at z =
           // -448.
-          trackSprites[y][x].a(3, 0, -40f * x * 0.8f);
-          p().a(trackSprites[y][x]);
+          trackSprites[y][x].setPosition(3, 0, -40f * x * 0.8f);
+          getCurrentScene().addChild(trackSprites[y][x]);
         }
       }
       // Row 0 loads four trains from two models with alternating skins. Row 1 holds clones of
       // them.
-      leftTrainSprites = new d_2[2][4];
+      leftTrainSprites = new Object3D[2][4];
       for (int y = 0; y < leftTrainSprites.length; y++) {
         for (int x = 0; x < leftTrainSprites[y].length; x++) {
           if (y == 0) {
-            mat = new org.rajawali3d.f.b_2();
-            mat.a(0f);
+            mat = new Material();
+            mat.setColorInfluence(0f);
             switch (x) {
               case 0:
-                mat.a(new org.rajawali3d.f.d.i("l" + y, loadAsset("a1.png")));
-                loader = new org.rajawali3d.e.e(this, R.raw.aleft);
+                mat.addTexture(new Texture("l" + y, loadAsset("a1.png")));
+                loader = new LoaderOBJ(this, R.raw.aleft);
                 break;
               case 1:
-                mat.a(new org.rajawali3d.f.d.i("l" + y, loadAsset("b1.png")));
-                loader = new org.rajawali3d.e.e(this, R.raw.bleft);
+                mat.addTexture(new Texture("l" + y, loadAsset("b1.png")));
+                loader = new LoaderOBJ(this, R.raw.bleft);
                 break;
               case 2:
-                mat.a(new org.rajawali3d.f.d.i("l" + y, loadAsset("a2.png")));
-                loader = new org.rajawali3d.e.e(this, R.raw.aleft);
+                mat.addTexture(new Texture("l" + y, loadAsset("a2.png")));
+                loader = new LoaderOBJ(this, R.raw.aleft);
                 break;
               case 3:
-                mat.a(new org.rajawali3d.f.d.i("l" + y, loadAsset("b2.png")));
-                loader = new org.rajawali3d.e.e(this, R.raw.bleft);
+                mat.addTexture(new Texture("l" + y, loadAsset("b2.png")));
+                loader = new LoaderOBJ(this, R.raw.bleft);
                 break;
             }
-            loader.b();
-            leftTrainSprites[y][x] = loader.c();
-            leftTrainSprites[y][x].a(mat);
-            leftTrainSprites[y][x].b(0.0, 0.0, 90.0);
-            leftTrainSprites[y][x].b(true);
-            leftTrainSprites[y][x].b(0.8f);
+            loader.parse();
+            leftTrainSprites[y][x] = loader.getParsedObject();
+            leftTrainSprites[y][x].setMaterial(mat);
+            leftTrainSprites[y][x].setRotation(0.0, 0.0, 90.0);
+            leftTrainSprites[y][x].setDoubleSided(true);
+            leftTrainSprites[y][x].setScale(0.8f);
             loader.e();
           } else {
             // the second row mirrors the first one in reverse order
-            leftTrainSprites[y][x] = leftTrainSprites[0][3 - x].d(true);
-            leftTrainSprites[y][x].b(-90.0, -90.0, 180.0);
+            leftTrainSprites[y][x] = leftTrainSprites[0][3 - x].clone(true);
+            leftTrainSprites[y][x].setRotation(-90.0, -90.0, 180.0);
           }
           // Row 0 sits at x = -17 and row 1 at x = 23, both with the same 32-unit spacing.
-          leftTrainSprites[y][x].a(3 + (y == 0 ? -20 : 20), 0, -40f * x * 0.8f);
-          p().a(leftTrainSprites[y][x]);
+          leftTrainSprites[y][x].setPosition(3 + (y == 0 ? -20 : 20), 0, -40f * x * 0.8f);
+          getCurrentScene().addChild(leftTrainSprites[y][x]);
         }
       }
       // There is one random flag per side train, and resetTrack fills them again.
       randomFlags = new boolean[leftTrainSprites.length][leftTrainSprites[0].length];
-      mat = new org.rajawali3d.f.b_2();
-      mat.a(0f);
-      mat.a(new org.rajawali3d.f.d.i("cR", loadAsset("crossroad.png")));
-      loader = new org.rajawali3d.e.e(this, R.raw.crossroad);
-      loader.b();
-      crossroadSprite = loader.c();
-      crossroadSprite.a(mat);
-      crossroadSprite.b(0.0, 0.0, 90.0);
-      crossroadSprite.b(true);
-      crossroadSprite.b(0.8f);
-      crossroadSprite.a(3, 0, 0);
+      mat = new Material();
+      mat.setColorInfluence(0f);
+      mat.addTexture(new Texture("cR", loadAsset("crossroad.png")));
+      loader = new LoaderOBJ(this, R.raw.crossroad);
+      loader.parse();
+      crossroadSprite = loader.getParsedObject();
+      crossroadSprite.setMaterial(mat);
+      crossroadSprite.setRotation(0.0, 0.0, 90.0);
+      crossroadSprite.setDoubleSided(true);
+      crossroadSprite.setScale(0.8f);
+      crossroadSprite.setPosition(3, 0, 0);
       loader.e();
-      p().a(crossroadSprite);
+      getCurrentScene().addChild(crossroadSprite);
 
-      mat = new org.rajawali3d.f.b_2();
-      mat.a(0f);
-      mat.a(new org.rajawali3d.f.d.i("Cbrig", loadAsset("overbridege.png")));
-      loader = new org.rajawali3d.e.e(this, R.raw.overbridege);
-      loader.b();
-      overBridgeSprite = loader.c();
-      overBridgeSprite.a(mat);
-      overBridgeSprite.b(0.0, 0.0, 90.0);
-      overBridgeSprite.b(true);
-      overBridgeSprite.b(0.8f);
-      overBridgeSprite.a(3, 0, 0);
+      mat = new Material();
+      mat.setColorInfluence(0f);
+      mat.addTexture(new Texture("Cbrig", loadAsset("overbridege.png")));
+      loader = new LoaderOBJ(this, R.raw.overbridege);
+      loader.parse();
+      overBridgeSprite = loader.getParsedObject();
+      overBridgeSprite.setMaterial(mat);
+      overBridgeSprite.setRotation(0.0, 0.0, 90.0);
+      overBridgeSprite.setDoubleSided(true);
+      overBridgeSprite.setScale(0.8f);
+      overBridgeSprite.setPosition(3, 0, 0);
       loader.e();
-      p().a(overBridgeSprite);
+      getCurrentScene().addChild(overBridgeSprite);
 
-      mat = new org.rajawali3d.f.b_2();
-      mat.a(0f);
-      mat.a(new org.rajawali3d.f.d.i("sig", loadAsset("signal.png")));
-      loader = new org.rajawali3d.e.e(this, R.raw.signal);
-      loader.b();
-      signalSprite = loader.c();
-      signalSprite.a(mat);
-      signalSprite.b(0.0, 0.0, 90.0);
-      signalSprite.b(true);
-      signalSprite.b(1.6f);
-      signalSprite.a(3, -3.5, 0);
+      mat = new Material();
+      mat.setColorInfluence(0f);
+      mat.addTexture(new Texture("sig", loadAsset("signal.png")));
+      loader = new LoaderOBJ(this, R.raw.signal);
+      loader.parse();
+      signalSprite = loader.getParsedObject();
+      signalSprite.setMaterial(mat);
+      signalSprite.setRotation(0.0, 0.0, 90.0);
+      signalSprite.setDoubleSided(true);
+      signalSprite.setScale(1.6f);
+      signalSprite.setPosition(3, -3.5, 0);
       loader.e();
-      p().a(signalSprite);
+      getCurrentScene().addChild(signalSprite);
       // The clone is added to the scene before it is moved, and the x move happens after it is
       // added.
-      signalClone = signalSprite.d(true);
-      p().a(signalClone);
-      signalClone.a(-7, -3.5, 0);
+      signalClone = signalSprite.clone(true);
+      getCurrentScene().addChild(signalClone);
+      signalClone.setPosition(-7, -3.5, 0);
 
-      mat = new org.rajawali3d.f.b_2();
-      mat.a(0f);
-      mat.a(new org.rajawali3d.f.d.i("sta", loadAsset("station.png")));
-      loader = new org.rajawali3d.e.e(this, R.raw.station);
-      loader.b();
-      stationSprite = loader.c();
-      stationSprite.a(mat);
-      stationSprite.b(0.0, 0.0, 90.0);
-      stationSprite.b(0.8f);
-      stationSprite.a(3, -1, 0);
+      mat = new Material();
+      mat.setColorInfluence(0f);
+      mat.addTexture(new Texture("sta", loadAsset("station.png")));
+      loader = new LoaderOBJ(this, R.raw.station);
+      loader.parse();
+      stationSprite = loader.getParsedObject();
+      stationSprite.setMaterial(mat);
+      stationSprite.setRotation(0.0, 0.0, 90.0);
+      stationSprite.setScale(0.8f);
+      stationSprite.setPosition(3, -1, 0);
       loader.e();
-      p().a(stationSprite);
+      getCurrentScene().addChild(stationSprite);
 
 
-      mat = new org.rajawali3d.f.b_2();
-      mat.a(0f);
-      mat.a(new org.rajawali3d.f.d.i("sta2", loadAsset("station1.png")));
-      loader = new org.rajawali3d.e.e(this, R.raw.station1);
-      loader.b();
-      station2Sprite = loader.c();
-      station2Sprite.a(mat);
-      station2Sprite.b(0.0, 0.0, 90.0);
-      station2Sprite.b(true);
-      station2Sprite.b(0.8f);
-      station2Sprite.a(3, -1, 0);
+      mat = new Material();
+      mat.setColorInfluence(0f);
+      mat.addTexture(new Texture("sta2", loadAsset("station1.png")));
+      loader = new LoaderOBJ(this, R.raw.station1);
+      loader.parse();
+      station2Sprite = loader.getParsedObject();
+      station2Sprite.setMaterial(mat);
+      station2Sprite.setRotation(0.0, 0.0, 90.0);
+      station2Sprite.setDoubleSided(true);
+      station2Sprite.setScale(0.8f);
+      station2Sprite.setPosition(3, -1, 0);
       loader.e();
-      p().a(station2Sprite);
+      getCurrentScene().addChild(station2Sprite);
 
-      mat = new org.rajawali3d.f.b_2();
-      mat.a(0f);
-      mat.a(new org.rajawali3d.f.d.i("sto", loadAsset("stop.png")));
-      loader = new org.rajawali3d.e.e(this, R.raw.stop);
-      loader.b();
-      stopSprite = loader.c();
-      stopSprite.a(mat);
-      stopSprite.b(0.0, 0.0, 90.0);
-      stopSprite.b(true);
-      stopSprite.b(1.6f);
-      stopSprite.a(-3.2, -3.5, 0);
+      mat = new Material();
+      mat.setColorInfluence(0f);
+      mat.addTexture(new Texture("sto", loadAsset("stop.png")));
+      loader = new LoaderOBJ(this, R.raw.stop);
+      loader.parse();
+      stopSprite = loader.getParsedObject();
+      stopSprite.setMaterial(mat);
+      stopSprite.setRotation(0.0, 0.0, 90.0);
+      stopSprite.setDoubleSided(true);
+      stopSprite.setScale(1.6f);
+      stopSprite.setPosition(-3.2, -3.5, 0);
       loader.e();
-      p().a(stopSprite);
+      getCurrentScene().addChild(stopSprite);
 
-      treeSprites = new d_2[3];
+      treeSprites = new Object3D[3];
       for (int x = 0; x < treeSprites.length; x++) {
         if (x == 0) {
 
-          org.rajawali3d.f.b_2 m = new org.rajawali3d.f.b_2();
-          m.a(0f);
-          treeTexture = new org.rajawali3d.f.d.i("tre", loadAsset("tree0.png"));
+          Material m = new Material();
+          m.setColorInfluence(0f);
+          treeTexture = new Texture("tre", loadAsset("tree0.png"));
           // This second texture is a different texture type, and both are applied to the one tree
           // material.
-          treeAltTexture = new org.rajawali3d.f.d.e("tre2", loadAsset("treea0.png"));
-          m.a(treeTexture);
-          m.a(treeAltTexture);
-          loader = new org.rajawali3d.e.e(this, R.raw.tree);
+          treeAltTexture = new AlphaMapTexture("tre2", loadAsset("treea0.png"));
+          m.addTexture(treeTexture);
+          m.addTexture(treeAltTexture);
+          loader = new LoaderOBJ(this, R.raw.tree);
 
-          loader.b();
-          treeSprites[x] = loader.c();
-          treeSprites[x].a(m);
-          treeSprites[x].b(0.0, 0.0, 90.0);
-          treeSprites[x].b(true);
-          treeSprites[x].b(0.8f);
+          loader.parse();
+          treeSprites[x] = loader.getParsedObject();
+          treeSprites[x].setMaterial(m);
+          treeSprites[x].setRotation(0.0, 0.0, 90.0);
+          treeSprites[x].setDoubleSided(true);
+          treeSprites[x].setScale(0.8f);
 
           loader.e();
         } else {
-          treeSprites[x] = treeSprites[0].d(true);
+          treeSprites[x] = treeSprites[0].clone(true);
         }
-        treeSprites[x].a(3, 0, 0);
-        p().a(treeSprites[x]);
+        treeSprites[x].setPosition(3, 0, 0);
+        getCurrentScene().addChild(treeSprites[x]);
       }
-      trainTexture = new org.rajawali3d.f.d.i("tren", loadAsset("train.png"));
-      org.rajawali3d.f.b_2 m = new org.rajawali3d.f.b_2();
-      m.a(0f);
-      m.a(trainTexture);
-      loader = new org.rajawali3d.e.e(this, R.raw.train);
+      trainTexture = new Texture("tren", loadAsset("train.png"));
+      Material m = new Material();
+      m.setColorInfluence(0f);
+      m.addTexture(trainTexture);
+      loader = new LoaderOBJ(this, R.raw.train);
 
-      loader.b();
-      trainSprite = loader.c();
-      trainSprite.a(m);
-      trainSprite.b(0.0, 0.0, 90.0);
-      trainSprite.b(true);
-      trainSprite.b(0.8f);
+      loader.parse();
+      trainSprite = loader.getParsedObject();
+      trainSprite.setMaterial(m);
+      trainSprite.setRotation(0.0, 0.0, 90.0);
+      trainSprite.setDoubleSided(true);
+      trainSprite.setScale(0.8f);
       loader.e();
-      trainSprite.a(3 + 3.6, 0, 0);
-      p().a(trainSprite);
+      trainSprite.setPosition(3 + 3.6, 0, 0);
+      getCurrentScene().addChild(trainSprite);
 
-      bridgeSprites = new d_2[1];
+      bridgeSprites = new Object3D[1];
       for (int x = 0; x < bridgeSprites.length; x++) {
         if (x == 0) {
 
-          m = new org.rajawali3d.f.b_2();
-          m.a(0f);
-          m.a(new org.rajawali3d.f.d.i("brig", loadAsset("gridge.png")));
-          loader = new org.rajawali3d.e.e(this, R.raw.gridge);
-          loader.b();
-          bridgeSprites[x] = loader.c();
-          bridgeSprites[x].a(m);
-          bridgeSprites[x].b(0.0, 0.0, 90.0);
-          bridgeSprites[x].b(true);
-          bridgeSprites[x].b(0.8f);
+          m = new Material();
+          m.setColorInfluence(0f);
+          m.addTexture(new Texture("brig", loadAsset("gridge.png")));
+          loader = new LoaderOBJ(this, R.raw.gridge);
+          loader.parse();
+          bridgeSprites[x] = loader.getParsedObject();
+          bridgeSprites[x].setMaterial(m);
+          bridgeSprites[x].setRotation(0.0, 0.0, 90.0);
+          bridgeSprites[x].setDoubleSided(true);
+          bridgeSprites[x].setScale(0.8f);
           loader.e();
         } else {
-          bridgeSprites[x] = bridgeSprites[0].d(true);
+          bridgeSprites[x] = bridgeSprites[0].clone(true);
         }
-        bridgeSprites[x].a(3 + 3.6, 0, 0);
-        p().a(bridgeSprites[x]);
+        bridgeSprites[x].setPosition(3 + 3.6, 0, 0);
+        getCurrentScene().addChild(bridgeSprites[x]);
       }
       // One flag per track row.
       tileFlags = new byte[trackSprites.length];
@@ -562,60 +569,60 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
    * partway.
    */
   void setVisible(final boolean flag) {
-    trainSprite.e(flag);
-    for (d_2 sb : bridgeSprites) {
-      sb.e(flag);
+    trainSprite.setVisible(flag);
+    for (Object3D sb : bridgeSprites) {
+      sb.setVisible(flag);
     }
     for (int y = 0; y < trackSprites.length; y++) {
-      for (d_2 sprite : trackSprites[y]) {
-        sprite.e(flag);
+      for (Object3D sprite : trackSprites[y]) {
+        sprite.setVisible(flag);
       }
     }
-    crossroadSprite.e(flag);
-    overBridgeSprite.e(flag);
-    signalSprite.e(flag);
-    stationSprite.e(flag);
-    station2Sprite.e(flag);
-    stopSprite.e(flag);
-    for (d_2 ts : treeSprites) {
-      ts.e(flag);
+    crossroadSprite.setVisible(flag);
+    overBridgeSprite.setVisible(flag);
+    signalSprite.setVisible(flag);
+    stationSprite.setVisible(flag);
+    station2Sprite.setVisible(flag);
+    stopSprite.setVisible(flag);
+    for (Object3D ts : treeSprites) {
+      ts.setVisible(flag);
     }
     for (int y = 0; y < leftTrainSprites.length; y++) {
-      for (d_2 sprite : leftTrainSprites[y]) {
-        sprite.e(flag);
+      for (Object3D sprite : leftTrainSprites[y]) {
+        sprite.setVisible(flag);
       }
     }
-    logoSprite.e(flag);
-    backgroundSprite.e(flag);
-    for (org.rajawali3d.i.b sl : signalLights) {
-      sl.e(flag);
+    logoSprite.setVisible(flag);
+    backgroundSprite.setVisible(flag);
+    for (Plane sl : signalLights) {
+      sl.setVisible(flag);
     }
-    for(org.rajawali3d.i.b kata : kataSprites) {
-      kata.e(flag);
+    for(Plane kata : kataSprites) {
+      kata.setVisible(flag);
     }
-    greenLight.e(flag);
-    moreButton.e(flag);
-    playButton.e(flag);
-    rateButton.e(flag);
-    settingsButton.e(flag);
-    play2Button.e(flag);
-    backButton.e(flag);
-    homeButton.e(flag);
-    resumeButton.e(flag);
-    peopleSprite.e(flag);
-    signalClone.e(flag);
-    play2Button.b(0d, 180d, 0d);
+    greenLight.setVisible(flag);
+    moreButton.setVisible(flag);
+    playButton.setVisible(flag);
+    rateButton.setVisible(flag);
+    settingsButton.setVisible(flag);
+    play2Button.setVisible(flag);
+    backButton.setVisible(flag);
+    homeButton.setVisible(flag);
+    resumeButton.setVisible(flag);
+    peopleSprite.setVisible(flag);
+    signalClone.setVisible(flag);
+    play2Button.setRotation(0d, 180d, 0d);
     if (belowStopSprite != null) {
-      belowStopSprite.e(flag);
+      belowStopSprite.setVisible(flag);
     }
     // re-upload custom textures that were applied earlier
     if (largeBitmap != null) {
-      trainTexture.a(largeBitmap);
-      f().c(trainTexture);
+      trainTexture.setBitmap(largeBitmap);
+      getTextureManager().replaceTexture(trainTexture);
     }
     if (smallBitmap != null) {
-      belowStopTexture.a(smallBitmap);
-      f().c(belowStopTexture);
+      belowStopTexture.setBitmap(smallBitmap);
+      getTextureManager().replaceTexture(belowStopTexture);
 
     }
   }
@@ -627,42 +634,42 @@ public class TrackRenderer extends org.rajawali3d.j.b implements View.OnTouchLis
   void loadSprites() {
     try {
       backgroundSprite = createSprite("background.png");
-      backgroundSprite.b(0, 0, 16);
-      backgroundSprite.a(-40, 0, -350);
-      backgroundSprite.b(19.0);
-      backgroundSprite.b(true);
-      signalLights = new org.rajawali3d.i.b[2];
+      backgroundSprite.setRotation(0, 0, 16);
+      backgroundSprite.setPosition(-40, 0, -350);
+      backgroundSprite.setScale(19.0);
+      backgroundSprite.setDoubleSided(true);
+      signalLights = new Plane[2];
       signalLights[0] = createSprite("red.png");
-      signalLights[0].b(0.0, 0.0, 0.0);
-      signalLights[0].b(0.48);
-      signalLights[0].b(false);
+      signalLights[0].setRotation(0.0, 0.0, 0.0);
+      signalLights[0].setScale(0.48);
+      signalLights[0].setDoubleSided(false);
       signalLights[1] = createSprite("green.png");
-      signalLights[1].b(0.0, 0.0, 0.0);
-      signalLights[1].b(0.48);
-      signalLights[1].b(false);
-      signalLights[0].a(3d, 5d, 0d);
-      signalLights[1].a(3d, 3.7d, 0d);
+      signalLights[1].setRotation(0.0, 0.0, 0.0);
+      signalLights[1].setScale(0.48);
+      signalLights[1].setDoubleSided(false);
+      signalLights[0].setPosition(3d, 5d, 0d);
+      signalLights[1].setPosition(3d, 3.7d, 0d);
       greenLight = createSprite("green.png");
-      greenLight.b(0.0, 0.0, 0.0);
-      greenLight.b(0.48);
-      greenLight.b(false);
-      greenLight.a(-7, 3.7, 0);
+      greenLight.setRotation(0.0, 0.0, 0.0);
+      greenLight.setScale(0.48);
+      greenLight.setDoubleSided(false);
+      greenLight.setPosition(-7, 3.7, 0);
       peopleSprite = createSprite("gp/people.png");
-      peopleSprite.a(-8, 2.6, 21);
+      peopleSprite.setPosition(-8, 2.6, 21);
 
 
       // The people sprite is stretched in x and z and flattened in y, then turned -75 degrees
       // around y.
-      peopleSprite.d(1.1f, 0.6f, 1.1f);
-      peopleSprite.b(0.0, -75.0, 0.0);
+      peopleSprite.setScale(1.1f, 0.6f, 1.1f);
+      peopleSprite.setRotation(0.0, -75.0, 0.0);
       extraLayer = new HudRenderer(this);
-      kataSprites = new org.rajawali3d.i.b[2];
+      kataSprites = new Plane[2];
       kataSprites[0] = createSprite("gp/kata.png");
-      kataSprites[0].a(-0.437, 4.539, -1);
-      kataSprites[0].b(0.058);
+      kataSprites[0].setPosition(-0.437, 4.539, -1);
+      kataSprites[0].setScale(0.058);
       kataSprites[1] = createSprite("gp/kata.png");
-      kataSprites[1].a(-0.266, 4.538, -1);
-      kataSprites[1].b(0.058);
+      kataSprites[1].setPosition(-0.266, 4.538, -1);
+      kataSprites[1].setScale(0.058);
       moreButton = createSprite("ui/more.png");
       playButton = createSprite("ui/playbtn.png");
       rateButton = createSprite("ui/rate.png");

@@ -13,7 +13,7 @@ import android.view.View;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,15 +84,15 @@ public class AdsTest {
         same("unit-1900", r.largeBitmap);
         assertSame(r.smallBitmap, r.belowStopTexture.getBitmap());
         same("unit-1901", r.smallBitmap);
-        for (d_2 train : r.leftTrainSprites[0]) same("unit-1923", panel(train));
+        for (Object3D train : r.leftTrainSprites[0]) same("unit-1923", panel(train));
         // without a third unit the side trains carry the bundled amazon.png; missing units change nothing
         r.applyTextures(new Bitmap[3]);
         same("unit-1900", r.trainTexture.getBitmap());
-        for (d_2 train : r.leftTrainSprites[0]) assertTrue(panel(train).sameAs(TrackRenderer.loadAsset("amazon.png")));
+        for (Object3D train : r.leftTrainSprites[0]) assertTrue(panel(train).sameAs(TrackRenderer.loadAsset("amazon.png")));
     }
 
-    static Bitmap panel(d_2 train) {
-        List<d_2> panels = train.getChildren();
+    static Bitmap panel(Object3D train) {
+        List<Object3D> panels = train.getChildren();
         return panels.get(panels.size() - 1).getMaterial().getTextures().get(0).getBitmap();
     }
 

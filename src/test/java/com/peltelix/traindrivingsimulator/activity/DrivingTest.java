@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,7 +58,7 @@ public class DrivingTest {
         int cycle = g.s.cycle;
         String next = SoundPlayer.cityNameSets[0][cycle % 20];
         assertTrue(g.hud.has(next) && g.plane1.has(next));
-        d_2 tile = g.r.trackSprites[0][0];
+        Object3D tile = g.r.trackSprites[0][0];
         boolean wrapped = false, warned = false;
         while (g.r.position <= -30) {
             double z = tile.getZ();

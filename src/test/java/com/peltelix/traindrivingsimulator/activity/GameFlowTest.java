@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.peltelix.traindrivingsimulator.config.AppConstants;
 
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class GameFlowTest {
     }
 
     /** Taps the HUD pixel where a menu sprite's centre shows (camera at z 24, 45 degree view). */
-    private void tapSprite(d_2 sprite) throws InterruptedException {
+    private void tapSprite(Object3D sprite) throws InterruptedException {
         double h = (24 - sprite.getZ()) * Math.tan(Math.toRadians(22.5));
         g.tap((float) (512 + sprite.getX() / (2 * h) * 512), (float) (256 - sprite.getY() / h * 256));
     }

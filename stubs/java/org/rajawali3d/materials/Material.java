@@ -1,23 +1,23 @@
-// Stand-in for the Rajawali 3D engine's Material (obfuscated names as the game calls them); it
+// Stand-in for the Rajawali 3D engine's Material; it
 // keeps its textures and colour influence, it draws nothing.
-package org.rajawali3d.f;
+package org.rajawali3d.materials;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.rajawali3d.f.d.ATexture;
+import org.rajawali3d.materials.textures.ATexture;
 
-public class b_2 {
+public class Material {
     private final List<ATexture> textures = new ArrayList<ATexture>();
     private float colorInfluence = 1f;
 
     /** addTexture */
-    public void a(ATexture texture) {
+    public void addTexture(ATexture texture) {
         textures.add(texture);
     }
 
     /** setColorInfluence */
-    public void a(float influence) {
+    public void setColorInfluence(float influence) {
         colorInfluence = influence;
     }
 

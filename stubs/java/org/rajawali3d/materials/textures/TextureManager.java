@@ -1,9 +1,9 @@
 // Stand-in for the Rajawali 3D engine's TextureManager; there is no GPU, so a re-upload does
 // nothing.
-package org.rajawali3d.f.d;
+package org.rajawali3d.materials.textures;
 
 public class TextureManager {
     /** replaceTexture: upload the texture's bitmap again */
-    public void c(ATexture texture) {
+    public void replaceTexture(ATexture texture) {
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Rajawali 3D engine's texture base type, common to f.d.i and f.d.e; it keeps
+// Stand-in for the Rajawali 3D engine's texture base type, common to the two textures; it keeps
 // the texture's name and Bitmap, it uploads nothing.
-package org.rajawali3d.f.d;
+package org.rajawali3d.materials.textures;
 
 import android.graphics.Bitmap;
 
@@ -14,7 +14,7 @@ public abstract class ATexture {
     }
 
     /** setBitmap */
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

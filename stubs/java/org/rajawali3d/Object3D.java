@@ -1,13 +1,14 @@
-// Stand-in for the Rajawali 3D engine's Object3D (obfuscated names as the game calls them); it
+// Stand-in for the Rajawali 3D engine's Object3D; it
 // keeps the state the game sets and reads back, it draws nothing.
 package org.rajawali3d;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.math.vector.Vector3;
 
-public class d_2 {
+public class Object3D {
     private double x, y, z;
     private double rotX, rotY, rotZ;
     private double scaleX = 1, scaleY = 1, scaleZ = 1;
@@ -15,77 +16,77 @@ public class d_2 {
     private boolean doubleSided;
     private boolean transparent;
     private int color;
-    private org.rajawali3d.f.b_2 material;
-    private final List<d_2> children = new ArrayList<d_2>();
+    private Material material;
+    private final List<Object3D> children = new ArrayList<Object3D>();
     // geometry: x,y,z per vertex and three vertex indices per triangle
     protected float[] vertices = new float[0];
     protected int[] indices = new int[0];
 
     /** setMaterial */
-    public void a(org.rajawali3d.f.b_2 material) {
+    public void setMaterial(Material material) {
         this.material = material;
     }
 
     /** setPosition */
-    public void a(double x, double y, double z) {
+    public void setPosition(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
 
     /** setPosition */
-    public void a(Vector3 position) {
-        a(position.x, position.y, position.z);
+    public void setPosition(Vector3 position) {
+        setPosition(position.x, position.y, position.z);
     }
 
     /** setZ */
-    public void a(double z) {
+    public void setZ(double z) {
         this.z = z;
     }
 
     /** setRotation, in degrees */
-    public void b(double rotX, double rotY, double rotZ) {
+    public void setRotation(double rotX, double rotY, double rotZ) {
         this.rotX = rotX;
         this.rotY = rotY;
         this.rotZ = rotZ;
     }
 
     /** setScale */
-    public void b(double scale) {
-        d(scale, scale, scale);
+    public void setScale(double scale) {
+        setScale(scale, scale, scale);
     }
 
     /** setDoubleSided */
-    public void b(boolean doubleSided) {
+    public void setDoubleSided(boolean doubleSided) {
         this.doubleSided = doubleSided;
     }
 
     /** addChild */
-    public void b(d_2 child) {
+    public void addChild(Object3D child) {
         children.add(child);
     }
 
     /** setTransparent */
-    public void c(boolean transparent) {
+    public void setTransparent(boolean transparent) {
         this.transparent = transparent;
     }
 
     /** setColor */
-    public void c(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** getPosition: a copy */
-    public Vector3 c() {
+    public Vector3 getPosition() {
         return new Vector3(x, y, z);
     }
 
     /** clone(copyMaterial): position, rotation, scale, flags, geometry, children and material */
-    public d_2 d(boolean copyMaterial) {
-        d_2 copy = new d_2();
-        copy.a(x, y, z);
-        copy.b(rotX, rotY, rotZ);
-        copy.d(scaleX, scaleY, scaleZ);
+    public Object3D clone(boolean copyMaterial) {
+        Object3D copy = new Object3D();
+        copy.setPosition(x, y, z);
+        copy.setRotation(rotX, rotY, rotZ);
+        copy.setScale(scaleX, scaleY, scaleZ);
         copy.visible = visible;
         copy.doubleSided = doubleSided;
         copy.transparent = transparent;
@@ -95,27 +96,22 @@ public class d_2 {
         if (copyMaterial) {
             copy.material = material;
         }
-        for (d_2 child : children) {
-            copy.b(child.d(copyMaterial));
+        for (Object3D child : children) {
+            copy.addChild(child.clone(copyMaterial));
         }
         return copy;
     }
 
     /** setScale(x, y, z) */
-    public void d(double scaleX, double scaleY, double scaleZ) {
+    public void setScale(double scaleX, double scaleY, double scaleZ) {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.scaleZ = scaleZ;
     }
 
     /** setVisible */
-    public void e(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    /** getZ */
-    public double f() {
-        return z;
     }
 
     public double getX() {
@@ -138,11 +134,11 @@ public class d_2 {
         return color;
     }
 
-    public org.rajawali3d.f.b_2 getMaterial() {
+    public Material getMaterial() {
         return material;
     }
 
-    public List<d_2> getChildren() {
+    public List<Object3D> getChildren() {
         return children;
     }
 }

@@ -1,25 +1,25 @@
-// Stand-in for the Rajawali 3D engine's DirectionalLight (obfuscated names as the game calls
+// Stand-in for the Rajawali 3D engine's DirectionalLight (setColor and setPower, as the game calls
 // them); it keeps direction, colour and power, it lights nothing.
-package org.rajawali3d.d;
+package org.rajawali3d.lights;
 
-public class b {
+public class DirectionalLight {
     private final double[] direction;
     private final float[] color = {1f, 1f, 1f};
     private float power = 1f;
 
-    public b(double x, double y, double z) {
+    public DirectionalLight(double x, double y, double z) {
         direction = new double[] {x, y, z};
     }
 
     /** setColor */
-    public void a(float r, float g, float b) {
+    public void setColor(float r, float g, float b) {
         color[0] = r;
         color[1] = g;
         color[2] = b;
     }
 
     /** setPower */
-    public void a(float power) {
+    public void setPower(float power) {
         this.power = power;
     }
 

@@ -1,11 +1,13 @@
-// Stand-in for the Rajawali 3D engine's Plane primitive (obfuscated name as the game calls it); a
+// Stand-in for the Rajawali 3D engine's Plane primitive; a
 // w by h rectangle in the x-y plane, centred on the origin. It draws nothing.
-package org.rajawali3d.i;
+package org.rajawali3d.primitives;
 
-public class b extends org.rajawali3d.d_2 {
+import org.rajawali3d.Object3D;
+
+public class Plane extends Object3D {
     private final float width, height;
 
-    public b(float width, float height, int segmentsW, int segmentsH) {
+    public Plane(float width, float height, int segmentsW, int segmentsH) {
         this.width = width;
         this.height = height;
         float w = width / 2, h = height / 2;

@@ -1,6 +1,6 @@
-// Stand-in for the Rajawali 3D engine's LoaderOBJ (obfuscated names as the game calls them); it
+// Stand-in for the Rajawali 3D engine's LoaderOBJ; it
 // reads the vertices (v) and faces (f) of a Wavefront OBJ raw resource into one object.
-package org.rajawali3d.e;
+package org.rajawali3d.loader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -8,24 +8,25 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.rajawali3d.d_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.renderer.RajawaliRenderer;
 
-public class e {
-    private final org.rajawali3d.j.b renderer;
+public class LoaderOBJ {
+    private final RajawaliRenderer renderer;
     private final int resourceId;
     private final Parsed object = new Parsed();
 
-    public e(org.rajawali3d.j.b renderer, int resourceId) {
+    public LoaderOBJ(RajawaliRenderer renderer, int resourceId) {
         this.renderer = renderer;
         this.resourceId = resourceId;
     }
 
     /** parse */
-    public void b() throws IOException {
+    public void parse() throws IOException {
         List<Float> vertices = new ArrayList<Float>();
         List<Integer> indices = new ArrayList<Integer>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(
-                renderer.e().getResources().openRawResource(resourceId), "UTF-8"));
+                renderer.getContext().getResources().openRawResource(resourceId), "UTF-8"));
         try {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -55,7 +56,7 @@ public class e {
     }
 
     /** getParsedObject */
-    public d_2 c() {
+    public Object3D getParsedObject() {
         return object;
     }
 
@@ -63,7 +64,7 @@ public class e {
     public void e() {
     }
 
-    private static class Parsed extends d_2 {
+    private static class Parsed extends Object3D {
         void set(List<Float> v, List<Integer> f) {
             vertices = new float[v.size()];
             for (int k = 0; k < vertices.length; k++) {
