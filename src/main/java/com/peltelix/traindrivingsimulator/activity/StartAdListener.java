@@ -2,12 +2,12 @@ package com.peltelix.traindrivingsimulator.activity;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad event callbacks for Start; every event is ignored.
  */
-public class StartAdListener extends a_2 {
+public class StartAdListener extends AdListener {
 
 	Start activity;
 
