@@ -24,8 +24,7 @@ class AdAvailabilityListener implements AgentListener {
 			for (int i = 0; i < bitmaps.length; i++) {
 				String path = Start.agent.getNativeUnitPathById(Start.unitIds[i]);
 				if (path != null) {
-					Bitmap loadedbitmap = BitmapFactory.decodeFile(path);
-					bitmaps[i] = loadedbitmap;
+					bitmaps[i] = BitmapFactory.decodeFile(path);
 				}
 			}
 		}
@@ -37,8 +36,7 @@ class AdAvailabilityListener implements AgentListener {
 	public void onAvailable() {
 		System.out.println(" onAvailable  ");
 		// The textures are applied (or kept until the scene has loaded) before adAvailable is set.
-		Bitmap[] ABITS = loadAdBitmaps();
-		TrackRenderer.startActivity.renderer.applyTextures(ABITS);
+		TrackRenderer.startActivity.renderer.applyTextures(loadAdBitmaps());
 		adAvailable = true;
 	}
 
