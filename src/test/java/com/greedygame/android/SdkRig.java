@@ -35,7 +35,7 @@ import stubserver.StubServer;
 public final class SdkRig {
     private static final String[] HOLDERS = {"agent.AgentContext", "agent.AdAgent", "query.EventDatabase",
             "core2.UnitManager", "query.DeathStar", "network.VolleyManager", "beacon.BeaconManager",
-            "tracking.PrefsStore", "core2.CommandHandler", "core.DeviceInfo", "core.DeviceInfo2",
+            "tracking.PrefsStore", "core2.CommandHandler", "core.DeviceInfo", "core.AppInfo",
             "core2.PermissionManager", "tracking.EventRecorder", "adhead.BannerCache", "logging.Logger",
             "engagement_window.web.WebFrameFactory", "engagement_window.video.VideoFrameCache"};
     private static final Path DATA = Paths.get("stubs/data");

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.greedygame.android.beacon.BeaconManager;
 import com.greedygame.android.core.DeviceInfo;
-import com.greedygame.android.core.DeviceInfo2;
+import com.greedygame.android.core.AppInfo;
 import com.greedygame.android.core2.PermissionManager;
 import com.greedygame.android.core2.UnitManager;
 import com.greedygame.android.core2.VideoPreloader;
@@ -107,7 +107,7 @@ public class AdAgent {
         }
 
         DeviceInfo.getInstance();
-        DeviceInfo2.getInstance();
+        AppInfo.getInstance();
         VolleyManager.getInstance();
         UnitManager.getInstance();
         DeathStar.getInstance();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.greedygame.android.core.DeviceInfo2;
+import com.greedygame.android.core.AppInfo;
 import com.greedygame.android.core.Endpoints;
 import com.greedygame.android.network.EventParams;
 import com.greedygame.android.requests.EventRequest;
@@ -48,7 +48,7 @@ public class GreedyRefReceiver extends BroadcastReceiver {
                     Logger.getInstance().logError("[1.1.2] Referrer key error : ", exception);
                 }
             }
-            DeviceInfo2 instance = DeviceInfo2.getInstance();
+            AppInfo instance = AppInfo.getInstance();
             params.put("package_name", instance.getBundleId());
 
             EventRequest eventRequest = new EventRequest(Endpoints.EventType.GG_REFFERER);

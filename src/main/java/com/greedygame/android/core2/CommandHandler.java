@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.greedygame.android.agent.AgentContext;
-import com.greedygame.android.core.DeviceInfo2;
+import com.greedygame.android.core.AppInfo;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.tracking.PrefsStore;
 import com.greedygame.android.util.FileUtils;
@@ -81,17 +81,17 @@ public class CommandHandler{
 
 		// Discovery is answered by every app; other commands only by the addressed one
 		if(!command.equalsIgnoreCase("discovery")
-				&& !DeviceInfo2.getInstance().getBundleId().equalsIgnoreCase(intent.getStringExtra("to"))){
-			logger.info("[10.0.2]Command Not equal returning " + (DeviceInfo2.getInstance().getBundleId()+" and "+intent.getStringExtra("to")));
+				&& !AppInfo.getInstance().getBundleId().equalsIgnoreCase(intent.getStringExtra("to"))){
+			logger.info("[10.0.2]Command Not equal returning " + (AppInfo.getInstance().getBundleId()+" and "+intent.getStringExtra("to")));
 			return;
 		}
 
 		Intent i = new Intent();
 		i.putExtra("cmd", "ack");
-		i.putExtra("from", DeviceInfo2.getInstance().getBundleId());
+		i.putExtra("from", AppInfo.getInstance().getBundleId());
 		i.putExtra("to", intent.getStringExtra("from"));
 		i.putExtra("requestcmd", intent.getStringExtra("cmd"));
-		i.putExtra("sdkv", DeviceInfo2.getInstance().getSdkVersion());
+		i.putExtra("sdkv", AppInfo.getInstance().getSdkVersion());
 		i.putExtra("id", intent.getStringExtra("id"));
 
 		int actionKey;

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.greedygame.android.agent.AgentContext;
 import com.greedygame.android.core.DeviceInfo;
-import com.greedygame.android.core.DeviceInfo2;
+import com.greedygame.android.core.AppInfo;
 import com.greedygame.android.core2.UnitManager;
 import com.greedygame.android.network.ParameterMap;
 
@@ -17,7 +17,7 @@ public class RequestUtils {
 
 
     /**
-     * Lookup order is DeviceInfo, then DeviceInfo2, then the special keys theme_id and game_id.
+     * Lookup order is DeviceInfo, then AppInfo, then the special keys theme_id and game_id.
      * The first non-empty value wins. A null or empty key, or no match, returns null.
      */
     public static String getParamValue(final String key) {
@@ -29,7 +29,7 @@ public class RequestUtils {
             if (!StringUtils.isNullOrEmpty(cached))
                 return cached;
 
-            cached = DeviceInfo2.getInstance().getCachedValue(key);
+            cached = AppInfo.getInstance().getCachedValue(key);
             if (!StringUtils.isNullOrEmpty(cached))
                 return cached;
 
@@ -58,8 +58,8 @@ public class RequestUtils {
         params.put("deviceid", getParamValue("deviceid"));
         params.put("uuid", getParamValue("uuid"));
         params.put("appv", getParamValue("appv"));
-        params.put("sdkv", DeviceInfo2.getInstance().getSdkVersion());
-        params.put("sdkn", DeviceInfo2.getInstance().getCachedValue("sdkn"));
+        params.put("sdkv", AppInfo.getInstance().getSdkVersion());
+        params.put("sdkn", AppInfo.getInstance().getCachedValue("sdkn"));
         params.put("http.useragent", System.getProperty("http.agent"));
         params.put("Accept", "application/json; charset=utf-8");
 

@@ -24,8 +24,8 @@ import org.json.JSONArray;
  * Device facts for the host app, gathered once when the singleton is built and cached as strings
  * under short keys.
  */
-public class DeviceInfo2 {
-    private static DeviceInfo2 instance = null;
+public class AppInfo {
+    private static AppInfo instance = null;
 
     private HashMap<String, String> cache = new HashMap<>();
 
@@ -33,7 +33,7 @@ public class DeviceInfo2 {
      * Warms the cache at first use; account names and installed packages are computed here but
      * their results are not stored.
      */
-    private DeviceInfo2() {
+    private AppInfo() {
         cache.put("sdkv", getSdkVersion());
         cache.put("sdkn", getBuildName());
         getBundleId();
@@ -45,10 +45,10 @@ public class DeviceInfo2 {
     /**
      * Return device instance
      */
-    public static synchronized DeviceInfo2 getInstance() {
+    public static synchronized AppInfo getInstance() {
         // Synchronized so that concurrent first calls build only one instance.
         if (instance == null)
-            instance = new DeviceInfo2();
+            instance = new AppInfo();
         return instance;
     }
 
