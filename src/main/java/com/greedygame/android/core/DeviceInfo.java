@@ -202,14 +202,14 @@ public class DeviceInfo {
 
                 try {
                     fieldValue = field.getInt(new Object());
-                } catch (IllegalArgumentException e1) {
-                    Logger.getInstance().logError("[3.2.0] DeviceOs calculation IllegalArgExc", e1);
-                } catch (IllegalAccessException e2) {
-                    Logger.getInstance().logError("[3.2.0] DeviceOs calculation IllegalAccessExc", e2);
-                    e2.printStackTrace();
-                } catch (NullPointerException e3) {
-                    Logger.getInstance().logError("[3.2.0] DeviceOs calculation NullPointerExc", e3);
-                    e3.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    Logger.getInstance().logError("[3.2.0] DeviceOs calculation IllegalArgExc", e);
+                } catch (IllegalAccessException e) {
+                    Logger.getInstance().logError("[3.2.0] DeviceOs calculation IllegalAccessExc", e);
+                    e.printStackTrace();
+                } catch (NullPointerException e) {
+                    Logger.getInstance().logError("[3.2.0] DeviceOs calculation NullPointerExc", e);
+                    e.printStackTrace();
                 }
 
                 if (fieldValue == Build.VERSION.SDK_INT) {
@@ -251,14 +251,14 @@ public class DeviceInfo {
                 Logger.getInstance().info("[3.2.1] Finding Advertiser ID : ");
                 String adv_id = advertiserIdFetcher.getAdvertiserId();
 
-                PrefsStore storage_run = PrefsStore.getInstance();
+                PrefsStore prefs = PrefsStore.getInstance();
                 if (adv_id != null) {
-                    storage_run.saveString("adv_id", adv_id);
+                    prefs.saveString("adv_id", adv_id);
                     synchronized (DeviceInfo.this) {
                         cache.put("advid", adv_id);
                         advertisingId = adv_id;
                     }
-                    Logger.getInstance().debug("[3.2.3] Advertiser ID : " + adv_id + " storage : " + storage_run.getString("adv_id", ""));
+                    Logger.getInstance().debug("[3.2.3] Advertiser ID : " + adv_id + " storage : " + prefs.getString("adv_id", ""));
                 } else {
                     Logger.getInstance().debug("[3.2.3] Advertiser ID Not Found: ");
                 }
@@ -334,7 +334,7 @@ public class DeviceInfo {
         if (cache.containsKey("ipv4")) {
             return cache.get("ipv4");
         } else {
-            String ipString4 = null;
+            String ipAddress = null;
             List<NetworkInterface> interfaces = null;
             try {
                 interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -347,23 +347,23 @@ public class DeviceInfo {
                     List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                     for (InetAddress addr : addrs) {
                         if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-                            ipString4 = addr.getHostAddress().toUpperCase();
-                        } else if (!addr.isLoopbackAddress() && ipString4 == null) {
-                            ipString4 = addr.getHostAddress().toUpperCase();
-                            boolean isIPv4 = Integer.parseInt(String.valueOf(ipString4.indexOf('%'))) < 0;
+                            ipAddress = addr.getHostAddress().toUpperCase();
+                        } else if (!addr.isLoopbackAddress() && ipAddress == null) {
+                            ipAddress = addr.getHostAddress().toUpperCase();
+                            boolean isIPv4 = ipAddress.indexOf('%') < 0;
 
                             // strip the IPv6 zone suffix
                             if (!isIPv4) {
-                                int end = ipString4.indexOf('%');
+                                int end = ipAddress.indexOf('%');
                                 if (end >= 0) {
-                                    ipString4 = ipString4.substring(0, end);
+                                    ipAddress = ipAddress.substring(0, end);
                                 }
                             }
                         }
                     }
                 }
-                cache.put("ipv4", ipString4);
-                return ipString4;
+                cache.put("ipv4", ipAddress);
+                return ipAddress;
             }
             return null;
         }
@@ -407,7 +407,7 @@ public class DeviceInfo {
     }
 
     private synchronized String getWifiSsid() {
-        String WifiSSID = null;
+        String wifiSsid = null;
 
             if (PermissionManager.getInstance().hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
                 ConnectivityManager connectivityManager = getConnectivityManager();
@@ -424,7 +424,7 @@ public class DeviceInfo {
                         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         if (wifiInfo != null) {
-                            WifiSSID = wifiInfo.getSSID();
+                            wifiSsid = wifiInfo.getSSID();
                         }
                     }
                 }
@@ -432,8 +432,8 @@ public class DeviceInfo {
 
             }
 
-        cache.put("netn", WifiSSID);
-        return WifiSSID;
+        cache.put("netn", wifiSsid);
+        return wifiSsid;
     }
 
     private synchronized String getScreenSize() {
