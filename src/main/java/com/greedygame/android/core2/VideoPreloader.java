@@ -22,14 +22,14 @@ public class VideoPreloader {
 
 		for (String id : AgentContext.getInstance().getUnitIds()) {
 
-			JSONObject object = EventDatabase.getInstance().getFloatJson(id);
-			if (object != null) {
-				String containerKey = object.optString("id");
-				JSONArray object2 = object.optJSONArray("frames");
-				if (object2 == null || object2.length() == 0) {
+			JSONObject floatJson = EventDatabase.getInstance().getFloatJson(id);
+			if (floatJson != null) {
+				String containerKey = floatJson.optString("id");
+				JSONArray frames = floatJson.optJSONArray("frames");
+				if (frames == null || frames.length() == 0) {
 					continue;
 				}
-				List<EngagementConfig> frameConfigs = FrameConfigParser.parseFrames(object2);
+				List<EngagementConfig> frameConfigs = FrameConfigParser.parseFrames(frames);
 
 				FrameConfigCache.setFrameConfigs(containerKey, frameConfigs);
 
