@@ -32,16 +32,16 @@ public class CommandHandler{
 		logger.info("[10.2.1] File path changed "+path);
 		prefs.saveString("log_path", path);
         logger.setFolderName(path);
-        String fnameString = FileUtils.logFileName();
-	    prefs.saveString("log_filename",fnameString);
-        logger.changeFileName(fnameString);
+        String fileName = FileUtils.logFileName();
+	    prefs.saveString("log_filename",fileName);
+        logger.changeFileName(fileName);
 	}
 	
 	private void setLogFilename(String name){
 		if(TextUtils.isEmpty(name)){
-			String fnameString = FileUtils.logFileName();
-		    prefs.saveString("log_filename",fnameString);
-	        logger.changeFileName(fnameString);
+			String fileName = FileUtils.logFileName();
+		    prefs.saveString("log_filename",fileName);
+	        logger.changeFileName(fileName);
 		}else {
 			prefs.saveString("log_filename",name);
 	        logger.changeFileName(name);
@@ -125,11 +125,11 @@ public class CommandHandler{
 					prefs.saveBoolean("is_debug_logging", true);
 					logger.setDebugEnabled(true);
 
-					String thepath = intent.getStringExtra("path");
+					String path = intent.getStringExtra("path");
 					String filename = intent.getStringExtra("filename");
 
-					if(!TextUtils.isEmpty(thepath))
-						setLogPath(thepath);
+					if(!TextUtils.isEmpty(path))
+						setLogPath(path);
 
 					if(!TextUtils.isEmpty(filename))
 						setLogFilename(filename);
