@@ -35,11 +35,11 @@ public class GreedyRefReceiver extends BroadcastReceiver {
             if (decoded != null) {
                 try {
                     Logger.getInstance().info("[1.1.2] ref " + decoded);
-                    Uri build = Uri.parse(Endpoints.getBaseUrl() + "?referrer=" + decoded);
-                    Set<String> keys = build.getQueryParameterNames();
+                    Uri uri = Uri.parse(Endpoints.getBaseUrl() + "?referrer=" + decoded);
+                    Set<String> keys = uri.getQueryParameterNames();
                     String value;
                     for (String key : keys) {
-                        value = (build.getQueryParameter(key));
+                        value = uri.getQueryParameter(key);
                         params.put(key, value);
                         Logger.getInstance().info("[1.1.3] Key= " + key + ", value= " + value);
                     }
@@ -48,8 +48,7 @@ public class GreedyRefReceiver extends BroadcastReceiver {
                     Logger.getInstance().logError("[1.1.2] Referrer key error : ", exception);
                 }
             }
-            AppInfo instance = AppInfo.getInstance();
-            params.put("package_name", instance.getBundleId());
+            params.put("package_name", AppInfo.getInstance().getBundleId());
 
             EventRequest eventRequest = new EventRequest(Endpoints.EventType.GG_REFFERER);
             eventRequest.setExtras(params);
