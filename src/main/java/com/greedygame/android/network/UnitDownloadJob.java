@@ -5,7 +5,7 @@ import com.greedygame.android.engagement_window.model.ContentType;
 import com.greedygame.android.engagement_window.model.CreativeContent;
 import com.greedygame.android.logging.Logger;
 import com.greedygame.android.download.FloatAdJob;
-import com.greedygame.android.download.FloatUnitDownloader;
+import com.greedygame.android.download.NativeUnitDownloader;
 import com.greedygame.android.query.EventDatabase;
 import com.greedygame.android.util.FileUtils;
 import com.greedygame.android.util.StringUtils;
@@ -75,7 +75,7 @@ public class UnitDownloadJob {
 				if(item.exists()){
 					callback.onNativeJobDone(true);
 				}else{
-					new FloatUnitDownloader(id, url, callback).start();
+					new NativeUnitDownloader(id, url, callback).start();
 				}
 
 			} catch (JSONException e) {

@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
  * Downloads a native unit file from a base url with device query parameters and reports success
  * through the callback.
  */
-public class FloatUnitDownloader {
+public class NativeUnitDownloader {
 
     private DownloadRequest request;
     private Response.ErrorListener errorHandler;
@@ -30,7 +30,7 @@ public class FloatUnitDownloader {
     private String unitId = null;
     private String baseUrl;
 
-    public FloatUnitDownloader(String unitId, String baseUrl, UnitDownloadJob.NativeJobCallback callback) {
+    public NativeUnitDownloader(String unitId, String baseUrl, UnitDownloadJob.NativeJobCallback callback) {
         this.unitId = unitId;
         this.baseUrl = baseUrl;
         this.callback = callback;
