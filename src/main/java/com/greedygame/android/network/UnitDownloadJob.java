@@ -35,11 +35,11 @@ public class UnitDownloadJob {
 		this.floatUnitIds = floatAdsIds;
 		this.nativeUnitIds = nativeAdsIds;
 
-		for (CreativeContent idata : contents) {
-			if (idata.getContentType() == ContentType.FLOAT) {
-				floatUnits.add(idata);
-			}else if(idata.getContentType() == ContentType.NATIVE){
-				nativeUnits.add(idata);
+		for (CreativeContent content : contents) {
+			if (content.getContentType() == ContentType.FLOAT) {
+				floatUnits.add(content);
+			}else if(content.getContentType() == ContentType.NATIVE){
+				nativeUnits.add(content);
 			}
 		}
 
@@ -54,13 +54,13 @@ public class UnitDownloadJob {
 
 	public void startJobs() {
 
-		for(CreativeContent in : nativeUnits){
+		for(CreativeContent content : nativeUnits){
 
 			try {
 
-				final JSONObject object = new JSONObject(in.getContent());
-				String url = object.getString("url");
-				String id = object.optString("id");
+				final JSONObject json = new JSONObject(content.getContent());
+				String url = json.getString("url");
+				String id = json.optString("id");
 				final NativeJobCallback callback = new NativeJobCallback();
 
 				logger.info("[9.5.6] NativeUnitJob Starting with id from server"+id);
@@ -71,8 +71,8 @@ public class UnitDownloadJob {
 					continue;
 				}
 
-				File item = new File(UnitManager.getInstance().getFilePath(id));
-				if(item.exists()){
+				File unitFile = new File(UnitManager.getInstance().getFilePath(id));
+				if(unitFile.exists()){
 					callback.onNativeJobDone(true);
 				}else{
 					new NativeUnitDownloader(id, url, callback).start();
@@ -88,13 +88,13 @@ public class UnitDownloadJob {
 
 		}
 
-		for(CreativeContent in : floatUnits){
+		for(CreativeContent content : floatUnits){
 
 			try {
 
-				final JSONObject object = new JSONObject(in.getContent());
-				String url = object.getString("url");
-				currentId = object.optString("id");
+				final JSONObject json = new JSONObject(content.getContent());
+				String url = json.getString("url");
+				currentId = json.optString("id");
 
 				logger.info("[9.5.8] FloatUnitJob Starting with id from server"+currentId);
 
@@ -105,12 +105,12 @@ public class UnitDownloadJob {
 				}
 
 				if(StringUtils.isNullOrEmpty(url)){
-					onFloatJobDone(currentId, object.toString());
+					onFloatJobDone(currentId, json.toString());
 					logger.debug("[9.5.3] FloatAdJob with no creatives completed"+currentId);
 				}else{
-					object.put("localpath", UnitManager.getInstance().getFilePath(currentId 
+					json.put("localpath", UnitManager.getInstance().getFilePath(currentId 
 							+ "." + FileUtils.getFileExtension(url)));
-					new FloatAdJob(in, new FloatJobCallback()).start();
+					new FloatAdJob(content, new FloatJobCallback()).start();
 				}
 
 			}catch (JSONException e) {
@@ -150,16 +150,16 @@ public class UnitDownloadJob {
 	}
 
 	public class NativeJobCallback {
-		public void onNativeJobDone(boolean baseJobState){
+		public void onNativeJobDone(boolean success){
 
-			if( baseJobState && listener != null){
+			if( success && listener != null){
 
 				nativeDownloaded++ ;
 
 				if(nativeDownloaded >= nativeTotalCount &&  floatDownloaded >= floatTotalCount){
 					listener.onProgress(100);
 					logger.info("[9.1.1] " +
-							"nativeTotalCount = "+nativeTotalCount+", downloaded = "+nativeDownloaded+", baseJobState = "+baseJobState);
+							"nativeTotalCount = "+nativeTotalCount+", downloaded = "+nativeDownloaded+", baseJobState = "+success);
 					listener.onComplete();
 				}else{
 
@@ -167,7 +167,7 @@ public class UnitDownloadJob {
 							(nativeTotalCount+floatTotalCount);
 					listener.onProgress(progress);
 					logger.info("[9.1.1] " +
-							"nativeTotalCount = "+nativeTotalCount+", downloaded = "+nativeDownloaded+", baseJobState = "+baseJobState+"progress"+progress);
+							"nativeTotalCount = "+nativeTotalCount+", downloaded = "+nativeDownloaded+", baseJobState = "+success+"progress"+progress);
 				}
 			}else if(listener != null){
 				listener.onFailure();
