@@ -93,8 +93,7 @@ public class EventDatabase extends SQLiteOpenHelper {
     }
 
     public long insertEvent(EventData data) {
-        long lastId = insertEventRow(data.getRequestType(), data.getCreatedAt(), data.getRequestBody(), data.getNetworkType());
-        return lastId;
+        return insertEventRow(data.getRequestType(), data.getCreatedAt(), data.getRequestBody(), data.getNetworkType());
     }
 
     public BannerContent getBannerContent(String unitId) {
@@ -158,9 +157,9 @@ public class EventDatabase extends SQLiteOpenHelper {
      */
     private static int lastEventId = 0;
 
-    ArrayList<EventLogEntry> fetchEventsForSync(int syncFilter, long lastDisplayDelay,
+    ArrayList<EventLogEntry> fetchEventsForSync(int syncFilter, long timeAfter,
             long maxUnSyncedTime, int batchSize) {
-        String selectQuery = SqlQueries.selectEventLogs(syncFilter, lastDisplayDelay,
+        String selectQuery = SqlQueries.selectEventLogs(syncFilter, timeAfter,
                 maxUnSyncedTime, batchSize, lastEventId);
         SQLiteDatabase db = getWritableDatabase();
         // The reads and queued updates happen in one transaction so the batch is marked as a unit.
@@ -205,7 +204,7 @@ public class EventDatabase extends SQLiteOpenHelper {
     }
 
     public void dequeueEvent(long id) {
-        getWritableDatabase().execSQL(SqlQueries.markEventQueued(id));
+        getWritableDatabase().execSQL(SqlQueries.markEventDequeued(id));
         Logger.getInstance().debug("[11.4.3] DeathStar dequeued entry with id: " + id);
     }
 
@@ -263,10 +262,10 @@ public class EventDatabase extends SQLiteOpenHelper {
     /**
      * True only when the query's first column of the first row is 1.
      */
-    public boolean isThemeCached(String theme_id, String random_id, String judge_url) {
+    public boolean isThemeCached(String theme_id, String random_id, String relPath) {
         Logger.getInstance().info("[11.4.8] ThemesDB : Checking if already cached");
         SQLiteDatabase db = getWritableDatabase();
-        String query = SqlQueries.themeExists(theme_id, random_id, judge_url);
+        String query = SqlQueries.themeExists(theme_id, random_id, relPath);
         Cursor cursor = db.rawQuery(query, null);
         boolean status = false;
         if (cursor.moveToFirst()) {
@@ -283,17 +282,17 @@ public class EventDatabase extends SQLiteOpenHelper {
         Logger.getInstance().debug("[11.4.5] DeathStar incrementing tries with ID: " + id);
     }
 
-    public void removePathMismatchTheme(String theme_id, String random_id, String judge_url) {
+    public void removePathMismatchTheme(String theme_id, String random_id, String relPath) {
         SQLiteDatabase db = getWritableDatabase();
-        String query = SqlQueries.selectThemeByPathMismatch(theme_id, random_id, judge_url);
+        String query = SqlQueries.selectThemeByPathMismatch(theme_id, random_id, relPath);
         Cursor cursor = db.rawQuery(query, null);
         // Only the first mismatching theme is removed per call.
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            String theme_idc = cursor.getString(cursor.getColumnIndex("theme_id")) + "-"
+            String unitKey = cursor.getString(cursor.getColumnIndex("theme_id")) + "-"
                     + cursor.getString(cursor.getColumnIndex("random_id"));
             // Dependent float ads are removed before the theme row.
-            getWritableDatabase().execSQL(SqlQueries.deleteFloatAdsByTheme(theme_idc));
+            getWritableDatabase().execSQL(SqlQueries.deleteFloatAdsByTheme(unitKey));
             executeInTransaction(SqlQueries.deleteThemeById(cursor.getInt(cursor.getColumnIndex("_id"))));
         }
         cursor.close();
@@ -303,8 +302,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         String query = SqlQueries.selectThemesExpiredBefore(currentTime);
         Cursor cursor = db.rawQuery(query, null);
-        ArrayList<EventRecord> expiredThemes = readEventDataList(cursor);
-        return expiredThemes;
+        return readEventDataList(cursor);
     }
 
 
@@ -350,10 +348,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         boolean status = cursor.getCount() != 0;
 
-        if(status)
-            cursor.close();
-        else
-            cursor.close();
+        cursor.close();
 
         return status;
     }

@@ -62,7 +62,7 @@ class SqlQueries {
     }
 
 
-    public static String markEventQueued(long id) {
+    public static String markEventDequeued(long id) {
         return "UPDATE eventlog SET queued=0 WHERE _id=" + id;
     }
 
