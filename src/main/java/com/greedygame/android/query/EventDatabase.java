@@ -62,7 +62,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
-    private EventRecord readEventData(Cursor cursor) {
+    private EventRecord readThemeRecord(Cursor cursor) {
         return new EventRecord(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("theme_id")),
@@ -72,16 +72,16 @@ public class EventDatabase extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndex("path")));
     }
 
-    private ArrayList<EventRecord> readEventDataList(Cursor cursor) {
+    private ArrayList<EventRecord> readThemeRecords(Cursor cursor) {
         // Reads every row, then closes the cursor; callers must not reuse it.
-        ArrayList<EventRecord> eventDataList = new ArrayList<EventRecord>(cursor.getCount());
+        ArrayList<EventRecord> themeRecords = new ArrayList<EventRecord>(cursor.getCount());
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
-            eventDataList.add(readEventData(cursor));
+            themeRecords.add(readThemeRecord(cursor));
             cursor.moveToNext();
         }
         cursor.close();
-        return eventDataList;
+        return themeRecords;
     }
 
     private void executeInTransaction(String sql) {
@@ -143,7 +143,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         String selectQuery = SqlQueries.selectOtherRandomThemes(key, current);
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        ArrayList<EventRecord> themes = readEventDataList(cursor);
+        ArrayList<EventRecord> themes = readThemeRecords(cursor);
         EventRecord record = null;
         if (!themes.isEmpty()) {
             record = themes.get(0);
@@ -302,7 +302,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         String query = SqlQueries.selectThemesExpiredBefore(currentTime);
         Cursor cursor = db.rawQuery(query, null);
-        return readEventDataList(cursor);
+        return readThemeRecords(cursor);
     }
 
 
