@@ -77,11 +77,11 @@ public abstract class BaseRequest implements EventData, Serializable {
 		if (StringUtils.isNullOrEmpty(url)) {
 			logger.debug("[9.6.3] Network Request URL came out null or empty. Not running task. Do not expect callbacks");
 		} else {
-			int methodName = getMethod();
+			int method = getMethod();
 			JSONObject params = new JSONObject();
 			EventParams eventParams = new EventParams();
 			// GET requests carry their params in the query string, others in the JSON body
-			if (methodName == Request.Method.GET) {
+			if (method == Request.Method.GET) {
 				populateQueryParams(eventParams);
 				try {
 					// If encoding fails the URL is still sent, without its query string.
@@ -94,7 +94,7 @@ public abstract class BaseRequest implements EventData, Serializable {
 				params = eventParams.toJson();
 			}
 
-			request = new NetworkRequest(methodName, url, params,
+			request = new NetworkRequest(method, url, params,
 					successListener, errorListener);
 
 			// Kept so getRequestBody() can read the same params after sending.
