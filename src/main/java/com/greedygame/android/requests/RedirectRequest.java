@@ -1,5 +1,6 @@
 package com.greedygame.android.requests;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.greedygame.android.core.Endpoints;
 import com.greedygame.android.logging.Logger;
@@ -10,7 +11,7 @@ public class RedirectRequest extends BaseRequest {
 	/**
 	 * 0 is Volley's GET, so without setMethod the URL is fetched with GET and no params.
 	 */
-	private int method = 0;
+	private int method = Method.GET;
 	private String url;
 	private Logger logger;
 
