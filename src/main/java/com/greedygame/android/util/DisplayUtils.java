@@ -58,7 +58,7 @@ public class DisplayUtils {
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics, from API 17, includes the system decorations. getMetrics gives the
         // smaller usable area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }
         else {

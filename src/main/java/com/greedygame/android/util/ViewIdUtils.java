@@ -16,7 +16,7 @@ public class ViewIdUtils {
     public static void assignViewId(View view) {
 
         // Below API 17, View.generateViewId is missing, so ids come from this counter instead.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int current, next;
             // A CAS loop makes the read-increment-wrap step atomic across threads. This returns
             // current and stores next.
