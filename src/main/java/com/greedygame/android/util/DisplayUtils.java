@@ -50,24 +50,24 @@ public class DisplayUtils {
 
 
     /**
-     * widthPercent is applied to height when dimension is HEIGHT, e.g. 25 on 1920 gives 480. This
+     * percent is applied to height when dimension is HEIGHT, e.g. 25 on 1920 gives 480. This
      * call also overwrites the shared screenWidth and screenHeight.
      */
-    public static int percentOfScreen(int widthPercent, VastTracking.Dimension dimension, Activity mActivity){
+    public static int percentOfScreen(int percent, VastTracking.Dimension dimension, Activity activity){
 
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics, from API 17, includes the system decorations. getMetrics gives the
         // smaller usable area.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }
         else {
-            mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         }
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        return dimension== VastTracking.Dimension.HEIGHT?screenHeight*widthPercent/100:screenWidth*widthPercent/100;
+        return dimension== VastTracking.Dimension.HEIGHT?screenHeight*percent/100:screenWidth*percent/100;
     }
 
     /**
