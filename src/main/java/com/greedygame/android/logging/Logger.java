@@ -105,7 +105,7 @@ public class Logger extends Thread {
         // reopened.
         try {
             if (writer != null) {
-                writer.write(entry.toString());
+                writer.write(entry);
                 writer.newLine();
                 writer.flush();
             }
@@ -214,18 +214,18 @@ public class Logger extends Thread {
     public boolean closeLogFile() {
         // True when no writer existed or close succeeded. The writer reference is kept after a
         // successful close, so later writes fail and clear it.
-        boolean deleted = false;
+        boolean closed = false;
         try {
             if (writer != null) {
                 writer.close();
             }
-            deleted = true;
+            closed = true;
         } catch (IOException e) {
             Log.e("GreedyGameAgent", "IO Exception while closing log file");
             Log.e("GreedyGameAgent", e.toString());
             writer = null;
         }
-        return deleted;
+        return closed;
     }
 
     public void openLogFile() {
