@@ -86,11 +86,11 @@ public class InitRequest extends BaseRequest {
 				if (data == null || data.optJSONObject("data") == null)
 					continue;
 
-				CreativeContent t = new CreativeContent();
+				CreativeContent content = new CreativeContent();
 
-				t.setContentType(ContentType.fromValue(data.optString("type")));
-				t.setContent(data.optJSONObject("data").toString());
-				list.add(t);
+				content.setContentType(ContentType.fromValue(data.optString("type")));
+				content.setContent(data.optJSONObject("data").toString());
+				list.add(content);
 			}
 			result.setItems(list);
 
