@@ -71,21 +71,21 @@ public class DeathStar {
         }
     }
 
-    public void initialize(TimingConfig TimingConfig) {
+    public void initialize(TimingConfig config) {
         logger.info("[11.1.1] Initializing DeathStar ");
         initialized = true;
         // The timing config fields are reused as sync settings: show count as filter, display
         // duration as start id, hide delay as limit, label as url, skip count as batch size.
-        syncFilter = TimingConfig.getShowCount();
-        syncDelay = TimingConfig.getInitialDelay();
+        syncFilter = config.getShowCount();
+        syncDelay = config.getInitialDelay();
         // A missing or zero value keeps the current start id.
-        if(TimingConfig.getDisplayDuration()!=null && TimingConfig.getDisplayDuration()!=0) {
-            lastId = TimingConfig.getDisplayDuration();
+        if(config.getDisplayDuration()!=null && config.getDisplayDuration()!=0) {
+            lastId = config.getDisplayDuration();
             savedLastId = lastId;
         }
-        limit = TimingConfig.getHideDelay();
-        syncUrl = TimingConfig.getLabel();
-        batchSize = TimingConfig.getSkipCount();
+        limit = config.getHideDelay();
+        syncUrl = config.getLabel();
+        batchSize = config.getSkipCount();
         logger.debug("[11.1.3] Initializing DeathStar Details : Before :" + limit
                 + " BatchSize :" + batchSize + " urls :" + syncUrl);
         sync();
