@@ -20,11 +20,11 @@ public class DeathStar {
 
     private static DeathStar instance = null;
     private boolean initialized = false;
-    private long lastId = 0;
+    private long syncAfter = 0;
     private int batchSize = 50;
-    private long limit = Long.MAX_VALUE;
+    private long syncBefore = Long.MAX_VALUE;
     private SyncCallback syncCallback = new SyncListener();
-    private static long savedLastId = 0l;
+    private static long savedSyncAfter = 0l;
     private EventDatabase database = EventDatabase.getInstance();
     private long syncDelay = 60000l;
     private Logger logger = Logger.getInstance();
@@ -56,7 +56,7 @@ public class DeathStar {
     // Sends a full batch right away; otherwise releases the fetched events and retries later
     private void sync() {
         events =
-                database.fetchEventsForSync(syncFilter, lastId, limit, batchSize);
+                database.fetchEventsForSync(syncFilter, syncAfter, syncBefore, batchSize);
         // Anything under a full batch, including no events, is not sent.
         if (events != null && events.size() >= batchSize) {
             logger.info("[11.2.1] DeathStar : Syncing DungeonMaster with " + events.size()
@@ -75,18 +75,18 @@ public class DeathStar {
         logger.info("[11.1.1] Initializing DeathStar ");
         initialized = true;
         // The timing config fields are reused as sync settings: show count as filter, display
-        // duration as start id, hide delay as limit, label as url, skip count as batch size.
+        // duration as syncAfter, hide delay as syncBefore, label as url, skip count as batch size.
         syncFilter = config.getShowCount();
         syncDelay = config.getInitialDelay();
-        // A missing or zero value keeps the current start id.
+        // A missing or zero value keeps the current syncAfter.
         if(config.getDisplayDuration()!=null && config.getDisplayDuration()!=0) {
-            lastId = config.getDisplayDuration();
-            savedLastId = lastId;
+            syncAfter = config.getDisplayDuration();
+            savedSyncAfter = syncAfter;
         }
-        limit = config.getHideDelay();
+        syncBefore = config.getHideDelay();
         syncUrl = config.getLabel();
         batchSize = config.getSkipCount();
-        logger.debug("[11.1.3] Initializing DeathStar Details : Before :" + limit
+        logger.debug("[11.1.3] Initializing DeathStar Details : Before :" + syncBefore
                 + " BatchSize :" + batchSize + " urls :" + syncUrl);
         sync();
     }
@@ -101,10 +101,10 @@ public class DeathStar {
         }
 
         @Override
-        public void onSynced(long maxid) {
+        public void onSynced(long lastCreatedAt) {
             // Sends continue back to back while each returns a full batch.
-            savedLastId = maxid;
-            lastId = savedLastId;
+            savedSyncAfter = lastCreatedAt;
+            syncAfter = savedSyncAfter;
             sync();
         }
 

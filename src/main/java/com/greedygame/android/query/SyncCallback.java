@@ -8,7 +8,7 @@ public interface SyncCallback {
     void onEmpty();
 
     /**
-     * Receives the highest id sent, used as the next start id.
+     * Receives the creation time of the last event sent, used as the next syncAfter.
      */
-    void onSynced(long lastId);
+    void onSynced(long lastCreatedAt);
 }
