@@ -20,7 +20,7 @@ import java.util.List;
 public class UnitManager {
 
 	private static long expiryMillis = 7889238000L;
-	private static int retryCount;
+	private static int priority;
 
 	private String unitKey;
 	private String extraInfo;
@@ -54,15 +54,15 @@ public class UnitManager {
 
 		debugUnitName = findDebugUnit();
 
-		final ArrayList<EventRecord> events = unitStore.getExpiredThemes(System.currentTimeMillis());
-		final ArrayList<String> keySet = new ArrayList<String>();
+		final ArrayList<EventRecord> expiredThemes = unitStore.getExpiredThemes(System.currentTimeMillis());
+		final ArrayList<String> ids = new ArrayList<String>();
 
-		for(final EventRecord record: events){
+		for(final EventRecord record: expiredThemes){
 			removeUnitFiles(record.getKey(), record.getLabel());
-			keySet.add(String.valueOf(record.getType()));
+			ids.add(String.valueOf(record.getType()));
 		}
 
-		unitStore.deleteThemes(keySet);
+		unitStore.deleteThemes(ids);
 	}
 
 	public static synchronized UnitManager getInstance(){
@@ -114,7 +114,7 @@ public class UnitManager {
 	public void setUnit(String unitKey, long timestamp, int count, boolean flag){
 
 		this.unitKey = unitKey;
-		retryCount = count;
+		priority = count;
 		expiryMillis = timestamp;
 		persistent = flag;
 
@@ -208,7 +208,7 @@ public class UnitManager {
 			record.setLabel(label);
 			record.setTimestamp(expiryMillis);
 			record.setFlag(persistent);
-			record.setCount(retryCount);
+			record.setCount(priority);
 			record.setExtra(getUnitPath());
 
 			unitStore.insertTheme(record);
