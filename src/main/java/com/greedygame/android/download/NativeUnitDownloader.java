@@ -56,16 +56,16 @@ public class NativeUnitDownloader {
         params.put("d", RequestUtils.getParamValue("d"));
         params.put("screen", RequestUtils.getParamValue("screen"));
         params.put("ct", RequestUtils.getParamValue("ct"));
-        String unitUrl = null;
+        String queryString = null;
         try {
-            unitUrl = params.encode();
+            queryString = params.encode();
         } catch (UnsupportedEncodingException e) {
             logger.logError("[9.7.3] UnsupportedEncException URL creation FloatAd ", e);
         }
         // The query string is only appended when encoding produced something, e.g.
         // "base?d=x&screen=y&ct=z".
-        String url = !StringUtils.isNullOrEmpty(unitUrl) ? "?" + unitUrl : "";
-        return baseUrl + url;
+        String query = !StringUtils.isNullOrEmpty(queryString) ? "?" + queryString : "";
+        return baseUrl + query;
     }
 
     class UnitErrorHandler implements Response.ErrorListener {
