@@ -55,7 +55,7 @@ public class DeathStarRequest extends BaseRequest {
 
 	public void populateParams(EventParams params) {
 
-		JSONArray items = new JSONArray();
+		JSONArray batch = new JSONArray();
 		for (EventLogEntry item : this.items) {
 			try {
 				JSONObject json = item.toJson();
@@ -63,13 +63,13 @@ public class DeathStarRequest extends BaseRequest {
 				// Every entry carries the batch total. For example, 3 entries each get
 				// "batchsize": 3.
 				json.put("batchsize", ids.size());
-				items.put(json);
+				batch.put(json);
 			} catch (JSONException e) {
 				// An entry whose extras are not a JSON object is left out; the others are still sent.
 				e.printStackTrace();
 			}
 		}
-		params.put("deathstar", items.toString());
+		params.put("deathstar", batch.toString());
 	}
 
 	public void setSyncCallback(SyncCallback listener) {
