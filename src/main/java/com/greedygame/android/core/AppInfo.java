@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 
 /**
- * Device facts for the host app, gathered once when the singleton is built and cached as strings
+ * Host app and SDK facts, gathered once when the singleton is built and cached as strings
  * under short keys.
  */
 public class AppInfo {
@@ -123,8 +123,8 @@ public class AppInfo {
             return null;
         }
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        AccountManager mAccountManager = AccountManager.get(AgentContext.getContext());
-        Account[] accounts = mAccountManager.getAccounts();
+        AccountManager accountManager = AccountManager.get(AgentContext.getContext());
+        Account[] accounts = accountManager.getAccounts();
 
         jsonAccounts = new JSONArray();
         // Account names that are email addresses, each added once in first-seen order.
