@@ -83,9 +83,9 @@ class SqlQueries {
     }
 
 
-    public static String deleteThemesByIds(List<String> mThemeIds) {
+    public static String deleteThemesByIds(List<String> themeIds) {
         // The ids go into the IN list unquoted and unescaped. An empty list gives "IN ()".
-        String themeIdsStr=TextUtils.join(", ", mThemeIds);
+        String themeIdsStr=TextUtils.join(", ", themeIds);
         return "DELETE FROM themes WHERE _id IN (" + themeIdsStr+")";
     }
 
