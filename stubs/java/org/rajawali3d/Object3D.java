@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's Object3D; it
-// keeps the state the game sets and reads back, it draws nothing.
+// Stand-in for the Rajawali 3D engine's Object3D; it keeps the state the game sets and reads back,
+// it draws nothing.
 package org.rajawali3d;
 
 import java.util.ArrayList;
@@ -22,66 +22,57 @@ public class Object3D {
     protected float[] vertices = new float[0];
     protected int[] indices = new int[0];
 
-    /** setMaterial */
     public void setMaterial(Material material) {
         this.material = material;
     }
 
-    /** setPosition */
     public void setPosition(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
 
-    /** setPosition */
     public void setPosition(Vector3 position) {
         setPosition(position.x, position.y, position.z);
     }
 
-    /** setZ */
     public void setZ(double z) {
         this.z = z;
     }
 
-    /** setRotation, in degrees */
+    /** in degrees */
     public void setRotation(double rotX, double rotY, double rotZ) {
         this.rotX = rotX;
         this.rotY = rotY;
         this.rotZ = rotZ;
     }
 
-    /** setScale */
     public void setScale(double scale) {
         setScale(scale, scale, scale);
     }
 
-    /** setDoubleSided */
     public void setDoubleSided(boolean doubleSided) {
         this.doubleSided = doubleSided;
     }
 
-    /** addChild */
     public void addChild(Object3D child) {
         children.add(child);
     }
 
-    /** setTransparent */
     public void setTransparent(boolean transparent) {
         this.transparent = transparent;
     }
 
-    /** setColor */
     public void setColor(int color) {
         this.color = color;
     }
 
-    /** getPosition: a copy */
+    /** a copy */
     public Vector3 getPosition() {
         return new Vector3(x, y, z);
     }
 
-    /** clone(copyMaterial): position, rotation, scale, flags, geometry, children and material */
+    /** position, rotation, scale, flags, geometry, children and material */
     public Object3D clone(boolean copyMaterial) {
         Object3D copy = new Object3D();
         copy.setPosition(x, y, z);
@@ -102,14 +93,12 @@ public class Object3D {
         return copy;
     }
 
-    /** setScale(x, y, z) */
     public void setScale(double scaleX, double scaleY, double scaleZ) {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.scaleZ = scaleZ;
     }
 
-    /** setVisible */
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

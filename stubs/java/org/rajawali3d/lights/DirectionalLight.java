@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's DirectionalLight (setColor and setPower, as the game calls
-// them); it keeps direction, colour and power, it lights nothing.
+// Stand-in for the Rajawali 3D engine's DirectionalLight; it keeps direction, colour and power, it
+// lights nothing.
 package org.rajawali3d.lights;
 
 public class DirectionalLight {
@@ -11,14 +11,12 @@ public class DirectionalLight {
         direction = new double[] {x, y, z};
     }
 
-    /** setColor */
     public void setColor(float r, float g, float b) {
         color[0] = r;
         color[1] = g;
         color[2] = b;
     }
 
-    /** setPower */
     public void setPower(float power) {
         this.power = power;
     }

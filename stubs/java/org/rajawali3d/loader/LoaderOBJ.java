@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's LoaderOBJ; it
-// reads the vertices (v) and faces (f) of a Wavefront OBJ raw resource into one object.
+// Stand-in for the Rajawali 3D engine's LoaderOBJ; it reads the vertices (v) and faces (f) of a
+// Wavefront OBJ raw resource into one object.
 package org.rajawali3d.loader;
 
 import java.io.BufferedReader;
@@ -21,7 +21,6 @@ public class LoaderOBJ {
         this.resourceId = resourceId;
     }
 
-    /** parse */
     public void parse() throws IOException {
         List<Float> vertices = new ArrayList<Float>();
         List<Integer> indices = new ArrayList<Integer>();
@@ -55,7 +54,6 @@ public class LoaderOBJ {
         object.set(vertices, indices);
     }
 
-    /** getParsedObject */
     public Object3D getParsedObject() {
         return object;
     }

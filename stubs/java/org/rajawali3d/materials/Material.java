@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's Material; it
-// keeps its textures and colour influence, it draws nothing.
+// Stand-in for the Rajawali 3D engine's Material; it keeps its textures and colour influence, it
+// draws nothing.
 package org.rajawali3d.materials;
 
 import java.util.ArrayList;
@@ -11,12 +11,10 @@ public class Material {
     private final List<ATexture> textures = new ArrayList<ATexture>();
     private float colorInfluence = 1f;
 
-    /** addTexture */
     public void addTexture(ATexture texture) {
         textures.add(texture);
     }
 
-    /** setColorInfluence */
     public void setColorInfluence(float influence) {
         colorInfluence = influence;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's Plane primitive; a
-// w by h rectangle in the x-y plane, centred on the origin. It draws nothing.
+// Stand-in for the Rajawali 3D engine's Plane primitive; a w by h rectangle in the x-y plane,
+// centred on the origin. It draws nothing.
 package org.rajawali3d.primitives;
 
 import org.rajawali3d.Object3D;

@@ -1,17 +1,16 @@
-// Stand-in for the Rajawali 3D engine's renderer, RajawaliRenderer; it
-// keeps the scene, camera and texture manager and is driven by surface.RajawaliSurfaceView, it
-// draws nothing.
+// Stand-in for the Rajawali 3D engine's RajawaliRenderer; it keeps the scene, camera and texture
+// manager and is driven by surface.RajawaliSurfaceView, it draws nothing.
 package org.rajawali3d.renderer;
 
 import android.content.Context;
 
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.textures.TextureManager;
-import org.rajawali3d.scene.Scene;
+import org.rajawali3d.scene.RajawaliScene;
 
 public abstract class RajawaliRenderer {
     private final Context context;
-    private final Scene scene = new Scene();
+    private final RajawaliScene scene = new RajawaliScene();
     private final Camera camera = new Camera();
     private final TextureManager textureManager = new TextureManager();
     private boolean sceneInitialized;
@@ -20,10 +19,10 @@ public abstract class RajawaliRenderer {
         this.context = context;
     }
 
-    /** initScene: builds the scene, once, before the first frame */
+    /** Builds the scene, once, before the first frame */
     protected abstract void initScene();
 
-    /** onRender: called every frame */
+    /** Called every frame */
     public void onRender(long elapsedRealtime, double deltaTime) {
     }
 
@@ -36,22 +35,18 @@ public abstract class RajawaliRenderer {
         onRender(elapsedRealtime, deltaTime);
     }
 
-    /** getCurrentScene */
-    public Scene getCurrentScene() {
+    public RajawaliScene getCurrentScene() {
         return scene;
     }
 
-    /** getCurrentCamera */
     public Camera getCurrentCamera() {
         return camera;
     }
 
-    /** getTextureManager */
     public TextureManager getTextureManager() {
         return textureManager;
     }
 
-    /** getContext */
     public Context getContext() {
         return context;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's texture base type, common to the two textures; it keeps
-// the texture's name and Bitmap, it uploads nothing.
+// Stand-in for the Rajawali 3D engine's texture base type, common to the two textures; it keeps the
+// texture's name and Bitmap, it uploads nothing.
 package org.rajawali3d.materials.textures;
 
 import android.graphics.Bitmap;
@@ -13,7 +13,6 @@ public abstract class ATexture {
         this.bitmap = bitmap;
     }
 
-    /** setBitmap */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }

@@ -3,7 +3,7 @@
 package org.rajawali3d.materials.textures;
 
 public class TextureManager {
-    /** replaceTexture: upload the texture's bitmap again */
+    /** Uploads the texture's bitmap again */
     public void replaceTexture(ATexture texture) {
     }
 }

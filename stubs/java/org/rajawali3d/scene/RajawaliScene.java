@@ -1,5 +1,5 @@
-// Stand-in for the Rajawali 3D engine's scene; it keeps
-// its children, lights and background colour, it draws nothing.
+// Stand-in for the Rajawali 3D engine's RajawaliScene; it keeps its children, lights and background
+// colour, it draws nothing.
 package org.rajawali3d.scene;
 
 import java.util.ArrayList;
@@ -8,22 +8,19 @@ import java.util.List;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.lights.DirectionalLight;
 
-public class Scene {
+public class RajawaliScene {
     private final List<Object3D> children = new ArrayList<Object3D>();
     private final List<DirectionalLight> lights = new ArrayList<DirectionalLight>();
     private int backgroundColor;
 
-    /** addChild */
     public void addChild(Object3D child) {
         children.add(child);
     }
 
-    /** addLight */
     public void addLight(DirectionalLight light) {
         lights.add(light);
     }
 
-    /** setBackgroundColor */
     public void setBackgroundColor(int color) {
         backgroundColor = color;
     }
