@@ -293,13 +293,13 @@ public class FrameConfigParser {
         // values below.
         ViewSettings settings = new ViewSettings();
         if(style != null) {
-            settings.setWidth(style.optInt("height", 100));
-            settings.setHeight(style.optInt("width", 100));
-            settings.setMarginTop(style.optInt("margin_bottom", 5));
-            settings.setMarginLeft(style.optInt("margin_top", 5));
+            settings.setHeight(style.optInt("height", 100));
+            settings.setWidth(style.optInt("width", 100));
+            settings.setMarginBottom(style.optInt("margin_bottom", 5));
+            settings.setMarginTop(style.optInt("margin_top", 5));
 
-            settings.setMarginBottom(style.optInt("margin_right", 5));
-            settings.setMarginRight(style.optInt("margin_left", 5));
+            settings.setMarginRight(style.optInt("margin_right", 5));
+            settings.setMarginLeft(style.optInt("margin_left", 5));
 
             // optDouble returns a double, so the float fallback is widened and then narrowed back.
             settings.setThreshold((float) style.optDouble("opacity", 0.51f));

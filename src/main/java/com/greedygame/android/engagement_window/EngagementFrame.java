@@ -63,8 +63,8 @@ public class EngagementFrame extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         ViewSettings settings = this.configuration.getSettings();
-        int visualHeight = settings.getHeight();
         int visualWidth = settings.getWidth();
+        int visualHeight = settings.getHeight();
 
         // Requires an Activity context; any other Context fails this cast with a
         // ClassCastException.
@@ -72,33 +72,27 @@ public class EngagementFrame extends RelativeLayout {
 
         // The default 100 by 100 size leaves both at MATCH_PARENT, inside the margins; any other
         // size sets explicit pixel dimensions.
-        if (visualHeight != 100 || visualWidth != 100) {
-            // The parser stores the "width" key as height and "height" as width, so height feeds
-            // the width computation and width feeds the height.
-            parentParams.width = DisplayUtils.percentOfScreen(visualHeight, VastTracking.Dimension.WIDTH, context);
-            parentParams.height = DisplayUtils.percentOfScreen(visualWidth, VastTracking.Dimension.HEIGHT, context);
+        if (visualWidth != 100 || visualHeight != 100) {
+            parentParams.width = DisplayUtils.percentOfScreen(visualWidth, VastTracking.Dimension.WIDTH, context);
+            parentParams.height = DisplayUtils.percentOfScreen(visualHeight, VastTracking.Dimension.HEIGHT, context);
         }
 
         logger.debug("[4.7.0] Engagement frame dimensions width : " + parentParams.width + " height : " + parentParams.height);
 
-        // The comparison with 5 returns the setting unchanged either way, so each margin is just
-        // the configured value.
-        int margin_right = settings.getMarginRight() == 5 ? 5 : settings.getMarginRight();
-        int margin_bottom = settings.getMarginBottom() == 5 ? 5 : settings.getMarginBottom();
-        int margin_left = settings.getMarginLeft() == 5 ? 5 : settings.getMarginLeft();
-        int margin_top = settings.getMarginTop() == 5 ? 5 : settings.getMarginTop();
+        int marginLeft = settings.getMarginLeft();
+        int marginRight = settings.getMarginRight();
+        int marginTop = settings.getMarginTop();
+        int marginBottom = settings.getMarginBottom();
 
-        // setMargins takes left, top, right, bottom, so the right margin is applied on the left,
-        // left on top, bottom on the right and top on the bottom.
-        parentParams.setMargins(DisplayUtils.percentOfScreen(margin_right, VastTracking.Dimension.WIDTH, context),
-                DisplayUtils.percentOfScreen(margin_left, VastTracking.Dimension.HEIGHT, context),
-                DisplayUtils.percentOfScreen(margin_bottom, VastTracking.Dimension.WIDTH, context),
-                DisplayUtils.percentOfScreen(margin_top, VastTracking.Dimension.HEIGHT, context));
+        parentParams.setMargins(DisplayUtils.percentOfScreen(marginLeft, VastTracking.Dimension.WIDTH, context),
+                DisplayUtils.percentOfScreen(marginTop, VastTracking.Dimension.HEIGHT, context),
+                DisplayUtils.percentOfScreen(marginRight, VastTracking.Dimension.WIDTH, context),
+                DisplayUtils.percentOfScreen(marginBottom, VastTracking.Dimension.HEIGHT, context));
 
 
         container.setLayoutParams(parentParams);
 
-        logger.info("[4.7.1] Margins " + margin_right + " " + margin_left + " " + margin_bottom + " " + margin_top);
+        logger.info("[4.7.1] Margins " + marginLeft + " " + marginTop + " " + marginRight + " " + marginBottom);
     }
 
     private void setupCloseButton() {
@@ -114,12 +108,12 @@ public class EngagementFrame extends RelativeLayout {
 
                     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 
-                    int margin_left = settings.getMarginLeft();
-                    int margin_bottom = settings.getMarginBottom();
+                    int marginTop = settings.getMarginTop();
+                    int marginRight = settings.getMarginRight();
 
-                    // Placement depends only on whether the left and bottom margins are zero; the
-                    // top and right margins are never read here.
-                    if (margin_left == 0 && margin_bottom == 0) {
+                    // Placement depends only on whether the top and right margins are zero; the
+                    // left and bottom margins are never read here.
+                    if (marginTop == 0 && marginRight == 0) {
                         //right top
                         buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, container.getId());
                         buttonParams.addRule(RelativeLayout.ALIGN_TOP, container.getId());
@@ -128,7 +122,7 @@ public class EngagementFrame extends RelativeLayout {
                         buttonParams.rightMargin = (int) move;
                         buttonParams.topMargin = (int) move;
                     } else {
-                        if (margin_bottom == 0) {
+                        if (marginRight == 0) {
                             buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, container.getId());
                             int align_top = container.getTop();
                             // With a 34dp button this lowers it by a quarter of its size, about
@@ -136,7 +130,7 @@ public class EngagementFrame extends RelativeLayout {
                             int move = buttonSize / 4;
                             buttonParams.topMargin = align_top + move;
                         } else {
-                            if (margin_left == 0) {
+                            if (marginTop == 0) {
                                 buttonParams.addRule(RelativeLayout.ALIGN_TOP, container.getId());
                                 buttonParams.leftMargin = container.getRight() - buttonSize;
                             } else {

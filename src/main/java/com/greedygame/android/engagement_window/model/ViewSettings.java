@@ -12,21 +12,21 @@ public class ViewSettings implements Serializable{
 	/**
 	 * EngagementFrame converts these values to pixels as percentages of the screen.
 	 */
-	private int width = 100, marginTop = 5 , marginRight = 5, marginBottom  = 5, marginLeft = 5 ;
+	private int height = 100, marginBottom = 5 , marginLeft = 5, marginRight  = 5, marginTop = 5 ;
 	private float threshold = 0.51f;
 	private VastTracking.Orientation alignment = VastTracking.Orientation.AUTO;
 	/**
 	 * EngagementFrame decides on showing the close button from visible, not from this flag.
 	 */
 	private boolean crossButton = false;
-	private int height = 100;
+	private int width = 100;
 
 	public void setThreshold(float threshold) {
 		this.threshold = threshold;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
 	public void setAlignment(VastTracking.Orientation alignment) {
@@ -49,16 +49,8 @@ public class ViewSettings implements Serializable{
 		return visible;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public void setMarginLeft(int marginLeft) {
-		this.marginLeft = marginLeft;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
 	public int getHeight() {
@@ -69,8 +61,8 @@ public class ViewSettings implements Serializable{
 		this.marginTop = marginTop;
 	}
 
-	public int getMarginLeft() {
-		return marginLeft;
+	public int getWidth() {
+		return width;
 	}
 
 	public void setMarginBottom(int marginBottom) {
@@ -89,8 +81,16 @@ public class ViewSettings implements Serializable{
 		return marginBottom;
 	}
 
+	public void setMarginLeft(int marginLeft) {
+		this.marginLeft = marginLeft;
+	}
+
 	public int getMarginRight() {
 		return marginRight;
+	}
+
+	public int getMarginLeft() {
+		return marginLeft;
 	}
 
 	public float getThreshold() {
