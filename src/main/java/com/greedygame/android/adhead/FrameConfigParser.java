@@ -302,10 +302,10 @@ public class FrameConfigParser {
             settings.setMarginLeft(style.optInt("margin_left", 5));
 
             // optDouble returns a double, so the float fallback is widened and then narrowed back.
-            settings.setThreshold((float) style.optDouble("opacity", 0.51f));
+            settings.setOpacity((float) style.optDouble("opacity", 0.51f));
 
-            settings.setCrossButton(style.optBoolean("outside_close", false));
-            settings.setVisible(style.optBoolean("cross_button", true));
+            settings.setOutsideClose(style.optBoolean("outside_close", false));
+            settings.setCrossButton(style.optBoolean("cross_button", true));
             // A missing orientation falls back to AUTO.
             settings.setAlignment(Orientation.fromValue(style.optString("orientation", Orientation.AUTO.toString())));
         }

@@ -54,7 +54,7 @@ public class GGAdHeadActivity extends Activity {
      * Sets or removes the close click listener depending on the frame settings
      */
     private void updateClickListener() {
-        if (frameConfig.getSettings().isCrossButton()) {
+        if (frameConfig.getSettings().isOutsideClose()) {
             frame.setOnClickListener(new CloseClickListener());
         } else {
             frame.setOnClickListener(null);
@@ -66,10 +66,10 @@ public class GGAdHeadActivity extends Activity {
      */
     private void applyOpacity() {
         try {
-            // The threshold becomes the alpha byte of an otherwise black color, e.g. an alpha of
+            // The opacity becomes the alpha byte of an otherwise black color, e.g. an alpha of
             // "80" gives "#80000000" if the helper adds the '#' Color.parseColor needs; a parse
             // failure only logs and keeps the old background.
-            String hexColor = DisplayUtils.toHexAlpha(frameConfig.getSettings().getThreshold()) + "000000";
+            String hexColor = DisplayUtils.toHexAlpha(frameConfig.getSettings().getOpacity()) + "000000";
             int color = Color.parseColor(hexColor);
             frame.setBackgroundColor(color);
         } catch (Exception ex) {

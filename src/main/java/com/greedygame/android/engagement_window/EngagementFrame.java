@@ -97,7 +97,7 @@ public class EngagementFrame extends RelativeLayout {
 
     private void setupCloseButton() {
         final ViewSettings settings = this.configuration.getSettings();
-        if (settings.isVisible()) {
+        if (settings.isCrossButton()) {
             // Posted so it runs after the container has been laid out; getTop and getRight read
             // zero before layout.
             container.post(new Runnable() {

@@ -5,24 +5,21 @@ import com.greedygame.android.core.VastTracking;
 import java.io.Serializable;
 
 /**
- * Defaults: 100 by 100 size, all margins 5, visible, no cross button, AUTO alignment.
+ * Defaults: 100 by 100 size, all margins 5, a cross button, no close on an outside tap, AUTO alignment.
  */
 public class ViewSettings implements Serializable{
-	private boolean visible = true;
+	private boolean crossButton = true;
 	/**
 	 * EngagementFrame converts these values to pixels as percentages of the screen.
 	 */
 	private int height = 100, marginBottom = 5 , marginLeft = 5, marginRight  = 5, marginTop = 5 ;
-	private float threshold = 0.51f;
+	private float opacity = 0.51f;
 	private VastTracking.Orientation alignment = VastTracking.Orientation.AUTO;
-	/**
-	 * EngagementFrame decides on showing the close button from visible, not from this flag.
-	 */
-	private boolean crossButton = false;
+	private boolean outsideClose = false;
 	private int width = 100;
 
-	public void setThreshold(float threshold) {
-		this.threshold = threshold;
+	public void setOpacity(float opacity) {
+		this.opacity = opacity;
 	}
 
 	public void setHeight(int height) {
@@ -33,20 +30,20 @@ public class ViewSettings implements Serializable{
 		this.alignment = alignment;
 	}
 
+	public void setOutsideClose(boolean outsideClose) {
+		this.outsideClose = outsideClose;
+	}
+
+	public boolean isOutsideClose() {
+		return outsideClose;
+	}
+
 	public void setCrossButton(boolean crossButton) {
 		this.crossButton = crossButton;
 	}
 
 	public boolean isCrossButton() {
 		return crossButton;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setWidth(int width) {
@@ -93,8 +90,8 @@ public class ViewSettings implements Serializable{
 		return marginLeft;
 	}
 
-	public float getThreshold() {
-		return threshold;
+	public float getOpacity() {
+		return opacity;
 	}
 
 	public VastTracking.Orientation getAlignment() {

@@ -90,11 +90,11 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
         try {
             // set opacity for frame
             int color = Color.parseColor(
-                    DisplayUtils.toHexAlpha(frameData.getSettings().getThreshold()) + "000000");
+                    DisplayUtils.toHexAlpha(frameData.getSettings().getOpacity()) + "000000");
             frame.setBackgroundColor(color);
             videoView.setBackgroundColor(color);
         } catch (Exception e) {
-            // A threshold that does not convert leaves the previous background color in place.
+            // An opacity that does not convert leaves the previous background color in place.
             logger.logError("[4.9.0]Not able to convert opacity", e);
         }
     }
@@ -305,8 +305,8 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
                 ViewSettings settings = frameData.getSettings();
                 // Mutates the shared settings object so the replacement frame shows a visible
                 // cross button.
+                settings.setOutsideClose(true);
                 settings.setCrossButton(true);
-                settings.setVisible(true);
                 newFrameData.setSettings(settings);
                 ((GGAdHeadActivity) getActivity()).setFrameConfig(newFrameData);
             }

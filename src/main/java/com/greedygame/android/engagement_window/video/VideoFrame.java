@@ -229,7 +229,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         }
         // The opacity becomes the alpha byte of a black ARGB colour, for example "80" + "000000"
         // gives "#80000000". This colour fills the video while it buffers.
-        backgroundColor = Color.parseColor(DisplayUtils.toHexAlpha(ad.getSettings().getThreshold()) + "000000");
+        backgroundColor = Color.parseColor(DisplayUtils.toHexAlpha(ad.getSettings().getOpacity()) + "000000");
         debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         debugPaint.setStyle(Paint.Style.FILL);
         updateControls(controlsShown);
