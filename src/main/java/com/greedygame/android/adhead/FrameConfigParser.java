@@ -219,12 +219,12 @@ public class FrameConfigParser {
                 DisplayOptions displayOptions = new DisplayOptions();
                 if (player != null) {
                     displayOptions.setLocked(player.optBoolean("auto_finish", true));
-                    displayOptions.setMuted(player.optBoolean("replay", false));
-                    displayOptions.setFullscreen(player.optBoolean("reset", false));
-                    displayOptions.setRepeatable(player.optBoolean("skip", false));
+                    displayOptions.setAutoReplay(player.optBoolean("replay", false));
+                    displayOptions.setReset(player.optBoolean("reset", false));
+                    displayOptions.setSkippable(player.optBoolean("skip", false));
                     String duration = player.optString("progress");
-                    // "50%" gives delay 50 with auto-close on. "30" gives delay 30 with auto-close
-                    // off. An empty or missing value leaves both unset.
+                    // "50%" gives delay 50 in percent. "30" gives delay 30, not in percent. An empty or
+                    // missing value leaves both unset.
                     if (!TextUtils.isEmpty(duration)) {
                         if (duration.contains("%")) {
                             // A non-numeric value such as "abc%" throws NumberFormatException. The
@@ -232,14 +232,14 @@ public class FrameConfigParser {
                             // parseFrames.
                             int percentage = Integer.parseInt(duration.substring(0, duration.indexOf("%")));
                             displayOptions.setDelay(percentage);
-                            displayOptions.setAutoClose(true);
+                            displayOptions.setDelayInPercent(true);
                         } else {
                             displayOptions.setDelay(Integer.parseInt(duration));
-                            displayOptions.setAutoClose(false);
+                            displayOptions.setDelayInPercent(false);
                         }
                     }
                     displayOptions.setCloseable(player.optBoolean("duration", true));
-                    displayOptions.setShowOnLoad(player.optBoolean("progress_bar", true));
+                    displayOptions.setProgressBarShown(player.optBoolean("progress_bar", true));
                     displayOptions.setTitle(player.optString("title"));
                 }
                 ((ExtendedExtras) extras).setDisplayOptions(displayOptions);

@@ -3,7 +3,7 @@ package com.greedygame.android.engagement_window.model;
 import java.io.Serializable;
 
 /**
- * Defaults: locked, closeable, shown on load, closing automatically, with delay -1.
+ * Defaults: locked, closeable, with a progress bar, delay in percent, with delay -1.
  */
 public class DisplayOptions implements Serializable{
     private String title;
@@ -13,11 +13,11 @@ public class DisplayOptions implements Serializable{
      * -1 is the default, distinct from any delay that is set.
      */
     private int delay = -1;
-    private boolean showOnLoad = true;
-    private boolean autoClose = true;
-    private boolean muted = false;
-    private boolean fullscreen = false;
-    private boolean repeatable = false;
+    private boolean progressBarShown = true;
+    private boolean delayInPercent = true;
+    private boolean autoReplay = false;
+    private boolean reset = false;
+    private boolean skippable = false;
 
 
     public void setDelay(int delay) {
@@ -28,43 +28,40 @@ public class DisplayOptions implements Serializable{
         this.title = title;
     }
 
-    public boolean isAutoClose() {
-        return autoClose;
+    public boolean isDelayInPercent() {
+        return delayInPercent;
     }
 
-    public void setAutoClose(boolean autoClose) {
-        this.autoClose = autoClose;
+    public void setDelayInPercent(boolean delayInPercent) {
+        this.delayInPercent = delayInPercent;
     }
 
     public int getDelay() {
         return delay;
     }
 
-    public void setShowOnLoad(boolean showOnLoad) {
-        this.showOnLoad = showOnLoad;
+    public void setProgressBarShown(boolean progressBarShown) {
+        this.progressBarShown = progressBarShown;
     }
 
-    public boolean isShowOnLoad() {
-        return showOnLoad;
+    public boolean isProgressBarShown() {
+        return progressBarShown;
     }
 
     public void setCloseable(boolean closeable) {
         this.closeable = closeable;
     }
 
-    /**
-     * Despite its name, returns the closeable flag.
-     */
-    public boolean isClickable() {
+    public boolean isCloseable() {
         return closeable;
     }
 
-    public void setRepeatable(boolean repeatable) {
-        this.repeatable = repeatable;
+    public void setSkippable(boolean skippable) {
+        this.skippable = skippable;
     }
 
-    public boolean isRepeatable() {
-        return repeatable;
+    public boolean isSkippable() {
+        return skippable;
     }
 
     public void setLocked(boolean locked) {
@@ -75,23 +72,23 @@ public class DisplayOptions implements Serializable{
         return title;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setAutoReplay(boolean autoReplay) {
+        this.autoReplay = autoReplay;
     }
 
     public boolean isLocked() {
         return locked;
     }
 
-    public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
+    public void setReset(boolean reset) {
+        this.reset = reset;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isAutoReplay() {
+        return autoReplay;
     }
 
-    public boolean isFullscreen() {
-        return fullscreen;
+    public boolean isReset() {
+        return reset;
     }
 }

@@ -284,7 +284,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
             } else {
                 ExtendedExtras ex = (ExtendedExtras) frameData.getExtras();
                 if (ex != null && ex.getDisplayOptions() != null) {
-                    if (ex.getDisplayOptions().isClickable() && getActivity() != null) {
+                    if (ex.getDisplayOptions().isCloseable() && getActivity() != null) {
                         ((GGAdHeadActivity) getActivity()).goBack();
                     }
                 } else if (getActivity() != null) {

@@ -162,7 +162,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
      */
     private void updateControls(boolean controlsShown) {
         ExtendedExtras extendedExtras = (ExtendedExtras) ad.getExtras();
-        if (extendedExtras.getDisplayOptions().isShowOnLoad()) {
+        if (extendedExtras.getDisplayOptions().isProgressBarShown()) {
             progressBar.setVisibility(VISIBLE);
         }
         muteButton.setVisibility(VISIBLE);
@@ -206,7 +206,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         // The display options are read without a null check here, so the null checks that follow
         // never protect against missing extras.
         DisplayOptions closeOptions = ((ExtendedExtras) ad.getExtras()).getDisplayOptions();
-        if (closeOptions.isRepeatable()) {
+        if (closeOptions.isSkippable()) {
             setupSkipButton();
         }
 
@@ -215,11 +215,11 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
             if (extendedExtras.getDisplayOptions() != null) {
                 DisplayOptions displayOptions = extendedExtras.getDisplayOptions();
                 if (displayOptions != null) {
-                    setProgressVisible(displayOptions.isClickable());
+                    setProgressVisible(displayOptions.isCloseable());
                     if (!TextUtils.isEmpty(displayOptions.getTitle())) {
                         setTitle(displayOptions.getTitle());
                     }
-                    setProgressBarVisible(displayOptions.isShowOnLoad());
+                    setProgressBarVisible(displayOptions.isProgressBarShown());
                 }
             } else {
                 setProgressVisible(true);
@@ -242,7 +242,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
     }
 
     /**
-     * Plays from the local cached file when present and from the remote URL otherwise. Fullscreen
+     * Plays from the local cached file when present and from the remote URL otherwise. Reset
      * ads always restart at 0; other ads resume from the position saved on the last pause.
      */
     private void loadVideo() throws Exception {
@@ -256,7 +256,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         }
         if (ad.getExtras() != null) {
             ExtendedExtras engagementExtras = (ExtendedExtras) ad.getExtras();
-            if (engagementExtras.getDisplayOptions().isFullscreen()) {
+            if (engagementExtras.getDisplayOptions().isReset()) {
                 logger.info("[4.10.0]Playing from reset video");
                 savedPosition = 0;
             } else {
@@ -386,7 +386,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
     private void animateTimeline() {
         ExtendedExtras engagementExtras = (ExtendedExtras) ad.getExtras();
         DisplayOptions timelineOptions = engagementExtras.getDisplayOptions();
-        boolean userControl = timelineOptions.isClickable();
+        boolean userControl = timelineOptions.isCloseable();
         if (progressTimeline.getTotalDuration() <= 0) {
             int totalDuration = (int) TimeUnit.MILLISECONDS.toSeconds(videoView.getDuration());
             progressTimeline.setTotalDuration(totalDuration);
@@ -509,11 +509,11 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         }
         if (controlsShown) {
             ExtendedExtras engagementExtras = (ExtendedExtras) ad.getExtras();
-            if (engagementExtras.getDisplayOptions().isRepeatable()) {
+            if (engagementExtras.getDisplayOptions().isSkippable()) {
                 DisplayOptions closeOptions = engagementExtras.getDisplayOptions();
                 int delay = 0;
-                if (closeOptions.isAutoClose()) {
-                    // With auto-close set, the delay is a percentage of the duration in seconds.
+                if (closeOptions.isDelayInPercent()) {
+                    // With the delay in percent, it is a percentage of the duration in seconds.
                     // For example, 30000 ms with delay 50 gives 15 s.
                     delay = videoView.getDuration() / 1000 * closeOptions.getDelay() / 100;
                 } else {
@@ -556,8 +556,8 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         if (ad.getExtras() != null) {
             ExtendedExtras extendedExtras = (ExtendedExtras) ad.getExtras();
             if (extendedExtras.getDisplayOptions() != null) {
-                // Muted videos restart automatically. Otherwise the timeline offers a replay tap.
-                if (extendedExtras.getDisplayOptions().isMuted()) {
+                // Auto-replay videos restart. Otherwise the timeline offers a replay tap.
+                if (extendedExtras.getDisplayOptions().isAutoReplay()) {
                     videoView.replay();
                 } else {
                     progressTimeline.showReplay();
