@@ -43,13 +43,13 @@ public class FrameConfigParser {
 
     private static EngagementConfig fillFrame(EngagementConfig frame, JSONObject config) {
 
-        frame.withTitle(config.optString("id"));
+        frame.withId(config.optString("id"));
         // A missing "type" key falls back to WEB. Unknown strings are passed to AdType.fromValue
         // as they are.
         AdType adType = AdType.fromValue(config.optString("type", AdType.WEB.toString()));
         frame.withType(adType);
         frame.withSubtitle(config.optString("url"));
-        frame.setUrl(config.optString("action"));
+        frame.setAction(config.optString("action"));
         // Video frames never get closeable from JSON and keep whatever EngagementConfig defaults
         // to. For other types, a missing "clear_history" means closeable is true.
         if (adType != AdType.VIDEO) {
@@ -103,7 +103,7 @@ public class FrameConfigParser {
                 EngagementConfig nextConfig = configs.get(i);
                 // The first config whose title matches is returned. frame must be non-null or this
                 // call throws.
-                if (frame.equals(nextConfig.getTitle())) {
+                if (frame.equals(nextConfig.getId())) {
                     logger.info("[0.6.3] " + unitId + " has nextConfiguration");
                     return nextConfig;
                 }
@@ -123,7 +123,7 @@ public class FrameConfigParser {
         // frames must be non-empty, and every title must be non-null.
         for (int i = 0; i < frames.size(); i++) {
             EngagementConfig config = frames.get(i);
-            if (config.getTitle().equals(frameId)) {
+            if (config.getId().equals(frameId)) {
                 logger.info("[0.6.4] Returning Entry frame with frame id " + frameId);
                 return config;
             }

@@ -119,7 +119,7 @@ public class GGAdHeadActivity extends Activity {
         if (config == null) {
             closeActivity();
         } else {
-            logger.info("[" + "0.0.5" + "] Frame change configuration for unit id " + unitId + " with " + config.getTitle());
+            logger.info("[" + "0.0.5" + "] Frame change configuration for unit id " + unitId + " with " + config.getId());
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -79,7 +79,7 @@ public class FloatAdViewTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GGAdHeadActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("float-1711", intent.getStringExtra("unitId"));
-        assertEquals("web-1", ((EngagementConfig<?>) intent.getSerializableExtra("frames")).getTitle());
+        assertEquals("web-1", ((EngagementConfig<?>) intent.getSerializableExtra("frames")).getId());
     }
 
     @Test

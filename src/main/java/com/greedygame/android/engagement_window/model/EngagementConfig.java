@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 public class EngagementConfig<T extends EngagementConfig<T>> implements Serializable {
     private boolean closeable = true;
-    private String title;
+    private String id;
     private String subtitle;
-    private String url;
+    private String action;
     /**
      * Defaults give a closeable WEB ad with default ViewSettings and empty Extras; reward is null
      * until set.
@@ -39,12 +39,12 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         this.settings = settings;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAction() {
+        return action;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAction(String action) {
+        this.action = action;
     }
 
     public void setReward(RewardInfo reward) {
@@ -55,8 +55,8 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         this.closeable = closeable;
     }
 
-    public T withTitle(String title) {
-        this.title = title;
+    public T withId(String id) {
+        this.id = id;
         return (T) this;
     }
 
@@ -77,8 +77,8 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         return reward;
     }
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
     public VastTracking.AdType getType() {

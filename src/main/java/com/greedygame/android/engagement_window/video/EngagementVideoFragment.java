@@ -267,7 +267,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
         @Override
         public void onVideoCompleted() {
             // send action
-            String action = frameData.getUrl();
+            String action = frameData.getAction();
 
             if (!TextUtils.isEmpty(action)) {
                 logger.info("[4.9.7] Sending the action to the IAgentListener");
