@@ -102,7 +102,7 @@ public final class BannerContent {
             // If no frame matches the entry_frame id, findFrameById gives the first frame, so
             // entryFrame is never null here.
             if (entryFrame.getType() == VastTracking.AdType.WEB) {
-                String mUri = entryFrame.getSubtitle();
+                String mUri = entryFrame.getUrl();
                 String param = Uri.parse(mUri).getQueryParameter("external");
                 // A web entry frame counts as external when its URI has external=1 or does not
                 // start with http.
@@ -190,7 +190,7 @@ public final class BannerContent {
                     VideoFrameCache.getInstance().getOrCreate((PageEngagementConfig) config, unitId);
                 } else if (config.getType() == VastTracking.AdType.WEB) {
                     // External web frames are opened outside, so they are not cached
-                    String mUri = config.getSubtitle();
+                    String mUri = config.getUrl();
                     String param = Uri.parse(mUri).getQueryParameter("external");
                     // External web frames are skipped, matching the rule in the constructor and
                     // GGAdHeadActivity.

@@ -247,7 +247,7 @@ public class FloatAdView extends FrameLayout {
             if(frameConfig.getType() == AdType.WEB && bannerContent.isExternal()){
 
                 EventRecorder.getInstance().reportFloatAdEvent(EventType.GG_ADCLICK, unitId);
-                String externalRedirectURL = frameConfig.getSubtitle();
+                String externalRedirectURL = frameConfig.getUrl();
                 logger.debug("[0.2.8] Float Ad ggadclick external redirect " + externalRedirectURL);
                 ShareIntentHelper.openLink(externalRedirectURL);
             }

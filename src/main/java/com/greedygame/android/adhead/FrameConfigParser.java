@@ -48,7 +48,7 @@ public class FrameConfigParser {
         // as they are.
         AdType adType = AdType.fromValue(config.optString("type", AdType.WEB.toString()));
         frame.withType(adType);
-        frame.withSubtitle(config.optString("url"));
+        frame.withUrl(config.optString("url"));
         frame.setAction(config.optString("action"));
         // Video frames never get closeable from JSON and keep whatever EngagementConfig defaults
         // to. For other types, a missing "clear_history" means closeable is true.

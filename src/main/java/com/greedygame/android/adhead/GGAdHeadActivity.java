@@ -138,7 +138,7 @@ public class GGAdHeadActivity extends Activity {
                         fragment.setArguments(arguments);
 
                     } else if (frameConfig.getType() == VastTracking.AdType.WEB) {
-                        String mUri = frameConfig.getSubtitle();
+                        String mUri = frameConfig.getUrl();
                         if (TextUtils.isEmpty(mUri)) {
                             fragment = new EngagementFragment();
                             fragment.setArguments(arguments);

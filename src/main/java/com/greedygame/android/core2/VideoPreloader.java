@@ -35,7 +35,7 @@ public class VideoPreloader {
 
 				for (EngagementConfig config : frameConfigs) {
 					if (config.getType() != AdType.WEB) {
-						downloadVideo(config.getSubtitle());
+						downloadVideo(config.getUrl());
 					}
 				}
 			}

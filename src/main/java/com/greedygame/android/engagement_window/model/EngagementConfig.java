@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class EngagementConfig<T extends EngagementConfig<T>> implements Serializable {
     private boolean closeable = true;
     private String id;
-    private String subtitle;
+    private String url;
     private String action;
     /**
      * Defaults give a closeable WEB ad with default ViewSettings and empty Extras; reward is null
@@ -64,8 +64,8 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         return settings;
     }
 
-    public T withSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public T withUrl(String url) {
+        this.url = url;
         return (T) this;
     }
 
@@ -85,8 +85,8 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         return type;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getUrl() {
+        return url;
     }
 
     public Extras getExtras() {

@@ -89,7 +89,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         super(AgentContext.getContext());
         this.adId = adId;
         this.ad = ad;
-        this.videoUrl = ad.getSubtitle();
+        this.videoUrl = ad.getUrl();
         context = AgentContext.getContext();
         try {
             init();

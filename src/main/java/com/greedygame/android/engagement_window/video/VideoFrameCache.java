@@ -32,7 +32,7 @@ public class VideoFrameCache {
     public synchronized VideoFrame getOrCreate(PageEngagementConfig ad, String adId) throws Exception {
 
         VideoFrame player;
-        String url = ad.getSubtitle();
+        String url = ad.getUrl();
         // A cached frame is returned as is, even if the ad config passed now differs from the one
         // it was built with.
         if (cache.containsKey(adId)) {

@@ -25,7 +25,7 @@ public class WebFrameFactory {
 	public synchronized AdWebView getOrCreateFrame(
 			EngagementConfig frames, String unitId) {
 		AdWebView webView = null;
-		String url = frames.getSubtitle();
+		String url = frames.getUrl();
 		if (!(frames instanceof BasicEngagementConfig)) {
 			String cacheUrl = url;
 			if (cacheUrl.contains("#")) {
