@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
 class SessionBeacon extends BaseBeacon {
 
-    private final Logger logger2;
+    private final Logger logger;
     private long expiredAt;
 
     public SessionBeacon(JSONObject config) {
         super(config);
-        logger2 = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 
     @Override
@@ -58,23 +58,23 @@ class SessionBeacon extends BaseBeacon {
                 request.setKeys(getParams());
                 request.setUrl(getUrl(i));
                 request.send();
-                logger2.info("[" + "2.2.0" + "] SessionBeacon time period complete: runCount " + getRunCount() + " and ID : " + getBid());
+                logger.info("[" + "2.2.0" + "] SessionBeacon time period complete: runCount " + getRunCount() + " and ID : " + getBid());
             }
         } catch (JSONException ex) {
-            logger2.logError("[" + "2.2.0" + "] Error in SessionBeacon JSON Creation ", ex);
+            logger.logError("[" + "2.2.0" + "] Error in SessionBeacon JSON Creation ", ex);
         }
     }
 
     @Override
     public void reportRun(long remainingTime, int runCount) {
-        logger2.debug("[" + "2.2.1" + "] Beacon " + getBid() + " has run " + runCount + " times and shall last for " + remainingTime);
+        logger.debug("[" + "2.2.1" + "] Beacon " + getBid() + " has run " + runCount + " times and shall last for " + remainingTime);
     }
 
     @Override
     public void onExpire() {
         // Recorded before adding the event, because getCreatedAt() returns this value.
         expiredAt = System.currentTimeMillis();
-        logger2.info("[" + "2.2.2" + "] Adding deathstar event DB BEACON Expired");
+        logger.info("[" + "2.2.2" + "] Adding deathstar event DB BEACON Expired");
         // The beacon itself is stored as the event, with the type, extras and timestamp given
         // below.
         EventDatabase.getInstance().insertEvent(this);
@@ -95,7 +95,7 @@ class SessionBeacon extends BaseBeacon {
             try {
                 json.put("theme_id", unitID);
             } catch (JSONException e) {
-                logger2.logError("[" + "2.2.3" + "] JSONEx while adding theme_id to extras", e);
+                logger.logError("[" + "2.2.3" + "] JSONEx while adding theme_id to extras", e);
             }
         }
         return json.toString();
