@@ -274,13 +274,13 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
     private void setupMuteButton() {
         muteButton.setImageResource(R.drawable.mute_selector);
 
-        int px10 = (int) DisplayUtils.dpToPx(context, 10);
+        int padding = (int) DisplayUtils.dpToPx(context, 10);
 
-        int px45 = (int) DisplayUtils.dpToPx(getContext(), 45);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(px45, px45);
+        int buttonSize = (int) DisplayUtils.dpToPx(getContext(), 45);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        muteButton.setPadding(px10, px10, px10, px10);
+        muteButton.setPadding(padding, padding, padding, padding);
         muteButton.setLayoutParams(params);
         muteButton.setOnClickListener((new MuteClickListener()));
         attachView(muteButton);
@@ -288,19 +288,19 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
     }
 
     private void setupSkipButton() {
-        int px10 = (int) DisplayUtils.dpToPx(context, 10);
-        int px2 = (int) DisplayUtils.dpToPx(context, 2);
+        int spacing = (int) DisplayUtils.dpToPx(context, 10);
+        int cornerRadius = (int) DisplayUtils.dpToPx(context, 2);
         skipButton.setText("Skip");
         skipButton.setTextColor(Color.WHITE);
-        skipButton.setPadding(px10 * 2, px10 / 2, px10 * 2, px10 / 2);
+        skipButton.setPadding(spacing * 2, spacing / 2, spacing * 2, spacing / 2);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.setMargins(px10, px10, px10, px10);
+        params.setMargins(spacing, spacing, spacing, spacing);
         skipButton.setLayoutParams(params);
         GradientDrawable border = new GradientDrawable();
         border.setColor(Color.TRANSPARENT);
-        border.setCornerRadius(px2);
+        border.setCornerRadius(cornerRadius);
         border.setStroke(3, Color.WHITE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             skipButton.setBackgroundDrawable(border);
@@ -313,7 +313,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
         ExtendedExtras extendedExtras = (ExtendedExtras) ad.getExtras();
         if (extendedExtras.getDisplayOptions().getDelay() > 0) {
             skipCountdownLabel.setTextColor(Color.WHITE);
-            skipCountdownLabel.setPadding(px10 * 2, px10 / 2, px10 * 2, px10 / 2);
+            skipCountdownLabel.setPadding(spacing * 2, spacing / 2, spacing * 2, spacing / 2);
             skipCountdownLabel.setLayoutParams(params);
             attachView(skipCountdownLabel);
         }
@@ -330,20 +330,20 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
     }
 
     private void setupTimeline() {
-        int px10 = (int) DisplayUtils.dpToPx(context, 10);
-        int px30 = (int) DisplayUtils.dpToPx(getContext(), 30);
+        int margin = (int) DisplayUtils.dpToPx(context, 10);
+        int timelineSize = (int) DisplayUtils.dpToPx(getContext(), 30);
         //Timeline
         progressTimeline = new CircleProgressView(context);
         ViewIdUtils.assignViewId(progressTimeline);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(px30, px30);
-        layoutParams.setMargins(px10, px10, px10, px10);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(timelineSize, timelineSize);
+        layoutParams.setMargins(margin, margin, margin, margin);
         progressTimeline.setLayoutParams(layoutParams);
         //Label
         titleLabel = new TextView(context);
         titleLabel.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams labelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         labelLayoutParams.addRule(RelativeLayout.RIGHT_OF, progressTimeline.getId());
-        labelLayoutParams.setMargins(px10, px10, px10, px10);
+        labelLayoutParams.setMargins(margin, margin, margin, margin);
         titleLabel.setLayoutParams(labelLayoutParams);
         progressTimeline.setOnClickListener(new PlayPauseClickListener());
         attachView(progressTimeline);
