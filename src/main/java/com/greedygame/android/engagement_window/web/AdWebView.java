@@ -85,11 +85,11 @@ public final class AdWebView extends WebView
 					}
 				}
 			}
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				settings.setMediaPlaybackRequiresUserGesture(false);
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -27,7 +27,7 @@ public class EngagementFragment extends BaseViewFragment {
 		this.unitId = extras.getString("unitId");
 		this.frames = ((EngagementConfig) extras.getSerializable("frames"));
 		this.view = new AdLoaderView(this.frames, this.unitId);
-		this.view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		this.view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.view.setBridgeCallback(this.callback);
 		ViewIdUtils.assignViewId(this.view);
 		this.logger.info("[4.13.0] Generated view id " + this.view.getId());

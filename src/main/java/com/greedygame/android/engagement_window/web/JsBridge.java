@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.greedygame.android.adhead.GGAdHeadActivity;
 import com.greedygame.android.agent.AgentContext;
 import com.greedygame.android.core.DeviceInfo;
@@ -51,7 +52,7 @@ class JsBridge {
 	public void apiRequestGet(String url) {
 		logger.debug("[4.3.11] Web redirect request url GET " + url);
 		RedirectRequest redirectRequest = new RedirectRequest(url);
-		redirectRequest.setMethod(0);
+		redirectRequest.setMethod(Request.Method.GET);
 		redirectRequest.send();
 	}
 
@@ -59,7 +60,7 @@ class JsBridge {
 	public void apiRequestPost(String url) {
 		logger.debug("[4.3.11] Web redirect request url POST " + url);
 		RedirectRequest redirectRequest = new RedirectRequest(url);
-		redirectRequest.setMethod(1);
+		redirectRequest.setMethod(Request.Method.POST);
 		redirectRequest.send();
 	}
 
@@ -136,7 +137,7 @@ class JsBridge {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AgentContext.getContext().startActivity(intent);
 		}
 	}

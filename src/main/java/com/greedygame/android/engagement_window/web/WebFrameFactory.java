@@ -41,7 +41,7 @@ public class WebFrameFactory {
 								+ cacheUrl);
 				webView = new AdWebView(unitId, url);
 				webView.loadUrl(url);
-				webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+				webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				this.frameCache.put(cacheUrl, webView);
 			}
 		} else if (this.frameCache.containsKey("file:///android_asset/error.html")) {
@@ -51,7 +51,7 @@ public class WebFrameFactory {
 			this.logger.error("[4.0.0] New WebFrame created for error window");
 			webView = new AdWebView(unitId, url);
 			webView.loadUrl("file:///android_asset/error.html");
-			webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			this.frameCache.put("file:///android_asset/error.html", webView);
 		}
 		return webView;
