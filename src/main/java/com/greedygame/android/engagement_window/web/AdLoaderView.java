@@ -88,7 +88,7 @@ class AdLoaderView extends FrameLayout {
 
 	void detachWebView() {
 		removeView(webView);
-		setBridgeCallback((BridgeCallback) null);
+		setBridgeCallback(null);
 	}
 
 	void setBridgeCallback(BridgeCallback callback) {

@@ -49,8 +49,7 @@ public final class AdWebView extends WebView
 	}
 
 	private void initWebViewClient() {
-		String url = this.baseUrl;
-		setWebViewClient(new AdWebViewClient(url) {
+		setWebViewClient(new AdWebViewClient(baseUrl) {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class WebFrameFactory {
 	private static WebFrameFactory instance;
-	private HashMap<String, AdWebView> frameCache = new HashMap();
+	private HashMap<String, AdWebView> frameCache = new HashMap<>();
 	private Logger logger = Logger.getInstance();
 
 	private WebFrameFactory() {}
@@ -34,7 +34,7 @@ public class WebFrameFactory {
 			if (this.frameCache.containsKey(cacheUrl)) {
 				this.logger.info("[4.0.0] Returning Already created WebFrame for url "
 						+ cacheUrl);
-				webView = (AdWebView) this.frameCache.get(cacheUrl);
+				webView = this.frameCache.get(cacheUrl);
 			} else {
 				this.logger
 						.info("[4.0.0] New WebFrame created for url "
@@ -46,7 +46,7 @@ public class WebFrameFactory {
 			}
 		} else if (this.frameCache.containsKey("file:///android_asset/error.html")) {
 			this.logger.info("[4.0.0] Returning already created ErrorWebFrame");
-			webView = (AdWebView) this.frameCache.get("file:///android_asset/error.html");
+			webView = this.frameCache.get("file:///android_asset/error.html");
 		} else {
 			this.logger.error("[4.0.0] New WebFrame created for error window");
 			webView = new AdWebView(unitId, url);

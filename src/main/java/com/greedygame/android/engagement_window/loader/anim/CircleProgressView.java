@@ -76,7 +76,7 @@ public class CircleProgressView extends ImageView
 	public void setTotalDuration(int duration)
 	{
 		this.totalDuration = duration;
-		degreesPerUnit = 360f/((float)duration);
+		degreesPerUnit = 360f/duration;
 		angle = 360f;
 		invalidate();
 	}
