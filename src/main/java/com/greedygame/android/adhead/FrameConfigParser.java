@@ -72,10 +72,10 @@ public class FrameConfigParser {
             JSONObject placementObj = nextObject.optJSONObject("launch_mode");
             Placement placement = new Placement();
             if (placementObj != null) {
-                // With no "type" the placement kind is COMPLETE. With no "after" the priority is
+                // With no "type" the placement kind is COMPLETE. With no "after" the threshold is
                 // 0.
                 placement.setKind(QuartileEvent.fromValue(placementObj.optString("type", QuartileEvent.COMPLETE.toString())));
-                placement.setPriority(placementObj.optInt("after"));
+                placement.setThresholdSeconds(placementObj.optInt("after"));
             }
             rewardInfo.setPlacement(placement);
         }

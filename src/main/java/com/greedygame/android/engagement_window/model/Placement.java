@@ -5,11 +5,11 @@ import com.greedygame.android.core.VastTracking;
 import java.io.Serializable;
 
 /**
- * Reward placement, pairing a quartile event with a priority.
+ * Reward placement, pairing a quartile event with a threshold.
  */
 public class Placement implements Serializable{
     private VastTracking.QuartileEvent kind;
-    private int priority;
+    private int thresholdSeconds;
 
     public VastTracking.QuartileEvent getEvent() {
         return kind;
@@ -19,11 +19,11 @@ public class Placement implements Serializable{
         this.kind = kind;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setThresholdSeconds(int thresholdSeconds) {
+        this.thresholdSeconds = thresholdSeconds;
     }
 
     public int getThresholdSeconds() {
-        return priority;
+        return thresholdSeconds;
     }
 }
