@@ -260,7 +260,7 @@ public class EngagementVideoFragment extends BaseViewFragment implements AdRemov
         }
 
         @Override
-        public void onCountdownTick(final int secondsRemaining) {
+        public void onCountdownTick(final int secondsPlayed) {
 
         }
 

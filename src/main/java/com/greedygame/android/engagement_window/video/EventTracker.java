@@ -64,10 +64,10 @@ class EventTracker implements VideoListener.VideoEventCallback {
     }
 
 
-    private void start(VastTracking.TrackingEvent kind, int tracking) {
+    private void start(VastTracking.TrackingEvent kind, int threshold) {
         logger = Logger.getInstance();
         this.eventType = kind;
-        this.thresholdSeconds = tracking;
+        this.thresholdSeconds = threshold;
         this.player.addListener(this);
     }
 
@@ -134,7 +134,7 @@ class EventTracker implements VideoListener.VideoEventCallback {
     }
 
     @Override
-    public void onCountdownTick(int secondsLeft) {
+    public void onCountdownTick(int secondsPlayed) {
     }
 
     @Override

@@ -499,7 +499,7 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
      * 50 ms.
      */
     @Override
-    public void onCountdownTick(int secondsLeft) {
+    public void onCountdownTick(int secondsPlayed) {
         if (progressBar != null) {
             progressBar.setMax(videoView.getDuration());
             ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", videoView.getCurrentPosition());
@@ -521,10 +521,10 @@ public final class VideoFrame extends RelativeLayout implements VideoListener.Vi
                 }
                 // While the countdown has not reached the delay, show "Skip in N" in place of the
                 // skip button.
-                if (delay > secondsLeft) {
+                if (delay > secondsPlayed) {
                     skipButton.setVisibility(GONE);
                     skipCountdownLabel.setVisibility(VISIBLE);
-                    skipCountdownLabel.setText("Skip in " + (delay - secondsLeft));
+                    skipCountdownLabel.setText("Skip in " + (delay - secondsPlayed));
                 } else {
                     skipButton.setVisibility(VISIBLE);
                     skipCountdownLabel.setVisibility(GONE);
