@@ -50,10 +50,10 @@ public class FrameConfigParser {
         frame.withType(adType);
         frame.withUrl(config.optString("url"));
         frame.setAction(config.optString("action"));
-        // Video frames never get closeable from JSON and keep whatever EngagementConfig defaults
-        // to. For other types, a missing "clear_history" means closeable is true.
+        // Video frames never get clear_history from JSON and keep whatever EngagementConfig
+        // defaults to. For other types, a missing "clear_history" means true.
         if (adType != AdType.VIDEO) {
-            frame.setCloseable(config.optBoolean("clear_history", true));
+            frame.setClearHistory(config.optBoolean("clear_history", true));
         }
         // parseProperties checks frame.getType(), so withType must run before this line.
         frame.withExtras(parseProperties(frame, config.optJSONObject("properties")));

@@ -166,13 +166,13 @@ public class GGAdHeadActivity extends Activity {
                     }
 
                     FragmentTransaction tr = getFragmentManager().beginTransaction();
-                    /* Replaces the fragment if the previous frame is closeable, otherwise adds it on top
+                    /* Replaces the fragment if the previous frame clears history, otherwise adds it on top
                      * and keeps it on the back stack unless it is a basic engagement config.
                      * */
                     tr.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
-                    // A closeable previous frame is replaced; otherwise the new one is stacked so
+                    // A history-clearing previous frame is replaced; otherwise the new one is stacked so
                     // goBack() can return to it.
-                    if (previous.isCloseable()) {
+                    if (previous.isClearHistory()) {
                         tr.replace(R.id.container, fragment);
                     } else {
                         tr.add(R.id.container, fragment);

@@ -9,12 +9,12 @@ import java.io.Serializable;
  * the concrete type.
  */
 public class EngagementConfig<T extends EngagementConfig<T>> implements Serializable {
-    private boolean closeable = true;
+    private boolean clearHistory = true;
     private String id;
     private String url;
     private String action;
     /**
-     * Defaults give a closeable WEB ad with default ViewSettings and empty Extras; reward is null
+     * Defaults give a WEB ad with clearHistory, default ViewSettings and empty Extras; reward is null
      * until set.
      */
     private VastTracking.AdType type = VastTracking.AdType.WEB;
@@ -51,8 +51,8 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         this.reward = reward;
     }
 
-    public void setCloseable(boolean closeable) {
-        this.closeable = closeable;
+    public void setClearHistory(boolean clearHistory) {
+        this.clearHistory = clearHistory;
     }
 
     public T withId(String id) {
@@ -69,8 +69,8 @@ public class EngagementConfig<T extends EngagementConfig<T>> implements Serializ
         return (T) this;
     }
 
-    public boolean isCloseable() {
-        return closeable;
+    public boolean isClearHistory() {
+        return clearHistory;
     }
 
     public RewardInfo getReward() {
