@@ -47,17 +47,15 @@ public class EventRecorder {
 
 
     public void reportStart(String GGTag) {
-        EventType eventType = EventType.GGSTART;
         // Null tags become empty strings before logging.
         GGTag = (GGTag == null) ? "" : GGTag;
-        recordEvent(eventType, GGTag, null);
+        recordEvent(EventType.GGSTART, GGTag, null);
         logger.info("[17.1] DeathStarDB event : ggstart");
     }
 
     public void reportStop(String GGTag) {
-        EventType eventType = EventType.GGSTOP;
         GGTag = (GGTag == null) ? "" : GGTag;
-        recordEvent(eventType, GGTag, null);
+        recordEvent(EventType.GGSTOP, GGTag, null);
         logger.info("[17.2] DeathStarDB event : ggstop");
     }
 
