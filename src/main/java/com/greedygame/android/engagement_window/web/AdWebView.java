@@ -114,8 +114,8 @@ public final class AdWebView extends WebView
 		this.unitId = unitId;
 	}
 
-	void setClicked(boolean b) {
-		this.clicked = b;
+	void setClicked(boolean clicked) {
+		this.clicked = clicked;
 	}
 
 	@Override
