@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network's AdError (obfuscated name as the game calls it).
+// Stand-in for the Facebook Audience Network's AdError.
 package com.facebook.ads;
 
 public class AdError {
@@ -8,8 +8,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** getErrorMessage */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

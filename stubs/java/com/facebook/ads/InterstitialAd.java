@@ -1,6 +1,5 @@
-// Stand-in for the Facebook Audience Network's InterstitialAd (obfuscated names as the game calls
-// them): a load succeeds at once on the main looper; a show prints one line, is recorded in
-// `shown`, and is dismissed at once.
+// Stand-in for the Facebook Audience Network's InterstitialAd: a load succeeds at once on the main
+// looper; a show prints one line, is recorded in `shown`, and is dismissed at once.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,26 +27,24 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    /** isAdLoaded */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** show: like the real ad, a show without a loaded ad does nothing */
-    public void c() {
+    /** like the real ad, a show without a loaded ad does nothing */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -55,7 +52,7 @@ public class InterstitialAd implements Ad {
         shown.add(placementId);
         loaded = false;
         if (listener != null) {
-            listener.d(this);
+            listener.onInterstitialDismissed(this);
         }
     }
 }

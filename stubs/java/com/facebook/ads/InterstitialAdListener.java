@@ -1,18 +1,16 @@
-// Stand-in for the Facebook Audience Network's InterstitialAdListener (obfuscated names as the
-// game calls them). The letters are this stand-in's choice: a() loaded, b() clicked, c() displayed,
-// d() dismissed, e() impression logged.
+// Stand-in for the Facebook Audience Network's InterstitialAdListener.
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 
     void onError(Ad ad, AdError error);
 }

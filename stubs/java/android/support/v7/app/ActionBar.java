@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's ActionBar (obfuscated name as the game calls it); it
-// acts on the activity's platform action bar, when there is one.
+// Stand-in for the Android support library's ActionBar; it acts on the activity's platform action
+// bar, when there is one.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -11,8 +11,7 @@ public class ActionBar {
         this.activity = activity;
     }
 
-    /** hide */
-    public void b() {
+    public void hide() {
         android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.hide();

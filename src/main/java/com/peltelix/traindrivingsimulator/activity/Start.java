@@ -51,9 +51,9 @@ public class Start extends Activity {
      */
     private void loadInterstitialAd() {
 
-        if (!interstitialAd.a()) {
+        if (!interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new StartAdListener(this));
         }
@@ -62,8 +62,8 @@ public class Start extends Activity {
     private void showInterstitialAd() {
 
         try {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
 
             }
         } catch (Exception e) {
@@ -93,54 +93,54 @@ public class Start extends Activity {
         facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError error) {
-                Log.d("sdv", error.b());
+                Log.d("sdv", error.getErrorMessage());
 
             }
 
         });
 
         // Load a new interstitial.
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     private void showFacebookInterstitial() {
 
-        if (facebookInterstitial != null && facebookInterstitial.b()) {
-            facebookInterstitial.c();
+        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+            facebookInterstitial.show();
         }
 
     }
 
     /**
-     * When its listener's c callback fires, this ad requests a new load, so a fresh ad follows
-     * each cycle.
+     * When its listener's onAdClosed callback fires, this ad requests a new load, so a fresh ad
+     * follows each cycle.
      */
     private com.google.android.gms.ads.InterstitialAd createReloadingInterstitial() {
         com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -148,16 +148,16 @@ public class Start extends Activity {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadReloadingInterstitial();
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             ;
@@ -166,20 +166,20 @@ public class Start extends Activity {
     }
 
     private void loadReloadingInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         reloadingInterstitial.loadAd(adRequest);
     }
 
     private void showReloadingInterstitial() {
-        if (reloadingInterstitial != null && reloadingInterstitial.a()) {
-            reloadingInterstitial.b();
+        if (reloadingInterstitial != null && reloadingInterstitial.isLoaded()) {
+            reloadingInterstitial.show();
 
         }
     }
 
     /**
-     * Its b callback shows the ad immediately, so showing is driven by the listener rather than by
-     * callers.
+     * Its onAdLoaded callback shows the ad immediately, so showing is driven by the listener rather
+     * than by callers.
      */
     private com.google.android.gms.ads.InterstitialAd createLoopingInterstitial() {
         com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -187,15 +187,15 @@ public class Start extends Activity {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 showLoopingInterstitial();
             }
 
@@ -204,13 +204,13 @@ public class Start extends Activity {
     }
 
     private void loadLoopingInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         loopingInterstitial.loadAd(adRequest);
     }
 
     private void showLoopingInterstitial() {
-        if (loopingInterstitial != null && loopingInterstitial.a()) {
-            loopingInterstitial.b();
+        if (loopingInterstitial != null && loopingInterstitial.isLoaded()) {
+            loopingInterstitial.show();
 
         }
     }

@@ -17,11 +17,11 @@ public class StartAdListener extends AdListener {
 	}
 
 	@Override
-	public void a() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		switch (errorCode) {
 		default:
 			return;
@@ -29,15 +29,15 @@ public class StartAdListener extends AdListener {
 	}
 
 	@Override
-	public void b() {
+	public void onAdLoaded() {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 	}
 
 	@Override
-	public void d() {
+	public void onAdLeftApplication() {
 	}
 
 }

@@ -31,7 +31,7 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
 
         // hide the action bar
-        g().b();
+        getSupportActionBar().hide();
 
         webView = (WebView) findViewById(R.id.wvPrivacyPolicy);
         WebSettings webSettings = webView.getSettings();

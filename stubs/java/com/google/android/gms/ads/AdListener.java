@@ -1,20 +1,19 @@
-// Stand-in for Google Mobile Ads' AdListener (obfuscated names as the game calls them):
-// b() loaded, c() closed, a(int) failed to load, a() and d() opened / left the application.
+// Stand-in for Google Mobile Ads' AdListener; every event does nothing unless overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdOpened() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest (obfuscated names as the game calls them); it carries
-// nothing.
+// Stand-in for Google Mobile Ads' AdRequest; it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -10,8 +9,7 @@ public class AdRequest {
         public Builder() {
         }
 
-        /** build */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

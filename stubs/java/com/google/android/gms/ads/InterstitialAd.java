@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (obfuscated names as the game calls them): a load
-// succeeds at once on the main looper; a show prints one line, is recorded in `shown`, and closes
-// at once.
+// Stand-in for Google Mobile Ads' InterstitialAd: a load succeeds at once on the main looper; a
+// show prints one line, is recorded in `shown`, and closes at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -37,19 +36,18 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.b();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show: like the real ad, a show without a loaded ad does nothing */
-    public void b() {
+    /** like the real ad, a show without a loaded ad does nothing */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -57,7 +55,7 @@ public class InterstitialAd {
         shown.add(adUnitId);
         loaded = false;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }
