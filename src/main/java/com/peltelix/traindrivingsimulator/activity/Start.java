@@ -412,7 +412,7 @@ public class Start extends Activity {
 
         renderer = new TrackRenderer(this);
 
-        surfaceView = (RajawaliSurfaceView) findViewById(R.id.rajawali_surface);
+        surfaceView = findViewById(R.id.rajawali_surface);
         surfaceView.setSurfaceRenderer(renderer);
 
         // Must be set before initGreedyGame, which reads the static context.

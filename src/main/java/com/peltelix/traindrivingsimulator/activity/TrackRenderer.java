@@ -84,8 +84,7 @@ public class TrackRenderer extends RajawaliRenderer implements View.OnTouchListe
     // rotate the Bitmap
     matrix.postRotate(0);
     // recreate the new Bitmap
-    Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-    return resizedBitmap;
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
   }
 
   /**
