@@ -21,8 +21,8 @@ public class SoundPlayer {
 	public static final float[] speedFactors = { 1.78f, 2.23f, 2.45f };
 
 	public static float speedStep = 0.1f;
-	public static float speed = 0.0f;
-	public static float distance = 0.0f;
+	public static float displayHeight = 0.0f;
+	public static float displayWidth = 0.0f;
 
 	public static Random random = new Random();
 

@@ -424,9 +424,8 @@ public class Start extends Activity {
         int width = wm.getDefaultDisplay().getWidth();
         @SuppressWarnings("deprecation")
         int height = wm.getDefaultDisplay().getHeight();
-        // The display width and height are stored into the SoundPlayer distance and speed fields.
-        SoundPlayer.distance = width;
-        SoundPlayer.speed = height;
+        SoundPlayer.displayWidth = width;
+        SoundPlayer.displayHeight = height;
 
         initGreedyGame();
 

@@ -24,7 +24,7 @@ public class TouchHandler {
 	/*
 	 * World <-> HUD pixels. The camera looks down -z with the engine's default vertical field of
 	 * view of 45 degrees, so at depth D in front of it the view is 2*D*tan(22.5) units high and
-	 * aspect = SoundPlayer.distance / SoundPlayer.speed (display width / height) times as wide; that
+	 * aspect = SoundPlayer.displayWidth / SoundPlayer.displayHeight times as wide; that
 	 * view is the 1024x512 HUD canvas, stretched over the display as the HUD plane is. HUD pixel
 	 * (hx, hy) at depth D is world x = camX + (hx - 512) / 512 * D * tan(22.5) * aspect,
 	 * y = camY + (256 - hy) / 256 * D * tan(22.5), z = camZ - D. A sprite createSprite made from a
@@ -78,8 +78,8 @@ public class TouchHandler {
 	}
 
 	void handleTouch(MotionEvent event) {
-		float[] touch = { event.getActionMasked(), event.getX() * 1024 / SoundPlayer.distance,
-				event.getY() * 512 / SoundPlayer.speed };
+		float[] touch = { event.getActionMasked(), event.getX() * 1024 / SoundPlayer.displayWidth,
+				event.getY() * 512 / SoundPlayer.displayHeight };
 		synchronized (touches) {
 			touches.add(touch);
 		}
@@ -117,12 +117,12 @@ public class TouchHandler {
 		// Both planes are drawn on every frame of a run; a run that just ended shows its end
 		// screen from the next frame on.
 		if (SoundPlayer.currentIndex == 2 && !screenChanged) {
-			renderer.extraLayer.drawScreen(1, renderer.frameCounter, (int) SoundPlayer.distance,
-					(int) SoundPlayer.speed);
+			renderer.extraLayer.drawScreen(1, renderer.frameCounter, (int) SoundPlayer.displayWidth,
+					(int) SoundPlayer.displayHeight);
 			place();
 		}
-		renderer.extraLayer.drawScreen(0, renderer.frameCounter, (int) SoundPlayer.distance,
-				(int) SoundPlayer.speed);
+		renderer.extraLayer.drawScreen(0, renderer.frameCounter, (int) SoundPlayer.displayWidth,
+				(int) SoundPlayer.displayHeight);
 	}
 
 	Object3D[] buttons() {
@@ -134,7 +134,7 @@ public class TouchHandler {
 	// Places a sprite of baseW x baseH units (at scale 1) over a HUD rectangle, as mapped above.
 	void cover(Object3D sprite, double baseW, double baseH, double camX, double camY, double camZ,
 			double depth, int left, int top, int width, int height) {
-		double h = depth * TAN, w = h * SoundPlayer.distance / SoundPlayer.speed;
+		double h = depth * TAN, w = h * SoundPlayer.displayWidth / SoundPlayer.displayHeight;
 		sprite.setPosition(camX + (left + width / 2.0 - 512) / 512 * w,
 				camY + (256 - top - height / 2.0) / 256 * h, camZ - depth);
 		sprite.setScale(width / 512.0 * w / baseW, height / 256.0 * h / baseH, 1);
