@@ -249,10 +249,10 @@ public class HudRenderer {
 			
 			paint.setColor(Color.BLACK);
 			// The text is drawn twice, black offset by 2 px then white, to give a drop shadow.
-			// speed*0.001 turns metres into whole km, e.g. 12345 gives 12.
-			this.canvases[i].drawText("Total Run: " + (int)(trackRenderer.speed*0.001) + " km", 514, 478, paint);
+			// totalDistance*0.001 turns metres into whole km, e.g. 12345 gives 12.
+			this.canvases[i].drawText("Total Run: " + (int)(trackRenderer.totalDistance*0.001) + " km", 514, 478, paint);
 			paint.setColor(Color.WHITE);
-			this.canvases[i].drawText("Total Run: " + (int)(trackRenderer.speed*0.001) + " km", 512, 480, paint);
+			this.canvases[i].drawText("Total Run: " + (int)(trackRenderer.totalDistance*0.001) + " km", 512, 480, paint);
 			break;
 		case 5:
 			this.planes[i].setVisible(true);
@@ -354,9 +354,9 @@ public class HudRenderer {
 						50, paint);
 				this.canvases[i].drawText("" + trackRenderer.state.lapCount, 875,
 						82, paint);
-				// Speed is shown as km with one decimal, e.g. 12345 gives "12.3".
+				// The total distance is shown as km with one decimal, e.g. 12345 gives "12.3".
 				this.canvases[i].drawText(
-						"" + (int)(trackRenderer.speed*0.001) + "." + (int)(trackRenderer.speed % 1000)/100, 875, 114, paint);
+						"" + (int)(trackRenderer.totalDistance*0.001) + "." + (int)(trackRenderer.totalDistance % 1000)/100, 875, 114, paint);
 
 				// Each speedStep is displayed as 90 units.
 				this.canvases[i].drawText(

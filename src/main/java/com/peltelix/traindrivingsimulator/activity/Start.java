@@ -300,7 +300,7 @@ public class Start extends Activity {
 
         edit.putInt("d", renderer.counterW);
         edit.putInt("e", renderer.counterX);
-        edit.putFloat("f", renderer.speed);
+        edit.putFloat("f", renderer.totalDistance);
 
         // commit writes synchronously, so the values are on disk before the activity can be killed
         // after pausing.
@@ -323,7 +323,7 @@ public class Start extends Activity {
         SoundPlayer.musicEnabled = pref.getBoolean("c", SoundPlayer.musicEnabled);
         renderer.counterW = pref.getInt("d", renderer.counterW);
         renderer.counterX = pref.getInt("e", renderer.counterX);
-        renderer.speed = pref.getFloat("f", renderer.speed);
+        renderer.totalDistance = pref.getFloat("f", renderer.totalDistance);
         renderer.running = pref.getBoolean("hl", renderer.running);
 
         // A saved screen is restored only once extraLayer exists; otherwise the index is forced to

@@ -45,7 +45,7 @@ public class TrackRenderer extends RajawaliRenderer implements View.OnTouchListe
   DirectionalLight sceneLight;
   int frameCounter = 0;
   boolean running = true;
-  float speed = 0;
+  float totalDistance = 0;
   Bitmap smallBitmap = null, largeBitmap = null;
   TrackState state;
   float position = -100.0f;

@@ -41,11 +41,11 @@ public class TrackState {
     elapsed = 0;
   }
   /**
-   * Each tick adds the current speed step to distance, to timer and to the renderer's speed.
+   * Each tick adds the current speed step to distance, to timer and to the renderer's total distance.
    */
   void advance() {
     distance += SoundPlayer.speedStep;
     timer += SoundPlayer.speedStep;
-    owner.speed += SoundPlayer.speedStep;
+    owner.totalDistance += SoundPlayer.speedStep;
   }
 }

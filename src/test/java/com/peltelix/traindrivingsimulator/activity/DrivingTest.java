@@ -42,10 +42,10 @@ public class DrivingTest {
         g.touch(MotionEvent.ACTION_UP, 900, 368);
         assertEquals(1f, SoundPlayer.speedStep, 0);
         assertTrue("km/h", g.hud.has("90"));
-        float p = g.r.position, d = g.s.distance, odometer = g.r.speed;
+        float p = g.r.position, d = g.s.distance, odometer = g.r.totalDistance;
         g.frames(10);
         assertEquals(g.r.position - p, g.s.distance - d, 0.01);
-        assertEquals(g.r.position - p, g.r.speed - odometer, 0.01);
+        assertEquals(g.r.position - p, g.r.totalDistance - odometer, 0.01);
         g.touch(MotionEvent.ACTION_DOWN, 150, 90);
         assertTrue(g.r.touchHandler.pressedButton == 1 && g.s.stepCount == 1 && AppRig.playing("hornSound"));
         g.touch(MotionEvent.ACTION_UP, 150, 90);

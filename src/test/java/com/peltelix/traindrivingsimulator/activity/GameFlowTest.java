@@ -170,18 +170,18 @@ public class GameFlowTest {
     public void progressIsSavedAndTheRunResumesFromThePauseScreenAfterARestart() throws Exception {
         g.menu();
         g.r.counterX = 7;
-        g.r.speed = 12345;
+        g.r.totalDistance = 12345;
         g.tap(512, 368);
         g.tap(512, 186);
         g.tap(136, 448);
         g.run(7, 1, 0);
         g.lever(1);
-        float odometer = g.r.speed;
+        float odometer = g.r.totalDistance;
         g.restart();
         g.until("the pause screen", () -> SoundPlayer.currentIndex == 10 && g.r.extraLayer != null);
         assertEquals(7, g.r.counterW);
         assertEquals(7, g.r.counterX);
-        assertEquals(odometer, g.r.speed, 0);
+        assertEquals(odometer, g.r.totalDistance, 0);
         assertTrue(!SoundPlayer.soundEnabled && SoundPlayer.musicEnabled && !g.r.running);
         g.tap(888, 448);
         assertEquals(2, SoundPlayer.currentIndex);
