@@ -285,16 +285,16 @@ public class HudRenderer {
 					this.canvases[i].drawBitmap(boxIcon, 110 + j * 270, 130, paint);
 				}
 				// Tier j unlocks at j*5 completed challenges, so the tiers open at 0, 5 and 10.
-				if (j*5 > trackRenderer.counterX) {
+				if (j*5 > trackRenderer.challengesDone) {
 					this.canvases[i].drawBitmap(lockIcon, 110 + j * 270 + 124, 130 + 8, paint);
 					this.canvases[i].drawText("Challenges: " + j*5, 110 + j * 270 + 126, 277 + 130, paint);
 				}
 			}
 			paint.setTextSize(32f);
 			paint.setColor(Color.BLACK);
-			this.canvases[i].drawText("Complete Challenges: " + trackRenderer.counterX, 514, 478, paint);
+			this.canvases[i].drawText("Complete Challenges: " + trackRenderer.challengesDone, 514, 478, paint);
 			paint.setColor(Color.WHITE);
-			this.canvases[i].drawText("Complete Challenges: " + trackRenderer.counterX, 512, 480, paint);
+			this.canvases[i].drawText("Complete Challenges: " + trackRenderer.challengesDone, 512, 480, paint);
 			
 			break;
 		case 9:

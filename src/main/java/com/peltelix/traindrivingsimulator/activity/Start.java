@@ -299,7 +299,7 @@ public class Start extends Activity {
         edit.putBoolean("hl", renderer.running);
 
         edit.putInt("d", renderer.counterW);
-        edit.putInt("e", renderer.counterX);
+        edit.putInt("e", renderer.challengesDone);
         edit.putFloat("f", renderer.totalDistance);
 
         // commit writes synchronously, so the values are on disk before the activity can be killed
@@ -322,7 +322,7 @@ public class Start extends Activity {
         SoundPlayer.soundEnabled = pref.getBoolean("b", SoundPlayer.soundEnabled);
         SoundPlayer.musicEnabled = pref.getBoolean("c", SoundPlayer.musicEnabled);
         renderer.counterW = pref.getInt("d", renderer.counterW);
-        renderer.counterX = pref.getInt("e", renderer.counterX);
+        renderer.challengesDone = pref.getInt("e", renderer.challengesDone);
         renderer.totalDistance = pref.getFloat("f", renderer.totalDistance);
         renderer.running = pref.getBoolean("hl", renderer.running);
 

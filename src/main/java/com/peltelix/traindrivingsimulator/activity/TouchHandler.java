@@ -279,7 +279,7 @@ public class TouchHandler {
 			pressedButton = target + 2;
 			break;
 		case 6:
-			if (target * 5 > renderer.counterX) {
+			if (target * 5 > renderer.challengesDone) {
 				ui(8, "Complete " + target * 5 + " challenges to unlock this train.");
 			} else {
 				renderer.state.index = target;
@@ -425,8 +425,8 @@ public class TouchHandler {
 		}
 		if (state.elapsed > 0) {
 			if (++state.elapsed > 120) {
-				if (renderer.counterW == renderer.counterX)
-					renderer.counterX++;
+				if (renderer.counterW == renderer.challengesDone)
+					renderer.challengesDone++;
 				renderer.counterW = Math.min(renderer.counterW + 1, SoundPlayer.trackGrid.length - 1);
 				endRun(8);
 			}

@@ -80,7 +80,7 @@ public class GameFlowTest {
         assertEquals("the box marks the current train", 2, g.r.touchHandler.pressedButton);
         int[][] lock = {{4, 1, 0}, {5, 1, 1}, {5, 2, 1}, {9, 2, 1}, {10, 2, 2}};
         for (int[] c : lock) {
-            g.r.counterX = c[0];
+            g.r.challengesDone = c[0];
             g.tap(236 + 270 * c[1], 260);
             assertEquals(c[0] + " challenges, train " + c[1], c[2], g.s.index);
         }
@@ -169,7 +169,7 @@ public class GameFlowTest {
     @Test
     public void progressIsSavedAndTheRunResumesFromThePauseScreenAfterARestart() throws Exception {
         g.menu();
-        g.r.counterX = 7;
+        g.r.challengesDone = 7;
         g.r.totalDistance = 12345;
         g.tap(512, 368);
         g.tap(512, 186);
@@ -180,7 +180,7 @@ public class GameFlowTest {
         g.restart();
         g.until("the pause screen", () -> SoundPlayer.currentIndex == 10 && g.r.extraLayer != null);
         assertEquals(7, g.r.counterW);
-        assertEquals(7, g.r.counterX);
+        assertEquals(7, g.r.challengesDone);
         assertEquals(odometer, g.r.totalDistance, 0);
         assertTrue(!SoundPlayer.soundEnabled && SoundPlayer.musicEnabled && !g.r.running);
         g.tap(888, 448);

@@ -62,7 +62,7 @@ public class MissionTest {
         stopAndOpen();
         g.until("mission complete", () -> SoundPlayer.currentIndex == 8);
         assertEquals(1, g.r.counterW);
-        assertEquals(1, g.r.counterX);
+        assertEquals(1, g.r.challengesDone);
         g.frame();
         assertTrue(g.hud.has(g.r.extraLayer.congratulationsIcon));
         g.tap(888, 448);
@@ -80,7 +80,7 @@ public class MissionTest {
         g.tap(512, 256);
         stopAndOpen();
         g.until("mission complete", () -> SoundPlayer.currentIndex == 8);
-        assertEquals("a mission won again counts no new challenge", 1, g.r.counterX);
+        assertEquals("a mission won again counts no new challenge", 1, g.r.challengesDone);
     }
 
     @Test
