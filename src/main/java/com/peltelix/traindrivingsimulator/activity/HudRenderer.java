@@ -350,9 +350,9 @@ public class HudRenderer {
 					this.canvases[i].drawBitmap(doorAlertIcon, 122, 402, paint);
 				}
 
-				this.canvases[i].drawText("" + trackRenderer.state.score, 875,
+				this.canvases[i].drawText("" + trackRenderer.state.picked, 875,
 						50, paint);
-				this.canvases[i].drawText("" + trackRenderer.state.lapCount, 875,
+				this.canvases[i].drawText("" + trackRenderer.state.dropped, 875,
 						82, paint);
 				// The total distance is shown as km with one decimal, e.g. 12345 gives "12.3".
 				this.canvases[i].drawText(

@@ -496,12 +496,12 @@ public class TouchHandler {
 		lastSpeed = v;
 		if (state.lane == 1 && (boardLeft > 0 || alightLeft > 0)) {
 			int board = Math.min(5, boardLeft), alight = Math.min(5, alightLeft);
-			state.score += board;
-			state.lapCount += alight;
+			state.picked += board;
+			state.dropped += alight;
 			boardLeft -= board;
 			alightLeft -= alight;
-			if ((m[0] > 0 || m[1] > 0) && state.score >= m[0] * 100
-					&& state.lapCount >= m[1] * 100) {
+			if ((m[0] > 0 || m[1] > 0) && state.picked >= m[0] * 100
+					&& state.dropped >= m[1] * 100) {
 				win();
 				return;
 			}

@@ -11,7 +11,7 @@ public class TrackState {
   int cycle = 0;
   boolean done = false;
   int stopIndex, ticks;
-  int lane, score, lapCount;
+  int lane, picked, dropped;
   long startTime;
   int counter, stepCount, pauseCount;
   boolean paused, crashed;
@@ -27,8 +27,8 @@ public class TrackState {
     timer = 0;
     crashed = false;
     lane = 0;
-    score = 0;
-    lapCount = 0;
+    picked = 0;
+    dropped = 0;
     startTime = System.currentTimeMillis();
     counter = 0;
     stepCount = 0;

@@ -87,9 +87,9 @@ public class DrivingTest {
         g.lever(1);
         assertEquals("no start with open doors", 0, SoundPlayer.speedStep, 0);
         g.until("passengers", () -> g.r.touchHandler.boardLeft == 0 && g.r.touchHandler.alightLeft == 0);
-        assertTrue(g.s.score >= 150 && g.s.score <= 200 && g.s.lapCount >= 150 && g.s.lapCount <= 200);
+        assertTrue(g.s.picked >= 150 && g.s.picked <= 200 && g.s.dropped >= 150 && g.s.dropped <= 200);
         g.frame();
-        assertTrue(g.hud.has("" + g.s.score) && g.hud.has("" + g.s.lapCount));
+        assertTrue(g.hud.has("" + g.s.picked) && g.hud.has("" + g.s.dropped));
         g.tap(180, 440);
         assertEquals(-1, g.s.lane);
         assertTrue("green light", g.r.signalLights[1].isVisible() && !g.r.signalLights[0].isVisible());
