@@ -383,7 +383,7 @@ public class HudRenderer {
 					}
 
 					if (SoundPlayer.trackGrid[trackRenderer.counterW][5] > 0) {
-						this.canvases[i].drawText("" + trackRenderer.state.stepCount + "/"
+						this.canvases[i].drawText("" + trackRenderer.state.hornCount + "/"
 								+ (int) SoundPlayer.trackGrid[trackRenderer.counterW][5], 512,
 								380, paint);
 					}

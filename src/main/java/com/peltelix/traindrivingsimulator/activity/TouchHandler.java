@@ -352,7 +352,7 @@ public class TouchHandler {
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (x >= 100 && x < 220 && y < 180) {
 				pressedButton = 1;
-				state.stepCount++;
+				state.hornCount++;
 				SoundPlayer.playHorn(R.raw.horn);
 			} else if (x >= 100 && x < 260 && y >= 370) {
 				pressedButton = 3;
@@ -402,7 +402,7 @@ public class TouchHandler {
 			boardLeft = 150 + SoundPlayer.random.nextInt(51);
 			alightLeft = 150 + SoundPlayer.random.nextInt(51);
 			SoundPlayer.playAnnounce(R.raw.door);
-			if (m[6] > 0 && ++state.counter >= -m[5])
+			if (m[6] > 0 && ++state.stopsMade >= -m[5])
 				win();
 		} else if (state.lane == 1) {
 			state.lane = -1;
@@ -460,15 +460,15 @@ public class TouchHandler {
 			state.cycle++;
 		}
 		if (old <= CROSSING && p > CROSSING) {
-			if (m[5] > 0 && state.stepCount >= m[5]) {
+			if (m[5] > 0 && state.hornCount >= m[5]) {
 				win();
 				return;
 			}
-			state.stepCount = 0;
+			state.hornCount = 0;
 		}
 		if (m[2] > 0 && v * 90 > m[2] * 10)
-			state.crashed = true;
-		if (state.crashed && p <= 1) {
+			state.overSpeed = true;
+		if (state.overSpeed && p <= 1) {
 			fail();
 			return;
 		}
@@ -481,11 +481,11 @@ public class TouchHandler {
 				win();
 				return;
 			}
-			// A perfect stop counts once per station (ticks keeps the station it was made at).
+			// A perfect stop counts once per station (lastPerfectStop keeps the station it was made at).
 			boolean byBrake = m[4] == -2 ? braked : !(m[4] == -3 && braked);
-			if (m[3] > 0 && p > -12 && p < -4 && byBrake && state.ticks != state.stopIndex) {
-				state.ticks = state.stopIndex;
-				if (++state.counter >= m[3]) {
+			if (m[3] > 0 && p > -12 && p < -4 && byBrake && state.lastPerfectStop != state.stopIndex) {
+				state.lastPerfectStop = state.stopIndex;
+				if (++state.stopsMade >= m[3]) {
 					win();
 					return;
 				}
@@ -514,7 +514,7 @@ public class TouchHandler {
 			if (m[7] <= state.stopIndex) {
 				if (m[2] <= 0)
 					fail();
-				else if (!state.crashed)
+				else if (!state.overSpeed)
 					win();
 			} else if (state.lane == 0 && (renderer.counterW > 5 && (m[0] > 0 || m[1] > 0)
 					|| m[8] > 0 && m[4] == -1)) {

@@ -10,11 +10,11 @@ public class TrackState {
   float distance = 0, timer = 0;
   int cycle = 0;
   boolean done = false;
-  int stopIndex, ticks;
+  int stopIndex, lastPerfectStop;
   int lane, picked, dropped;
   long startTime;
-  int counter, stepCount, pauseCount;
-  boolean paused, crashed;
+  int stopsMade, hornCount, pauseCount;
+  boolean paused, overSpeed;
   public TrackState(TrackRenderer owner) {
     this.owner = owner;
   }
@@ -25,19 +25,19 @@ public class TrackState {
   void reset() {
     distance = 0;
     timer = 0;
-    crashed = false;
+    overSpeed = false;
     lane = 0;
     picked = 0;
     dropped = 0;
     startTime = System.currentTimeMillis();
-    counter = 0;
-    stepCount = 0;
+    stopsMade = 0;
+    hornCount = 0;
     pauseCount = 0;
     cycle = SoundPlayer.random.nextInt(SoundPlayer.cityNameSets[0].length);
     lastIndex = -1;
     done = false;
     stopIndex = 0;
-    ticks = 0;
+    lastPerfectStop = 0;
     elapsed = 0;
   }
   /**

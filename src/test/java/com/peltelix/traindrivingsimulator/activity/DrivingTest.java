@@ -47,7 +47,7 @@ public class DrivingTest {
         assertEquals(g.r.position - p, g.s.distance - d, 0.01);
         assertEquals(g.r.position - p, g.r.totalDistance - odometer, 0.01);
         g.touch(MotionEvent.ACTION_DOWN, 150, 90);
-        assertTrue(g.r.touchHandler.pressedButton == 1 && g.s.stepCount == 1 && AppRig.playing("hornSound"));
+        assertTrue(g.r.touchHandler.pressedButton == 1 && g.s.hornCount == 1 && AppRig.playing("hornSound"));
         g.touch(MotionEvent.ACTION_UP, 150, 90);
         assertTrue(g.r.touchHandler.pressedButton == 0 && !AppRig.playing("hornSound"));
 

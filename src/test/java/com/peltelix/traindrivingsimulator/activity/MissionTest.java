@@ -197,7 +197,7 @@ public class MissionTest {
     private Step designated(int k) {
         return () -> {
             g.s.stopIndex = k;
-            g.s.counter = 3;
+            g.s.stopsMade = 3;
             stopAndOpen();
             g.frames(5);
         };
