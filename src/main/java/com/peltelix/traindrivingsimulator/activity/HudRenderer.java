@@ -332,7 +332,7 @@ public class HudRenderer {
 				// blinking: even frames show the door alert, and signals skip every fourth frame.
 				this.frameCount++;
 				paint.setTextSize(23f);
-				this.canvases[i].drawBitmap(stateIcons[trackRenderer.state.index], 0,
+				this.canvases[i].drawBitmap(stateIcons[trackRenderer.state.trainIndex], 0,
 						0, paint);
 				if (trackRenderer.state.lane <= 0) {
 					this.canvases[i].drawBitmap(doorCloseIcon, 148, 380, paint);

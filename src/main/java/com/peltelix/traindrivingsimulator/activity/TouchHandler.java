@@ -175,7 +175,7 @@ public class TouchHandler {
 			}
 		}
 		// On the route and train screens the box marks the current choice.
-		pressedButton = n == 4 ? renderer.state.trackIndex + 2 : n == 6 ? renderer.state.index + 2 : 0;
+		pressedButton = n == 4 ? renderer.state.trackIndex + 2 : n == 6 ? renderer.state.trainIndex + 2 : 0;
 		if (n == 10)
 			ui(2, null);
 	}
@@ -282,7 +282,7 @@ public class TouchHandler {
 			if (target * 5 > renderer.challengesDone) {
 				ui(8, "Complete " + target * 5 + " challenges to unlock this train.");
 			} else {
-				renderer.state.index = target;
+				renderer.state.trainIndex = target;
 				pressedButton = target + 2;
 			}
 			break;
@@ -325,7 +325,7 @@ public class TouchHandler {
 	 * The cab, in HUD pixels: horn cord x 100-220, y 0-180 (held: pressedButton 1); doors x 100-260,
 	 * y 370-512 (pressedButton 3, acts on release); emergency brake x 690-780, y 370-512; throttle
 	 * lever x 780-1024, y 250-512, where the finger's height sets the speed step to (415 - y) / 47,
-	 * from 0 up to the train's top speed SoundPlayer.speedFactors[state.index].
+	 * from 0 up to the train's top speed SoundPlayer.speedFactors[state.trainIndex].
 	 */
 	void driveTouch(int action, float x, float y) {
 		TrackState state = renderer.state;
@@ -365,7 +365,7 @@ public class TouchHandler {
 		}
 		if (pressedButton == 2 && !state.paused && state.lane != 1)
 			SoundPlayer.speedStep = Math.max(0,
-					Math.min((415 - y) / 47, SoundPlayer.speedFactors[state.index]));
+					Math.min((415 - y) / 47, SoundPlayer.speedFactors[state.trainIndex]));
 		if (action == MotionEvent.ACTION_UP) {
 			if (pressedButton == 3 && x >= 100 && x < 260 && y >= 370)
 				door();

@@ -6,7 +6,7 @@ public class TrackState {
   boolean hasStarted = false;
   int elapsed = 0;
   int lastIndex = 0;
-  int index = 0;
+  int trainIndex = 0;
   float distance = 0, timer = 0;
   int cycle = 0;
   boolean done = false;

@@ -82,7 +82,7 @@ public class GameFlowTest {
         for (int[] c : lock) {
             g.r.challengesDone = c[0];
             g.tap(236 + 270 * c[1], 260);
-            assertEquals(c[0] + " challenges, train " + c[1], c[2], g.s.index);
+            assertEquals(c[0] + " challenges, train " + c[1], c[2], g.s.trainIndex);
         }
         assertEquals("Complete 10 challenges to unlock this train.", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         g.tap(888, 448);
