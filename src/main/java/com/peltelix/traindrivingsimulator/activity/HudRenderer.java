@@ -334,7 +334,7 @@ public class HudRenderer {
 				paint.setTextSize(23f);
 				this.canvases[i].drawBitmap(stateIcons[trackRenderer.state.trainIndex], 0,
 						0, paint);
-				if (trackRenderer.state.lane <= 0) {
+				if (trackRenderer.state.doorState <= 0) {
 					this.canvases[i].drawBitmap(doorCloseIcon, 148, 380, paint);
 				}
 				this.canvases[i].drawBitmap(chainIcon, 120, trackRenderer.touchHandler.pressedButton == 1 ? 0
@@ -346,7 +346,7 @@ public class HudRenderer {
 						trackRenderer.state.paused ? 390 : 380, paint);
 				this.canvases[i].drawBitmap(doorIcon, 122, trackRenderer.touchHandler.pressedButton == 3 ? 409 : 402,
 						paint);
-				if (trackRenderer.state.lane > 0 && frameCount % 2 == 0) {
+				if (trackRenderer.state.doorState > 0 && frameCount % 2 == 0) {
 					this.canvases[i].drawBitmap(doorAlertIcon, 122, 402, paint);
 				}
 
@@ -424,13 +424,13 @@ public class HudRenderer {
 						// signal stop exit
 						if (trackRenderer.position > -30 && trackRenderer.position < 0) {
 							if (!(frameCount%4 == 0)) {
-								if (trackRenderer.state.lane == 0) {
+								if (trackRenderer.state.doorState == 0) {
 									if (SoundPlayer.speedStep != 0) {
 										this.canvases[i].drawBitmap(signalIcons[1], 128+255, 145+131, paint);
 									} else {
 										this.canvases[i].drawText("Open Door", 512, 320, paint);
 									}
-								} else if (trackRenderer.state.lane == 1) {
+								} else if (trackRenderer.state.doorState == 1) {
 									this.canvases[i].drawText("Close Door", 512, 320, paint);
 								}
 							}
@@ -438,7 +438,7 @@ public class HudRenderer {
 						
 						// signal check exit
 						if (trackRenderer.position > 0 && trackRenderer.position < 50) {
-							if (!(frameCount%4 == 0) && trackRenderer.state.lane == 0) {
+							if (!(frameCount%4 == 0) && trackRenderer.state.doorState == 0) {
 								this.canvases[i].drawBitmap(signalIcons[2], 128+255, 145+131, paint);
 							}
 						}
@@ -458,13 +458,13 @@ public class HudRenderer {
 					// signal stop exit
 					if (trackRenderer.position > -30 && trackRenderer.position < 0) {
 						if (!(frameCount%4 == 0)) {
-							if (trackRenderer.state.lane == 0) {
+							if (trackRenderer.state.doorState == 0) {
 								if (SoundPlayer.speedStep != 0) {
 									this.canvases[i].drawBitmap(signalIcons[1], 128+255, 145+131, paint);
 								} else {
 									this.canvases[i].drawText("Open Door", 512, 320, paint);
 								}
-							} else if (trackRenderer.state.lane == 1) {
+							} else if (trackRenderer.state.doorState == 1) {
 								this.canvases[i].drawText("Close Door", 512, 320, paint);
 							}
 						}
@@ -472,7 +472,7 @@ public class HudRenderer {
 					
 					// signal check exit
 					if (trackRenderer.position > 0 && trackRenderer.position < 50) {
-						if (!(frameCount%4 == 0) && trackRenderer.state.lane == 0) {
+						if (!(frameCount%4 == 0) && trackRenderer.state.doorState == 0) {
 							this.canvases[i].drawBitmap(signalIcons[2], 128+255, 145+131, paint);
 						}
 					}

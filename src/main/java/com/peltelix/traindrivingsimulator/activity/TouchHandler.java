@@ -363,7 +363,7 @@ public class TouchHandler {
 				pressedButton = 2;
 			}
 		}
-		if (pressedButton == 2 && !state.paused && state.lane != 1)
+		if (pressedButton == 2 && !state.paused && state.doorState != 1)
 			SoundPlayer.speedStep = Math.max(0,
 					Math.min((415 - y) / 47, SoundPlayer.speedFactors[state.trainIndex]));
 		if (action == MotionEvent.ACTION_UP) {
@@ -396,16 +396,16 @@ public class TouchHandler {
 		TrackState state = renderer.state;
 		byte[] m = mission();
 		float p = renderer.position;
-		if (state.lane == 0 && SoundPlayer.speedStep == 0 && p > -30 && p < 0
+		if (state.doorState == 0 && SoundPlayer.speedStep == 0 && p > -30 && p < 0
 				&& (m[6] <= 0 || designated(state.stopIndex - 1))) {
-			state.lane = 1;
+			state.doorState = 1;
 			boardLeft = 150 + SoundPlayer.random.nextInt(51);
 			alightLeft = 150 + SoundPlayer.random.nextInt(51);
 			SoundPlayer.playAnnounce(R.raw.door);
 			if (m[6] > 0 && ++state.stopsMade >= -m[5])
 				win();
-		} else if (state.lane == 1) {
-			state.lane = -1;
+		} else if (state.doorState == 1) {
+			state.doorState = -1;
 			SoundPlayer.playAnnounce(R.raw.door);
 		}
 	}
@@ -452,7 +452,7 @@ public class TouchHandler {
 		if (p >= 100) {
 			// the next station
 			p -= WRAP;
-			state.lane = 0;
+			state.doorState = 0;
 		}
 		renderer.position = p;
 		if (old <= -30 && p > -30) {
@@ -494,7 +494,7 @@ public class TouchHandler {
 		if (v == 0)
 			state.paused = false;
 		lastSpeed = v;
-		if (state.lane == 1 && (boardLeft > 0 || alightLeft > 0)) {
+		if (state.doorState == 1 && (boardLeft > 0 || alightLeft > 0)) {
 			int board = Math.min(5, boardLeft), alight = Math.min(5, alightLeft);
 			state.picked += board;
 			state.dropped += alight;
@@ -516,7 +516,7 @@ public class TouchHandler {
 					fail();
 				else if (!state.overSpeed)
 					win();
-			} else if (state.lane == 0 && (renderer.counterW > 5 && (m[0] > 0 || m[1] > 0)
+			} else if (state.doorState == 0 && (renderer.counterW > 5 && (m[0] > 0 || m[1] > 0)
 					|| m[8] > 0 && m[4] == -1)) {
 				fail();
 			}
@@ -577,12 +577,12 @@ public class TouchHandler {
 		r.stationSprite.setVisible(near);
 		r.station2Sprite.setVisible(near);
 		r.stopSprite.setVisible(near);
-		r.signalLights[0].setVisible(state.lane >= 0 && near);
-		r.signalLights[1].setVisible(state.lane < 0 && near);
+		r.signalLights[0].setVisible(state.doorState >= 0 && near);
+		r.signalLights[1].setVisible(state.doorState < 0 && near);
 		r.belowStopSprite.setPosition(-3.2, -1.0, p + 8.0);
 		r.belowStopSprite.setVisible(near);
 		r.peopleSprite.setPosition(-8, 2.6, p - 4.0);
-		r.peopleSprite.setVisible(near && (state.lane == 0 || boardLeft > 0));
+		r.peopleSprite.setVisible(near && (state.doorState == 0 || boardLeft > 0));
 		r.signalClone.setZ(p + 20.0);
 		r.greenLight.setZ(r.signalClone.getZ() + 0.28);
 		r.signalClone.setVisible(near);

@@ -211,10 +211,10 @@ public class TrackRenderer extends RajawaliRenderer implements View.OnTouchListe
     stationSprite.setVisible(position < 40f);
     station2Sprite.setVisible(position < 40f);
     stopSprite.setVisible(position < 40f);
-    // Only one light may show: red when lane >= 0 and green when lane < 0, and both only when the
-    // 40 test passes.
-    signalLights[0].setVisible(state.lane >= 0 && position < 40f);
-    signalLights[1].setVisible(state.lane < 0 && position < 40f);
+    // Only one light may show: red when doorState >= 0 and green when doorState < 0, and both
+    // only when the 40 test passes.
+    signalLights[0].setVisible(state.doorState >= 0 && position < 40f);
+    signalLights[1].setVisible(state.doorState < 0 && position < 40f);
     for (int x = 0; x < leftTrainSprites.length; x++) {
       for (int u = 0; u < leftTrainSprites[x].length; u++) {
         randomFlags[x][u] = SoundPlayer.random.nextBoolean();

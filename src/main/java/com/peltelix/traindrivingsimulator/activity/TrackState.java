@@ -11,7 +11,7 @@ public class TrackState {
   int cycle = 0;
   boolean done = false;
   int stopIndex, lastPerfectStop;
-  int lane, picked, dropped;
+  int doorState, picked, dropped;
   long startTime;
   int stopsMade, hornCount, pauseCount;
   boolean paused, overSpeed;
@@ -26,7 +26,7 @@ public class TrackState {
     distance = 0;
     timer = 0;
     overSpeed = false;
-    lane = 0;
+    doorState = 0;
     picked = 0;
     dropped = 0;
     startTime = System.currentTimeMillis();

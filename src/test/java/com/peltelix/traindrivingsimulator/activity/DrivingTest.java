@@ -80,10 +80,10 @@ public class DrivingTest {
         assertTrue(g.r.stationSprite.isVisible() && g.r.extraLayer.planes[1].isVisible());
 
         g.tap(180, 440);
-        assertEquals("doors stay shut while moving", 0, g.s.lane);
+        assertEquals("doors stay shut while moving", 0, g.s.doorState);
         g.lever(0);
         g.tap(180, 440);
-        assertEquals("doors open", 1, g.s.lane);
+        assertEquals("doors open", 1, g.s.doorState);
         g.lever(1);
         assertEquals("no start with open doors", 0, SoundPlayer.speedStep, 0);
         g.until("passengers", () -> g.r.touchHandler.boardLeft == 0 && g.r.touchHandler.alightLeft == 0);
@@ -91,10 +91,10 @@ public class DrivingTest {
         g.frame();
         assertTrue(g.hud.has("" + g.s.picked) && g.hud.has("" + g.s.dropped));
         g.tap(180, 440);
-        assertEquals(-1, g.s.lane);
+        assertEquals(-1, g.s.doorState);
         assertTrue("green light", g.r.signalLights[1].isVisible() && !g.r.signalLights[0].isVisible());
         g.lever(2);
         g.until("the next station", () -> g.r.position < -1000);
-        assertEquals(0, g.s.lane);
+        assertEquals(0, g.s.doorState);
     }
 }
