@@ -478,10 +478,10 @@ public class HudRenderer {
 					}
 				}
 				
-				// A positive lastIndex shows a failure popup. The reason is chosen by trackGrid
+				// A positive failState shows a failure popup. The reason is chosen by trackGrid
 				// columns in this order: column 4 = -2, column 4 = -3, position, column 7, then
 				// columns 0, 1 and 8.
-				if (trackRenderer.state.lastIndex > 0) {
+				if (trackRenderer.state.failState > 0) {
 					this.canvases[i].drawBitmap(popupBackground, 256, 128, paint);
 					paint.setTextSize(42f);
 					
@@ -504,9 +504,9 @@ public class HudRenderer {
 
 				}
 				
-				// A negative lastIndex shows the mission briefing; otherwise the help overlay is
+				// A negative failState shows the mission briefing; otherwise the help overlay is
 				// drawn only while running.
-				if (trackRenderer.state.lastIndex < 0) {
+				if (trackRenderer.state.failState < 0) {
 					drawMissionDetails(i, step, screenWidth, screenHeight);
 					this.canvases[i].drawBitmap(missionIcon, 512 - 62, 150, paint);
 				} else if (trackRenderer.running) {

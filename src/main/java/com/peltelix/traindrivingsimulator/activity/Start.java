@@ -467,12 +467,12 @@ public class Start extends Activity {
                             openBackActivity();
                             break;
                         case 2:
-                            // On screen 2, back goes to 10 only when both lastIndex and elapsed
-                            // are 0, to 1 when lastIndex is -1, and otherwise does nothing.
-                            if (renderer.state.lastIndex == 0 && renderer.state.elapsed == 0)
+                            // On screen 2, back goes to 10 only when both failState and winTimer
+                            // are 0, to 1 when failState is -1, and otherwise does nothing.
+                            if (renderer.state.failState == 0 && renderer.state.winTimer == 0)
                                 renderer.touchHandler.setScreen(10);
 
-                            if (renderer.state.lastIndex == -1)
+                            if (renderer.state.failState == -1)
                                 renderer.touchHandler.setScreen(1);
                             break;
                         case 10:

@@ -331,7 +331,7 @@ public class TouchHandler {
 		TrackState state = renderer.state;
 		if (action == MotionEvent.ACTION_UP && pressedButton == 1)
 			SoundPlayer.pauseHorn();
-		if (state.lastIndex != 0 || state.elapsed != 0 || renderer.running) {
+		if (state.failState != 0 || state.winTimer != 0 || renderer.running) {
 			// A tap closes the briefing, then the help overlay; after a failure it shows mission
 			// failed at once. Only a touch that began here counts, so lifting the finger that
 			// caused a failure leaves its reason shown.
@@ -340,11 +340,11 @@ public class TouchHandler {
 			if (action == MotionEvent.ACTION_UP && downTarget == 0) {
 				downTarget = -1;
 				pressedButton = 0;
-				if (state.lastIndex < 0)
-					state.lastIndex = 0;
-				else if (state.lastIndex > 0)
+				if (state.failState < 0)
+					state.failState = 0;
+				else if (state.failState > 0)
 					endRun(3);
-				else if (state.elapsed == 0)
+				else if (state.winTimer == 0)
 					renderer.running = false;
 			}
 			return;
@@ -418,13 +418,13 @@ public class TouchHandler {
 	 */
 	void drive() {
 		TrackState state = renderer.state;
-		if (state.lastIndex > 0) {
-			if (++state.lastIndex > 120)
+		if (state.failState > 0) {
+			if (++state.failState > 120)
 				endRun(3);
 			return;
 		}
-		if (state.elapsed > 0) {
-			if (++state.elapsed > 120) {
+		if (state.winTimer > 0) {
+			if (++state.winTimer > 120) {
 				if (renderer.counterW == renderer.challengesDone)
 					renderer.challengesDone++;
 				renderer.counterW = Math.min(renderer.counterW + 1, SoundPlayer.trackGrid.length - 1);
@@ -432,7 +432,7 @@ public class TouchHandler {
 			}
 			return;
 		}
-		if (state.lastIndex < 0 || renderer.running)
+		if (state.failState < 0 || renderer.running)
 			return;
 		byte[] m = mission();
 		boolean braked = state.paused;
@@ -524,13 +524,13 @@ public class TouchHandler {
 	}
 
 	void fail() {
-		renderer.state.lastIndex = 1;
+		renderer.state.failState = 1;
 		stopRun();
 		SoundPlayer.playFail(R.raw.fail);
 	}
 
 	void win() {
-		renderer.state.elapsed = 1;
+		renderer.state.winTimer = 1;
 		stopRun();
 		SoundPlayer.playFinish(R.raw.cheer);
 	}

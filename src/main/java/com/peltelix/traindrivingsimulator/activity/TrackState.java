@@ -4,8 +4,8 @@ public class TrackState {
   TrackRenderer owner;
   int trackIndex = 0;
   boolean hasStarted = false;
-  int elapsed = 0;
-  int lastIndex = 0;
+  int winTimer = 0;
+  int failState = 0;
   int trainIndex = 0;
   float distance = 0, timer = 0;
   int cycle = 0;
@@ -34,11 +34,11 @@ public class TrackState {
     hornCount = 0;
     pauseCount = 0;
     cycle = SoundPlayer.random.nextInt(SoundPlayer.cityNameSets[0].length);
-    lastIndex = -1;
+    failState = -1;
     done = false;
     stopIndex = 0;
     lastPerfectStop = 0;
-    elapsed = 0;
+    winTimer = 0;
   }
   /**
    * Each tick adds the current speed step to distance, to timer and to the renderer's total distance.

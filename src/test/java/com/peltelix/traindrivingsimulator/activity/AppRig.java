@@ -160,7 +160,7 @@ public class AppRig extends ExternalResource {
         tap(888, 448);
         tap(236 + 270 * train, 260);
         tap(888, 448);
-        assertTrue("briefing", SoundPlayer.currentIndex == 2 && s.lastIndex == -1);
+        assertTrue("briefing", SoundPlayer.currentIndex == 2 && s.failState == -1);
     }
 
     /** play, then taps away the briefing and, on a first run, the help. */
@@ -170,8 +170,8 @@ public class AppRig extends ExternalResource {
     }
 
     void closeBriefing() throws InterruptedException {
-        for (int i = 0; i < 2 && (s.lastIndex != 0 || r.running); i++) tap(512, 256);
-        assertTrue("briefing and help closed", s.lastIndex == 0 && !r.running);
+        for (int i = 0; i < 2 && (s.failState != 0 || r.running); i++) tap(512, 256);
+        assertTrue("briefing and help closed", s.failState == 0 && !r.running);
     }
 
     static boolean playing(String player) throws Exception {

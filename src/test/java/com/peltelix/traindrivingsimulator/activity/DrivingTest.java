@@ -33,7 +33,7 @@ public class DrivingTest {
         g.frame();
         assertTrue("briefing", g.hud.has("Blow Horn 2 times before railway"));
         g.tap(512, 256);
-        assertEquals(0, g.s.lastIndex);
+        assertEquals(0, g.s.failState);
         assertTrue("help overlay", g.hud.has(g.r.extraLayer.helpIcon));
         g.tap(512, 256);
         assertFalse(g.r.running);

@@ -148,7 +148,7 @@ public class GameFlowTest {
         assertEquals(10, SoundPlayer.currentIndex);
         g.back();
         assertEquals(2, SoundPlayer.currentIndex);
-        g.s.lastIndex = 1;
+        g.s.failState = 1;
         g.back();
         assertEquals("Back is ignored after a failure", 2, SoundPlayer.currentIndex);
     }
@@ -187,6 +187,6 @@ public class GameFlowTest {
         assertEquals(2, SoundPlayer.currentIndex);
         g.tap(512, 256);
         g.lever(1);
-        assertTrue(g.s.lastIndex == 0 && g.r.position > -1100);
+        assertTrue(g.s.failState == 0 && g.r.position > -1100);
     }
 }

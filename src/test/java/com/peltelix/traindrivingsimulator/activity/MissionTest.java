@@ -35,7 +35,7 @@ public class MissionTest {
     }
 
     private boolean over() {
-        return g.s.lastIndex > 0 || g.s.elapsed > 0;
+        return g.s.failState > 0 || g.s.winTimer > 0;
     }
 
     /** Drives on until the run ends or cond holds. */
@@ -66,7 +66,7 @@ public class MissionTest {
         g.frame();
         assertTrue(g.hud.has(g.r.extraLayer.congratulationsIcon));
         g.tap(888, 448);
-        assertTrue("next", SoundPlayer.currentIndex == 2 && g.s.lastIndex == -1 && g.r.position == 100);
+        assertTrue("next", SoundPlayer.currentIndex == 2 && g.s.failState == -1 && g.r.position == 100);
         assertTrue(g.hud.has("Drop 100 Passenger"));
         g.tap(512, 256);
         g.s.stopIndex = 1;
@@ -75,7 +75,7 @@ public class MissionTest {
         g.frame();
         assertTrue(g.hud.has(g.r.extraLayer.missionFailedIcon));
         g.tap(888, 448);
-        assertTrue("retry", SoundPlayer.currentIndex == 2 && g.s.lastIndex == -1 && g.r.counterW == 1);
+        assertTrue("retry", SoundPlayer.currentIndex == 2 && g.s.failState == -1 && g.r.counterW == 1);
         g.r.counterW = 0;
         g.tap(512, 256);
         stopAndOpen();
@@ -165,9 +165,9 @@ public class MissionTest {
             ((Step) c[1]).run();
             g.frame();
             boolean right = expected == null ? !over() : expected.equals("won")
-                    ? g.s.elapsed > 0 && g.s.lastIndex == 0 : g.s.lastIndex > 0 && g.hud.has(expected);
+                    ? g.s.winTimer > 0 && g.s.failState == 0 : g.s.failState > 0 && g.hud.has(expected);
             if (!right) wrong.add("case " + i + ", mission " + mission + ": expected " + expected
-                    + ", got " + (g.s.elapsed > 0 ? "won" : g.s.lastIndex > 0 ? "lost" : "the run going on"));
+                    + ", got " + (g.s.winTimer > 0 ? "won" : g.s.failState > 0 ? "lost" : "the run going on"));
         }
         assertEquals(new ArrayList<String>(), wrong);
     }
@@ -177,7 +177,7 @@ public class MissionTest {
         g.run(15, 0, 0);
         go(-500, 1);
         g.touch(MotionEvent.ACTION_DOWN, 735, 420);
-        assertTrue(g.s.lastIndex > 0 && g.hud.has("You pressed emergency brake."));
+        assertTrue(g.s.failState > 0 && g.hud.has("You pressed emergency brake."));
         g.touch(MotionEvent.ACTION_UP, 735, 420);
         assertTrue("the reason is still shown", SoundPlayer.currentIndex == 2 && g.hud.has("You pressed emergency brake."));
         g.tap(512, 256);
