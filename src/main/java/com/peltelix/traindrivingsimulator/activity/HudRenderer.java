@@ -505,11 +505,11 @@ public class HudRenderer {
 				}
 				
 				// A negative failState shows the mission briefing; otherwise the help overlay is
-				// drawn only while running.
+				// drawn only while showHelp is set.
 				if (trackRenderer.state.failState < 0) {
 					drawMissionDetails(i, step, screenWidth, screenHeight);
 					this.canvases[i].drawBitmap(missionIcon, 512 - 62, 150, paint);
-				} else if (trackRenderer.running) {
+				} else if (trackRenderer.showHelp) {
 					this.canvases[i].drawBitmap(helpIcon, 0, 0, paint);
 				}
 				

@@ -296,7 +296,7 @@ public class Start extends Activity {
         edit.putInt("a", SoundPlayer.currentIndex);
         edit.putBoolean("b", SoundPlayer.soundEnabled);
         edit.putBoolean("c", SoundPlayer.musicEnabled);
-        edit.putBoolean("hl", renderer.running);
+        edit.putBoolean("hl", renderer.showHelp);
 
         edit.putInt("d", renderer.counterW);
         edit.putInt("e", renderer.challengesDone);
@@ -324,7 +324,7 @@ public class Start extends Activity {
         renderer.counterW = pref.getInt("d", renderer.counterW);
         renderer.challengesDone = pref.getInt("e", renderer.challengesDone);
         renderer.totalDistance = pref.getFloat("f", renderer.totalDistance);
-        renderer.running = pref.getBoolean("hl", renderer.running);
+        renderer.showHelp = pref.getBoolean("hl", renderer.showHelp);
 
         // A saved screen is restored only once extraLayer exists; otherwise the index is forced to
         // 0 and the camera is reset to 24 units out on z, looking at the origin.

@@ -331,7 +331,7 @@ public class TouchHandler {
 		TrackState state = renderer.state;
 		if (action == MotionEvent.ACTION_UP && pressedButton == 1)
 			SoundPlayer.pauseHorn();
-		if (state.failState != 0 || state.winTimer != 0 || renderer.running) {
+		if (state.failState != 0 || state.winTimer != 0 || renderer.showHelp) {
 			// A tap closes the briefing, then the help overlay; after a failure it shows mission
 			// failed at once. Only a touch that began here counts, so lifting the finger that
 			// caused a failure leaves its reason shown.
@@ -345,7 +345,7 @@ public class TouchHandler {
 				else if (state.failState > 0)
 					endRun(3);
 				else if (state.winTimer == 0)
-					renderer.running = false;
+					renderer.showHelp = false;
 			}
 			return;
 		}
@@ -432,7 +432,7 @@ public class TouchHandler {
 			}
 			return;
 		}
-		if (state.failState < 0 || renderer.running)
+		if (state.failState < 0 || renderer.showHelp)
 			return;
 		byte[] m = mission();
 		boolean braked = state.paused;

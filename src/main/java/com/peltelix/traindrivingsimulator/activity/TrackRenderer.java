@@ -44,7 +44,7 @@ public class TrackRenderer extends RajawaliRenderer implements View.OnTouchListe
   int lastTrackIndex, lastTreeIndex;
   DirectionalLight sceneLight;
   int frameCounter = 0;
-  boolean running = true;
+  boolean showHelp = true;
   float totalDistance = 0;
   Bitmap smallBitmap = null, largeBitmap = null;
   TrackState state;

@@ -53,7 +53,7 @@ public class AdsTest {
             rig.await("screen 10", () -> com.facebook.ads.InterstitialAd.shown.size() == shows);
             rig.tap(888, 448);
             TrackState s = start.renderer.state;
-            while (s.failState != 0 || start.renderer.running) rig.tap(512, 256);
+            while (s.failState != 0 || start.renderer.showHelp) rig.tap(512, 256);
             rig.tap(900, 260);
             rig.await("mission failed", () -> SoundPlayer.currentIndex == 3);
         }

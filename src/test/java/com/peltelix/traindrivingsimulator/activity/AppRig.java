@@ -170,8 +170,8 @@ public class AppRig extends ExternalResource {
     }
 
     void closeBriefing() throws InterruptedException {
-        for (int i = 0; i < 2 && (s.failState != 0 || r.running); i++) tap(512, 256);
-        assertTrue("briefing and help closed", s.failState == 0 && !r.running);
+        for (int i = 0; i < 2 && (s.failState != 0 || r.showHelp); i++) tap(512, 256);
+        assertTrue("briefing and help closed", s.failState == 0 && !r.showHelp);
     }
 
     static boolean playing(String player) throws Exception {

@@ -36,7 +36,7 @@ public class DrivingTest {
         assertEquals(0, g.s.failState);
         assertTrue("help overlay", g.hud.has(g.r.extraLayer.helpIcon));
         g.tap(512, 256);
-        assertFalse(g.r.running);
+        assertFalse(g.r.showHelp);
         g.touch(MotionEvent.ACTION_DOWN, 900, 250);
         assertEquals("top speed of train 0", 1.78f, SoundPlayer.speedStep, 0);
         g.touch(MotionEvent.ACTION_UP, 900, 368);

@@ -182,7 +182,7 @@ public class GameFlowTest {
         assertEquals(7, g.r.counterW);
         assertEquals(7, g.r.challengesDone);
         assertEquals(odometer, g.r.totalDistance, 0);
-        assertTrue(!SoundPlayer.soundEnabled && SoundPlayer.musicEnabled && !g.r.running);
+        assertTrue(!SoundPlayer.soundEnabled && SoundPlayer.musicEnabled && !g.r.showHelp);
         g.tap(888, 448);
         assertEquals(2, SoundPlayer.currentIndex);
         g.tap(512, 256);
