@@ -377,7 +377,7 @@ public class TouchHandler {
 		TrackState state = renderer.state;
 		if (SoundPlayer.speedStep > 0 && !state.paused) {
 			state.paused = true;
-			state.pauseCount++;
+			state.brakeCount++;
 			SoundPlayer.playBump(R.raw.brake);
 			// Past the last station of the budget the failure text could not name the brake, so
 			// there the stop just does not count.

@@ -13,7 +13,7 @@ public class TrackState {
   int stopIndex, lastPerfectStop;
   int doorState, picked, dropped;
   long startTime;
-  int stopsMade, hornCount, pauseCount;
+  int stopsMade, hornCount, brakeCount;
   boolean paused, overSpeed;
   public TrackState(TrackRenderer owner) {
     this.owner = owner;
@@ -32,7 +32,7 @@ public class TrackState {
     startTime = System.currentTimeMillis();
     stopsMade = 0;
     hornCount = 0;
-    pauseCount = 0;
+    brakeCount = 0;
     cycle = SoundPlayer.random.nextInt(SoundPlayer.cityNameSets[0].length);
     failState = -1;
     done = false;
