@@ -46,7 +46,7 @@ public class Start extends Activity {
     }
 
     /**
-     * Runs on the main thread via LoadHandler. Skips loading when a() is true on the ad. The
+     * Runs on the main thread via LoadHandler. Skips loading when the ad is already loaded. The
      * listener is set after loadAd each time.
      */
     private void loadInterstitialAd() {
