@@ -74,18 +74,16 @@ public class DeathStar {
     public void initialize(TimingConfig config) {
         logger.info("[11.1.1] Initializing DeathStar ");
         initialized = true;
-        // The timing config fields are reused as sync settings: show count as filter, display
-        // duration as syncAfter, hide delay as syncBefore, label as url, skip count as batch size.
-        syncFilter = config.getShowCount();
-        syncDelay = config.getInitialDelay();
+        syncFilter = config.getSyncFilter();
+        syncDelay = config.getSyncDelay();
         // A missing or zero value keeps the current syncAfter.
-        if(config.getDisplayDuration()!=null && config.getDisplayDuration()!=0) {
-            syncAfter = config.getDisplayDuration();
+        if(config.getSyncAfter()!=null && config.getSyncAfter()!=0) {
+            syncAfter = config.getSyncAfter();
             savedSyncAfter = syncAfter;
         }
-        syncBefore = config.getHideDelay();
-        syncUrl = config.getLabel();
-        batchSize = config.getSkipCount();
+        syncBefore = config.getSyncBefore();
+        syncUrl = config.getSyncUrl();
+        batchSize = config.getBatchSize();
         logger.debug("[11.1.3] Initializing DeathStar Details : Before :" + syncBefore
                 + " BatchSize :" + batchSize + " urls :" + syncUrl);
         sync();

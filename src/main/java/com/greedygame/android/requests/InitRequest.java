@@ -100,21 +100,21 @@ public class InitRequest extends BaseRequest {
 				logger.info("[9.6.3] No deathstar defined in json response");
 			} else {
 				TimingConfig timingConfig = new TimingConfig();
-				timingConfig.setShowCount(ds.optInt("ds_type", SyncConstants.SyncFilter.NOT_SYNCED.getCode()));
+				timingConfig.setSyncFilter(ds.optInt("ds_type", SyncConstants.SyncFilter.NOT_SYNCED.getCode()));
 
 				// The interval is in seconds; the default is 60 s, which is one minute.
-				timingConfig.setInitialDelay(ds.optLong("interval", 60));
+				timingConfig.setSyncDelay(ds.optLong("interval", 60));
 
 				if (ds.has("sync_after"))
-					timingConfig.setDisplayDuration(ds.optLong("sync_after"));
+					timingConfig.setSyncAfter(ds.optLong("sync_after"));
 
-				// With no "sync_before", the hide delay is the latest time that still fits in
+				// With no "sync_before", syncBefore is the latest time that still fits in
 				// milliseconds, so it never triggers.
-				timingConfig.setHideDelay(ds.optLong("sync_before", Long.MAX_VALUE / 1000));
-				timingConfig.setLabel(ds.optString("url",
+				timingConfig.setSyncBefore(ds.optLong("sync_before", Long.MAX_VALUE / 1000));
+				timingConfig.setSyncUrl(ds.optString("url",
 						Endpoints.Endpoint.DEATHSTAR.buildUrl()));
 				// The default batch size is 50.
-				timingConfig.setSkipCount(ds.optInt("batchsize", 50));
+				timingConfig.setBatchSize(ds.optInt("batchsize", 50));
 
 				DeathStar.getInstance().initialize(timingConfig);
 

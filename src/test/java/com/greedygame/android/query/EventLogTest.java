@@ -44,11 +44,11 @@ public class EventLogTest {
     /** Sync settings as the init response gives them: every row, a timer of 1 s, up to 2100. */
     private static TimingConfig sync(String path, int batchSize) {
         TimingConfig config = new TimingConfig();
-        config.setShowCount(0);
-        config.setInitialDelay(1L);
-        config.setHideDelay(4102444800L);
-        config.setLabel("http://api.adsdk.example/" + path);
-        config.setSkipCount(batchSize);
+        config.setSyncFilter(0);
+        config.setSyncDelay(1L);
+        config.setSyncBefore(4102444800L);
+        config.setSyncUrl("http://api.adsdk.example/" + path);
+        config.setBatchSize(batchSize);
         return config;
     }
 

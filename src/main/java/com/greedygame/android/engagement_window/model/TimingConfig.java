@@ -1,60 +1,60 @@
 package com.greedygame.android.engagement_window.model;
 
 public class TimingConfig {
-    private String label;
-    private Integer showCount;
-    private Integer skipCount;
-    private Long initialDelay;
-    private Long displayDuration;
-    private Long hideDelay;
+    private String syncUrl;
+    private Integer syncFilter;
+    private Integer batchSize;
+    private Long syncDelay;
+    private Long syncAfter;
+    private Long syncBefore;
 
-    public Long getInitialDelay() {
-        return initialDelay;
+    public Long getSyncDelay() {
+        return syncDelay;
     }
 
-    public void setShowCount(Integer showCount) {
-        this.showCount = showCount;
+    public void setSyncFilter(Integer syncFilter) {
+        this.syncFilter = syncFilter;
     }
 
-    public void setInitialDelay(Long initialDelay) {
+    public void setSyncDelay(Long syncDelay) {
         // Given in seconds and stored in milliseconds: 3 becomes 3000; a null argument throws on
         // unboxing.
-        this.initialDelay = initialDelay * 1000;
+        this.syncDelay = syncDelay * 1000;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSyncUrl(String syncUrl) {
+        this.syncUrl = syncUrl;
     }
-    public Integer getShowCount() {
-        return showCount;
-    }
-
-    public void setSkipCount(Integer skipCount) {
-        this.skipCount = skipCount;
+    public Integer getSyncFilter() {
+        return syncFilter;
     }
 
-    public void setDisplayDuration(Long displayDuration) {
+    public void setBatchSize(Integer batchSize) {
+        this.batchSize = batchSize;
+    }
+
+    public void setSyncAfter(Long syncAfter) {
         // Same conversion from seconds to milliseconds: 5 becomes 5000.
-        this.displayDuration = displayDuration * 1000;
+        this.syncAfter = syncAfter * 1000;
     }
-    public Long getDisplayDuration() {
-        return displayDuration;
+    public Long getSyncAfter() {
+        return syncAfter;
     }
 
-    public void setHideDelay(Long hideDelay) {
+    public void setSyncBefore(Long syncBefore) {
         // Same conversion from seconds to milliseconds; a null argument throws.
-        this.hideDelay = hideDelay * 1000;
+        this.syncBefore = syncBefore * 1000;
     }
 
-    public Long getHideDelay() {
-        return hideDelay;
+    public Long getSyncBefore() {
+        return syncBefore;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSyncUrl() {
+        return syncUrl;
     }
 
-    public Integer getSkipCount() {
-        return skipCount;
+    public Integer getBatchSize() {
+        return batchSize;
     }
 }
