@@ -67,12 +67,12 @@ public class InitRequest extends BaseRequest {
 
 
 		EngagementResult result = new EngagementResult();
-		result.setMessage(response.optString("campaign_id"));
-		result.setTag(response.optString("random"));
-		result.setErrorCode(response.optInt("priority", 0));
+		result.setCampaignId(response.optString("campaign_id"));
+		result.setRandomId(response.optString("random"));
+		result.setPriority(response.optInt("priority", 0));
 		// With no expiry given, the default is now plus 7,889,238,000 ms, about 91.3 days.
-		result.setTimestamp(response.optLong("expiry", System.currentTimeMillis() + 7889238000L));
-		result.setEnabled(response.optBoolean("is_offline"));
+		result.setExpiry(response.optLong("expiry", System.currentTimeMillis() + 7889238000L));
+		result.setOffline(response.optBoolean("is_offline"));
 
 		JSONArray items = response.optJSONArray("assets");
 
@@ -174,8 +174,8 @@ public class InitRequest extends BaseRequest {
 
 				// Expiry, priority and offline flag come from the parsed result, so they fall back
 				// to its defaults.
-				UnitManager.getInstance().setUnit(unit, result.getTimestamp(), result.getErrorCode(),
-						result.isEnabled());
+				UnitManager.getInstance().setUnit(unit, result.getExpiry(), result.getPriority(),
+						result.isOffline());
 
 				UnitManager.getInstance().setEngagementUnits(result.getItems());
 

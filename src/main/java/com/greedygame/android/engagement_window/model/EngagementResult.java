@@ -8,53 +8,53 @@ import java.util.List;
  */
 public class EngagementResult {
 
-  private Long timestamp;
-  private String message;
-  private String tag;
-  private Integer errorCode;
-  private Boolean enabled;
+  private Long expiry;
+  private String campaignId;
+  private String randomId;
+  private Integer priority;
+  private Boolean offline;
   /**
    * Starts as an empty list, but setItems can replace it with null.
    */
   private List<CreativeContent> items = new ArrayList<>();
 
-  public Boolean isEnabled() {
-    return enabled;
+  public Boolean isOffline() {
+    return offline;
   }
 
-  public void setErrorCode(int errorCode) {
-    this.errorCode = errorCode;
+  public void setPriority(int priority) {
+    this.priority = priority;
   }
 
-  public void setEnabled(Boolean enabled) {
-    this.enabled = enabled;
+  public void setOffline(Boolean offline) {
+    this.offline = offline;
   }
 
   public void setItems(List<CreativeContent> items) {
     this.items = items;
   }
 
-  public void setTimestamp(Long timestamp) {
-    this.timestamp = timestamp;
+  public void setExpiry(Long expiry) {
+    this.expiry = expiry;
   }
 
-  public void setMessage(String message) {
-    this.message = message;
+  public void setCampaignId(String campaignId) {
+    this.campaignId = campaignId;
   }
 
-  public Long getTimestamp() {
-    return timestamp;
+  public Long getExpiry() {
+    return expiry;
   }
 
-  public void setTag(String tag) {
-    this.tag = tag;
+  public void setRandomId(String randomId) {
+    this.randomId = randomId;
   }
 
   /**
-   * Unboxes errorCode, so it throws NullPointerException if setErrorCode was never called.
+   * Unboxes priority, so it throws NullPointerException if setPriority was never called.
    */
-  public int getErrorCode() {
-    return errorCode;
+  public int getPriority() {
+    return priority;
   }
 
   public List<CreativeContent> getItems() {
