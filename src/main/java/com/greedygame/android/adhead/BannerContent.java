@@ -47,18 +47,16 @@ public final class BannerContent {
         Context context = AgentContext.getContext();
 
 
-        // parseLayout stores width and height swapped and they are read swapped again here, so
-        // width comes from the "width" key and height from "height".
         Dimensions layout = parseLayout(data);
-        int wtmp = layout.getHeight();
-        int htmp = layout.getWidth();
+        int widthDp = layout.getWidth();
+        int heightDp = layout.getHeight();
         // A zero or missing dimension gives a default 100dp by 100dp unit.
-        if (htmp == 0 || wtmp == 0) {
+        if (heightDp == 0 || widthDp == 0) {
             this.height = Math.round(DisplayUtils.dpToPx(context, 100.0f));
             this.width = Math.round(DisplayUtils.dpToPx(context, 100.0f));
         } else {
-            this.width = Math.round(DisplayUtils.dpToPx(context, wtmp));
-            this.height = Math.round(DisplayUtils.dpToPx(context, htmp));
+            this.width = Math.round(DisplayUtils.dpToPx(context, widthDp));
+            this.height = Math.round(DisplayUtils.dpToPx(context, heightDp));
         }
 
         logger.debug("[" + "0.1.2" + "] BannerContent initialized with height: " + this.height + ", width: " + this.width +
@@ -125,8 +123,8 @@ public final class BannerContent {
 
 
         Dimensions dimensions = new Dimensions();
-        dimensions.setHeight(data.optInt("width"));
-        dimensions.setWidth(data.optInt("height"));
+        dimensions.setWidth(data.optInt("width"));
+        dimensions.setHeight(data.optInt("height"));
         dimensions.setWidthRatio(data.optDouble("x"));
         dimensions.setHeightRatio(data.optDouble("y"));
         return dimensions;
