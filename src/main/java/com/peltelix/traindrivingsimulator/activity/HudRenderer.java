@@ -343,7 +343,7 @@ public class HudRenderer {
 				this.canvases[i].drawBitmap(controlIcon, 786, 395 - 47
 						* SoundPlayer.speedStep, paint);
 				this.canvases[i].drawBitmap(emergencyIcon, 704,
-						trackRenderer.state.paused ? 390 : 380, paint);
+						trackRenderer.state.braking ? 390 : 380, paint);
 				this.canvases[i].drawBitmap(doorIcon, 122, trackRenderer.touchHandler.pressedButton == 3 ? 409 : 402,
 						paint);
 				if (trackRenderer.state.doorState > 0 && frameCount % 2 == 0) {

@@ -310,7 +310,7 @@ public class TouchHandler {
 
 	void newRun() {
 		renderer.resetTrack(false);
-		renderer.state.paused = false;
+		renderer.state.braking = false;
 		renderer.state.hasStarted = false;
 		lastSpeed = 0;
 		boardLeft = alightLeft = 0;
@@ -363,7 +363,7 @@ public class TouchHandler {
 				pressedButton = 2;
 			}
 		}
-		if (pressedButton == 2 && !state.paused && state.doorState != 1)
+		if (pressedButton == 2 && !state.braking && state.doorState != 1)
 			SoundPlayer.speedStep = Math.max(0,
 					Math.min((415 - y) / 47, SoundPlayer.speedFactors[state.trainIndex]));
 		if (action == MotionEvent.ACTION_UP) {
@@ -375,8 +375,8 @@ public class TouchHandler {
 
 	void brake() {
 		TrackState state = renderer.state;
-		if (SoundPlayer.speedStep > 0 && !state.paused) {
-			state.paused = true;
+		if (SoundPlayer.speedStep > 0 && !state.braking) {
+			state.braking = true;
 			state.brakeCount++;
 			SoundPlayer.playBump(R.raw.brake);
 			// Past the last station of the budget the failure text could not name the brake, so
@@ -435,7 +435,7 @@ public class TouchHandler {
 		if (state.failState < 0 || renderer.showHelp)
 			return;
 		byte[] m = mission();
-		boolean braked = state.paused;
+		boolean braked = state.braking;
 		if (braked)
 			SoundPlayer.speedStep = Math.max(0, SoundPlayer.speedStep - 0.04f);
 		float v = SoundPlayer.speedStep;
@@ -492,7 +492,7 @@ public class TouchHandler {
 			}
 		}
 		if (v == 0)
-			state.paused = false;
+			state.braking = false;
 		lastSpeed = v;
 		if (state.doorState == 1 && (boardLeft > 0 || alightLeft > 0)) {
 			int board = Math.min(5, boardLeft), alight = Math.min(5, alightLeft);
@@ -537,7 +537,7 @@ public class TouchHandler {
 
 	void stopRun() {
 		SoundPlayer.speedStep = 0;
-		renderer.state.paused = false;
+		renderer.state.braking = false;
 		SoundPlayer.pauseAmbience();
 		SoundPlayer.pauseHorn();
 	}
@@ -610,7 +610,7 @@ public class TouchHandler {
 			}
 		}
 		r.kataSprites[0].setRotation(0.0, 180.0, -60.0 * SoundPlayer.speedStep);
-		r.kataSprites[1].setRotation(0.0, 180.0, state.paused ? -90.0 : 0.0);
+		r.kataSprites[1].setRotation(0.0, 180.0, state.braking ? -90.0 : 0.0);
 	}
 
 	void ui(int call, String text) {

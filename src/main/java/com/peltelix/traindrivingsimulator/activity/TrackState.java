@@ -14,7 +14,7 @@ public class TrackState {
   int doorState, picked, dropped;
   long startTime;
   int stopsMade, hornCount, brakeCount;
-  boolean paused, overSpeed;
+  boolean braking, overSpeed;
   public TrackState(TrackRenderer owner) {
     this.owner = owner;
   }

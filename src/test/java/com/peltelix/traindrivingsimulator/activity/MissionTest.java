@@ -88,7 +88,7 @@ public class MissionTest {
         Step brake = () -> {
             go(-500, 1);
             g.touch(MotionEvent.ACTION_DOWN, 735, 420);
-            on(() -> SoundPlayer.speedStep == 0 && !g.s.paused);
+            on(() -> SoundPlayer.speedStep == 0 && !g.s.braking);
         };
         Step perfect = () -> {
             g.s.stopIndex = 1;
