@@ -58,8 +58,8 @@ public class UnitManager {
 		final ArrayList<String> ids = new ArrayList<String>();
 
 		for(final EventRecord record: expiredThemes){
-			removeUnitFiles(record.getKey(), record.getLabel());
-			ids.add(String.valueOf(record.getType()));
+			removeUnitFiles(record.getThemeId(), record.getRandomId());
+			ids.add(String.valueOf(record.getId()));
 		}
 
 		unitStore.deleteThemes(ids);
@@ -130,8 +130,8 @@ public class UnitManager {
 				unitStore.removePathMismatchTheme(key, label, getUnitPath());
 				EventRecord record = unitStore.getOtherRandomTheme(key, label);
 				if(record != null){
-					removeUnitFiles(record.getKey(), record.getLabel());
-					unitStore.deleteThemeAndAds(record.getType());
+					removeUnitFiles(record.getThemeId(), record.getRandomId());
+					unitStore.deleteThemeAndAds(record.getId());
 				}
 			}
 
@@ -204,12 +204,12 @@ public class UnitManager {
 			final String label = unitKey.substring(index + 1, unitKey.length());
 
 			EventRecord record = new EventRecord();
-			record.setKey(key);
-			record.setLabel(label);
+			record.setThemeId(key);
+			record.setRandomId(label);
 			record.setTimestamp(expiryMillis);
-			record.setFlag(persistent);
-			record.setCount(priority);
-			record.setExtra(getUnitPath());
+			record.setOffline(persistent);
+			record.setPriority(priority);
+			record.setPath(getUnitPath());
 
 			unitStore.insertTheme(record);
 		}

@@ -221,18 +221,18 @@ public class EventDatabase extends SQLiteOpenHelper {
 
     public void insertTheme(EventRecord record) {
         // Themes with an empty key are not stored.
-        if (!TextUtils.isEmpty(record.getKey())) {
+        if (!TextUtils.isEmpty(record.getThemeId())) {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("theme_id", record.getKey());
-            values.put("random_id", record.getLabel());
+            values.put("theme_id", record.getThemeId());
+            values.put("random_id", record.getRandomId());
             values.put("expiry", record.getTimestamp());
-            values.put("priority", record.getCount());
-            values.put("offline", record.getFlagCode());
-            values.put("path", record.getExtra());
+            values.put("priority", record.getPriority());
+            values.put("offline", record.getOfflineCode());
+            values.put("path", record.getPath());
             db.insert("themes", null, values);
-            Logger.getInstance().info("[11.4.7] Inserting theme : " + record.getKey() + " randomID " + record.getLabel()
-                + " expiry " + record.getTimestamp() + "priority" +record.getCount() +" Offline" + record.getFlagCode());
+            Logger.getInstance().info("[11.4.7] Inserting theme : " + record.getThemeId() + " randomID " + record.getRandomId()
+                + " expiry " + record.getTimestamp() + "priority" +record.getPriority() +" Offline" + record.getOfflineCode());
         }
     }
 

@@ -1,88 +1,88 @@
 package com.greedygame.android.tracking;
 
 /**
- * Plain holder for one event; count and flag default to 0 and false, and only the six-argument
- * constructor sets type and payload.
+ * Plain holder for one theme row; priority and offline default to 0 and false, and only the
+ * six-argument constructor sets id and extras.
  */
 public class EventRecord {
 
-    private boolean flag;
-    private int count;
-    private int type;
-    private String key;
-    private String label;
+    private boolean offline;
+    private int priority;
+    private int id;
+    private String themeId;
+    private String randomId;
     private long timestamp;
-    private String payload;
-    private String extra;
+    private String extras;
+    private String path;
 
     public EventRecord() {
 
     }
 
-    public EventRecord(int type, String key, String label, long timestamp, String payload, String extra) {
+    public EventRecord(int id, String themeId, String randomId, long timestamp, String extras, String path) {
 
-        this.type = type;
-        this.key = key;
-        this.label = label;
+        this.id = id;
+        this.themeId = themeId;
+        this.randomId = randomId;
         this.timestamp = timestamp;
-        this.payload = payload;
-        this.extra = extra;
+        this.extras = extras;
+        this.path = path;
     }
 
-    public String getKey() {
-        return key;
+    public String getThemeId() {
+        return themeId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setThemeId(String themeId) {
+        this.themeId = themeId;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setOffline(boolean offline) {
+        this.offline = offline;
     }
 
-    public String getLabel() {
-        return label;
+    public String getRandomId() {
+        return randomId;
     }
 
-    public void setExtra(String extra) {
+    public void setPath(String path) {
 
-        this.extra = extra;
+        this.path = path;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setRandomId(String randomId) {
+        this.randomId = randomId;
     }
 
-    public int getType() {
-        return type;
+    public int getId() {
+        return id;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getPath() {
+        return path;
     }
 
-    public int getCount() {
-        return count;
+    public int getPriority() {
+        return priority;
     }
 
     /**
      * Flag as an integer for storage: 1 for true, 0 for false.
      */
-    public int getFlagCode() {
-        return flag ? 1 : 0;
+    public int getOfflineCode() {
+        return offline ? 1 : 0;
     }
 
 }
