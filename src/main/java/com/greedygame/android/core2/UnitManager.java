@@ -111,12 +111,12 @@ public class UnitManager {
 		extraInfo = data;
 	}
 
-	public void setUnit(String unitKey, long timestamp, int count, boolean flag){
+	public void setUnit(String unitKey, long expiry, int priority, boolean offline){
 
 		this.unitKey = unitKey;
-		priority = count;
-		expiryMillis = timestamp;
-		persistent = flag;
+		UnitManager.priority = priority;
+		expiryMillis = expiry;
+		persistent = offline;
 
 		if(!StringUtils.isNullOrEmpty(this.unitKey)){
 
