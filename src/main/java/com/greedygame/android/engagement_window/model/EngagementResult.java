@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Result of an engagement request, holding its status fields and a list of content items.
+ * Result of the init request, holding its status fields and a list of content items.
  */
 public class EngagementResult {
 
