@@ -16,7 +16,7 @@ import com.greedygame.android.util.ViewIdUtils;
 
 public class EngagementFragment extends BaseViewFragment {
 	private AdLoaderView view;
-	private EngagementConfig frames;
+	private EngagementConfig frameConfig;
 	private String unitId;
 	private Logger logger = Logger.getInstance();
 	private BridgeCallback callback = new FragmentCallback();
@@ -25,8 +25,8 @@ public class EngagementFragment extends BaseViewFragment {
 	public View createView() {
 		Bundle extras = getArguments();
 		this.unitId = extras.getString("unitId");
-		this.frames = ((EngagementConfig) extras.getSerializable("frames"));
-		this.view = new AdLoaderView(this.frames, this.unitId);
+		this.frameConfig = ((EngagementConfig) extras.getSerializable("frames"));
+		this.view = new AdLoaderView(this.frameConfig, this.unitId);
 		this.view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.view.setBridgeCallback(this.callback);
 		ViewIdUtils.assignViewId(this.view);
@@ -44,7 +44,7 @@ public class EngagementFragment extends BaseViewFragment {
 	class FragmentCallback implements BridgeCallback {
 		@Override
 		public void onNextFrame() {
-			RewardInfo rewardInfo = frames.getReward();
+			RewardInfo rewardInfo = frameConfig.getReward();
 			if ((rewardInfo != null) && (!TextUtils.isEmpty(rewardInfo.getName()))) {
 				((GGAdHeadActivity) getActivity())
 						.setFrameConfig(FrameConfigParser.findNextFrame(unitId,
