@@ -35,12 +35,12 @@ public class BeaconManager {
     }
 
 
-    public void loadBeacons(JSONArray valid) {
-        if (valid != null) {
-            int size = valid.length();
+    public void loadBeacons(JSONArray configs) {
+        if (configs != null) {
+            int size = configs.length();
             for (int i = 0; i < size; i++) {
                 // A null entry would fail at toString below, so the array must hold only objects.
-                JSONObject config = valid.optJSONObject(i);    // Returns null, if anything is wrong.
+                JSONObject config = configs.optJSONObject(i);    // Returns null, if anything is wrong.
                 logger.debug(config.toString());
                 // Entries without a non-zero bid are skipped, as are btypes other than 1.
                 if (config.optInt("bid") != 0) {
