@@ -368,7 +368,7 @@ public class HudRenderer {
 
 					// When trackGrid column 6 is positive the name comes from stopIndex; otherwise
 					// it comes from cycle. Both wrap with modulo on the city list length.
-					if (SoundPlayer.trackGrid[trackRenderer.counterW][6] > 0) {
+					if (SoundPlayer.trackGrid[trackRenderer.missionIndex][6] > 0) {
 						this.canvases[i]
 								.drawText(
 										SoundPlayer.cityNameSets[trackRenderer.state.trackIndex][trackRenderer.state.stopIndex
@@ -382,18 +382,18 @@ public class HudRenderer {
 										512, 350, paint);
 					}
 
-					if (SoundPlayer.trackGrid[trackRenderer.counterW][5] > 0) {
+					if (SoundPlayer.trackGrid[trackRenderer.missionIndex][5] > 0) {
 						this.canvases[i].drawText("" + trackRenderer.state.hornCount + "/"
-								+ (int) SoundPlayer.trackGrid[trackRenderer.counterW][5], 512,
+								+ (int) SoundPlayer.trackGrid[trackRenderer.missionIndex][5], 512,
 								380, paint);
 					}
 				}
 				
 				
-				if (SoundPlayer.trackGrid[trackRenderer.counterW][6] > 0) {
+				if (SoundPlayer.trackGrid[trackRenderer.missionIndex][6] > 0) {
 					// With column 6 as a stride, this is true at stations the mission counts as
 					// stops, from index |column 3| - 1 on, as the briefing lists them.
-					if ((trackRenderer.state.stopIndex - (Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1))%SoundPlayer.trackGrid[trackRenderer.counterW][6] == 0) {
+					if ((trackRenderer.state.stopIndex - (Math.abs(SoundPlayer.trackGrid[trackRenderer.missionIndex][3]) - 1))%SoundPlayer.trackGrid[trackRenderer.missionIndex][6] == 0) {
 					
 						// opposite signal
 						if (trackRenderer.position > -300 && trackRenderer.position < -30) {
@@ -420,7 +420,7 @@ public class HudRenderer {
 					
 					// The same test, but for the stop just passed (stopIndex - 1), governs the
 					// door and exit signals after arrival.
-					if ((trackRenderer.state.stopIndex - 1 - (Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1))%SoundPlayer.trackGrid[trackRenderer.counterW][6] == 0) {
+					if ((trackRenderer.state.stopIndex - 1 - (Math.abs(SoundPlayer.trackGrid[trackRenderer.missionIndex][3]) - 1))%SoundPlayer.trackGrid[trackRenderer.missionIndex][6] == 0) {
 						// signal stop exit
 						if (trackRenderer.position > -30 && trackRenderer.position < 0) {
 							if (!(frameCount%4 == 0)) {
@@ -485,19 +485,19 @@ public class HudRenderer {
 					this.canvases[i].drawBitmap(popupBackground, 256, 128, paint);
 					paint.setTextSize(42f);
 					
-					if (SoundPlayer.trackGrid[trackRenderer.counterW][4] == -2 && SoundPlayer.trackGrid[trackRenderer.counterW][8] > 0) {
+					if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] == -2 && SoundPlayer.trackGrid[trackRenderer.missionIndex][8] > 0) {
 						paint.setTextSize(32f);
 						this.canvases[i].drawText("Dont stop train.", 512, 256, paint);
 					} else {
 						
-						if (SoundPlayer.trackGrid[trackRenderer.counterW][4] == -3 && SoundPlayer.trackGrid[trackRenderer.counterW][7] > trackRenderer.state.stopIndex) {
+						if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] == -3 && SoundPlayer.trackGrid[trackRenderer.missionIndex][7] > trackRenderer.state.stopIndex) {
 							paint.setTextSize(32f);
 							this.canvases[i].drawText("You pressed emergency brake.", 512, 256, paint);
 						} else if (trackRenderer.position <= 1) {
 							this.canvases[i].drawText("You Cross Speed Limit.", 512, 256, paint);
-						} else if (SoundPlayer.trackGrid[trackRenderer.counterW][7] <= trackRenderer.state.stopIndex) {
+						} else if (SoundPlayer.trackGrid[trackRenderer.missionIndex][7] <= trackRenderer.state.stopIndex) {
 							this.canvases[i].drawText("You Cross Max Station.", 512, 256, paint);
-						} else if (SoundPlayer.trackGrid[trackRenderer.counterW][0] > 0 || SoundPlayer.trackGrid[trackRenderer.counterW][1] > 0 || SoundPlayer.trackGrid[trackRenderer.counterW][8] > 0) {
+						} else if (SoundPlayer.trackGrid[trackRenderer.missionIndex][0] > 0 || SoundPlayer.trackGrid[trackRenderer.missionIndex][1] > 0 || SoundPlayer.trackGrid[trackRenderer.missionIndex][8] > 0) {
 							this.canvases[i].drawText("You missed a station.", 512, 256, paint);
 						}
 					}
@@ -518,7 +518,7 @@ public class HudRenderer {
 
 				paint.setColor(Color.BLACK);
 				paint.setTextSize(58f);
-				if (SoundPlayer.trackGrid[trackRenderer.counterW][6] > 0) {
+				if (SoundPlayer.trackGrid[trackRenderer.missionIndex][6] > 0) {
 					this.canvases[i]
 							.drawText(
 									SoundPlayer.cityNameSets[trackRenderer.state.trackIndex][trackRenderer.state.stopIndex
@@ -547,48 +547,48 @@ public class HudRenderer {
 		// popupY moves down 30 px per text line; some breaks add 9 extra.
 		int popupY = 220;
 		paint.setTextSize(30f);
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][0] > 0) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][0] > 0) {
 			this.canvases[i].drawText("Pick "
-					+ SoundPlayer.trackGrid[trackRenderer.counterW][0] * 100 + " Passenger", 512,
+					+ SoundPlayer.trackGrid[trackRenderer.missionIndex][0] * 100 + " Passenger", 512,
 					popupY, paint);
 			
 			popupY += 30;
 		}
 
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][1] > 0) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][1] > 0) {
 			this.canvases[i].drawText("Drop "
-					+ SoundPlayer.trackGrid[trackRenderer.counterW][1] * 100 + " Passenger", 512,
+					+ SoundPlayer.trackGrid[trackRenderer.missionIndex][1] * 100 + " Passenger", 512,
 					popupY, paint);
 			
 			popupY += 30;
 		}
 
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][2] > 0) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][2] > 0) {
 			this.canvases[i].drawText("Do not drive above",
 					512, popupY, paint);
 			popupY += 30;
-			this.canvases[i].drawText(SoundPlayer.trackGrid[trackRenderer.counterW][2] * 10
-					+ " kmph for " + (int) SoundPlayer.trackGrid[trackRenderer.counterW][7] + " stations.", 512, popupY, paint);
+			this.canvases[i].drawText(SoundPlayer.trackGrid[trackRenderer.missionIndex][2] * 10
+					+ " kmph for " + (int) SoundPlayer.trackGrid[trackRenderer.missionIndex][7] + " stations.", 512, popupY, paint);
 			popupY += 30;
 		}
 
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][3] > 0) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][3] > 0) {
 			this.canvases[i]
 					.drawText(
 							"Make "
-									+ (int) (SoundPlayer.trackGrid[trackRenderer.counterW][3])
+									+ (int) (SoundPlayer.trackGrid[trackRenderer.missionIndex][3])
 									+ " Perfect Stop",
 							512, popupY, paint);
 			
 			popupY += 30;
 			
-			if (SoundPlayer.trackGrid[trackRenderer.counterW][4] == -2) {
+			if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] == -2) {
 				this.canvases[i].drawText("using emergency brake", 512, popupY, paint);
 				
 				popupY += 30;
 			}
 			
-			if (SoundPlayer.trackGrid[trackRenderer.counterW][4] == -3) {
+			if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] == -3) {
 				this.canvases[i].drawText("without using emergency brake", 512, popupY, paint);
 				
 				popupY += 30;
@@ -596,8 +596,8 @@ public class HudRenderer {
 		}
 		
 		// For values above 1 nothing is drawn but the gap is still added.
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][4] > 0) {
-			if (SoundPlayer.trackGrid[trackRenderer.counterW][4] == 1) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] > 0) {
+			if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] == 1) {
 				this.canvases[i].drawText("Use Emergency brake once", 512, popupY, paint);
 				popupY += 30;
 				this.canvases[i].drawText("to stop the train", 512, popupY, paint);
@@ -606,11 +606,11 @@ public class HudRenderer {
 			popupY += 30;
 		}
 		
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][5] > 0) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][5] > 0) {
 			this.canvases[i]
 					.drawText(
 							"Blow Horn "
-									+ (int) (SoundPlayer.trackGrid[trackRenderer.counterW][5])
+									+ (int) (SoundPlayer.trackGrid[trackRenderer.missionIndex][5])
 									+ " times before railway",
 							512, popupY, paint);
 			
@@ -623,16 +623,16 @@ public class HudRenderer {
 
 		// stations
 		int stationX = 512;
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][6] > 0) {
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][6] > 0) {
 			this.canvases[i].drawText("Stop Only At ", 512, popupY, paint);
 			popupY +=  30 + 9;
 			// Left align stays set after this method; drawScreen resets it to centre only at the
 			// start of the next call.
 			paint.setTextAlign(Paint.Align.LEFT);
-			int index = SoundPlayer.trackGrid[trackRenderer.counterW][6];
-			int sum = Math.abs(SoundPlayer.trackGrid[trackRenderer.counterW][3]) - 1;
+			int index = SoundPlayer.trackGrid[trackRenderer.missionIndex][6];
+			int sum = Math.abs(SoundPlayer.trackGrid[trackRenderer.missionIndex][3]) - 1;
 			for (int stopNumber = 0; stopNumber < Math
-					.abs(SoundPlayer.trackGrid[trackRenderer.counterW][5]); stopNumber++) {
+					.abs(SoundPlayer.trackGrid[trackRenderer.missionIndex][5]); stopNumber++) {
 				this.canvases[i]
 						.drawText(
 								(1 + stopNumber)
@@ -646,11 +646,11 @@ public class HudRenderer {
 			stationX = 512 - 112;
 		}
 		
-		if (SoundPlayer.trackGrid[trackRenderer.counterW][8] > 0) {
-			this.canvases[i].drawText("Drive for " + (int)SoundPlayer.trackGrid[trackRenderer.counterW][8] + " kms in one gameplay,", stationX, popupY, paint);
+		if (SoundPlayer.trackGrid[trackRenderer.missionIndex][8] > 0) {
+			this.canvases[i].drawText("Drive for " + (int)SoundPlayer.trackGrid[trackRenderer.missionIndex][8] + " kms in one gameplay,", stationX, popupY, paint);
 			popupY += 30;
 			
-			if (SoundPlayer.trackGrid[trackRenderer.counterW][4] == -1) {
+			if (SoundPlayer.trackGrid[trackRenderer.missionIndex][4] == -1) {
 				this.canvases[i].drawText("Do no miss any station.", stationX, popupY, paint);
 				popupY += 30 + 9;
 			} else {
@@ -659,15 +659,15 @@ public class HudRenderer {
 			}
 		}
 
-		if (!(SoundPlayer.trackGrid[trackRenderer.counterW][2] > 0
-				|| SoundPlayer.trackGrid[trackRenderer.counterW][6] > 0 || SoundPlayer.trackGrid[trackRenderer.counterW][8] > 0) && trackRenderer.counterW < 35) {
-			this.canvases[i].drawText("within " + (int) SoundPlayer.trackGrid[trackRenderer.counterW][7]
+		if (!(SoundPlayer.trackGrid[trackRenderer.missionIndex][2] > 0
+				|| SoundPlayer.trackGrid[trackRenderer.missionIndex][6] > 0 || SoundPlayer.trackGrid[trackRenderer.missionIndex][8] > 0) && trackRenderer.missionIndex < 35) {
+			this.canvases[i].drawText("within " + (int) SoundPlayer.trackGrid[trackRenderer.missionIndex][7]
 					+ " stations.", stationX, popupY, paint);
 			
 			popupY += 30;
 
-			if (trackRenderer.counterW > 5
-					&& (SoundPlayer.trackGrid[trackRenderer.counterW][0] > 0 || SoundPlayer.trackGrid[trackRenderer.counterW][1] > 0)) {
+			if (trackRenderer.missionIndex > 5
+					&& (SoundPlayer.trackGrid[trackRenderer.missionIndex][0] > 0 || SoundPlayer.trackGrid[trackRenderer.missionIndex][1] > 0)) {
 				this.canvases[i].drawText("without missing a station.", stationX, popupY,
 						paint);
 				

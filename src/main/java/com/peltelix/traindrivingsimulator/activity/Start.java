@@ -298,7 +298,7 @@ public class Start extends Activity {
         edit.putBoolean("c", SoundPlayer.musicEnabled);
         edit.putBoolean("hl", renderer.showHelp);
 
-        edit.putInt("d", renderer.counterW);
+        edit.putInt("d", renderer.missionIndex);
         edit.putInt("e", renderer.challengesDone);
         edit.putFloat("f", renderer.totalDistance);
 
@@ -321,7 +321,7 @@ public class Start extends Activity {
         SoundPlayer.currentIndex = (byte) pref.getInt("a", 0);
         SoundPlayer.soundEnabled = pref.getBoolean("b", SoundPlayer.soundEnabled);
         SoundPlayer.musicEnabled = pref.getBoolean("c", SoundPlayer.musicEnabled);
-        renderer.counterW = pref.getInt("d", renderer.counterW);
+        renderer.missionIndex = pref.getInt("d", renderer.missionIndex);
         renderer.challengesDone = pref.getInt("e", renderer.challengesDone);
         renderer.totalDistance = pref.getFloat("f", renderer.totalDistance);
         renderer.showHelp = pref.getBoolean("hl", renderer.showHelp);

@@ -318,7 +318,7 @@ public class TouchHandler {
 	}
 
 	byte[] mission() {
-		return SoundPlayer.trackGrid[renderer.counterW];
+		return SoundPlayer.trackGrid[renderer.missionIndex];
 	}
 
 	/*
@@ -425,9 +425,9 @@ public class TouchHandler {
 		}
 		if (state.winTimer > 0) {
 			if (++state.winTimer > 120) {
-				if (renderer.counterW == renderer.challengesDone)
+				if (renderer.missionIndex == renderer.challengesDone)
 					renderer.challengesDone++;
-				renderer.counterW = Math.min(renderer.counterW + 1, SoundPlayer.trackGrid.length - 1);
+				renderer.missionIndex = Math.min(renderer.missionIndex + 1, SoundPlayer.trackGrid.length - 1);
 				endRun(8);
 			}
 			return;
@@ -516,7 +516,7 @@ public class TouchHandler {
 					fail();
 				else if (!state.overSpeed)
 					win();
-			} else if (state.doorState == 0 && (renderer.counterW > 5 && (m[0] > 0 || m[1] > 0)
+			} else if (state.doorState == 0 && (renderer.missionIndex > 5 && (m[0] > 0 || m[1] > 0)
 					|| m[8] > 0 && m[4] == -1)) {
 				fail();
 			}

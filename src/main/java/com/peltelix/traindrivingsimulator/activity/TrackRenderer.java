@@ -49,7 +49,7 @@ public class TrackRenderer extends RajawaliRenderer implements View.OnTouchListe
   Bitmap smallBitmap = null, largeBitmap = null;
   TrackState state;
   float position = -100.0f;
-  int counterW = 0, challengesDone = 0;
+  int missionIndex = 0, challengesDone = 0;
   static Start startActivity = null;
   TouchHandler touchHandler;
 

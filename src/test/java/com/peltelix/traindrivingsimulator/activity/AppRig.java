@@ -154,7 +154,7 @@ public class AppRig extends ExternalResource {
 
     /** From the menu: play, route, train, play, up to the mission's briefing. */
     void play(int mission, int route, int train) throws InterruptedException {
-        r.counterW = mission;
+        r.missionIndex = mission;
         tap(512, 248);
         tap(236 + 270 * route, 260);
         tap(888, 448);

@@ -179,7 +179,7 @@ public class GameFlowTest {
         float odometer = g.r.totalDistance;
         g.restart();
         g.until("the pause screen", () -> SoundPlayer.currentIndex == 10 && g.r.extraLayer != null);
-        assertEquals(7, g.r.counterW);
+        assertEquals(7, g.r.missionIndex);
         assertEquals(7, g.r.challengesDone);
         assertEquals(odometer, g.r.totalDistance, 0);
         assertTrue(!SoundPlayer.soundEnabled && SoundPlayer.musicEnabled && !g.r.showHelp);

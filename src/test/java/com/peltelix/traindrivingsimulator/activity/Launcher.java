@@ -257,7 +257,7 @@ public class Launcher {
         TrackState s = r.state;
         return String.format(Locale.US, "screen=%d mission=%d challenges=%d route=%d train=%d speedStep=%.2f"
                         + " position=%.1f stop=%d score=%d dropped=%d horn=%d fail=%d sound=%b music=%b adAvailable=%b",
-                SoundPlayer.currentIndex, r.counterW, r.challengesDone, s.trackIndex, s.trainIndex, SoundPlayer.speedStep,
+                SoundPlayer.currentIndex, r.missionIndex, r.challengesDone, s.trackIndex, s.trainIndex, SoundPlayer.speedStep,
                 r.position, s.stopIndex, s.picked, s.dropped, s.hornCount, s.failState, SoundPlayer.soundEnabled,
                 SoundPlayer.musicEnabled, AdAvailabilityListener.adAvailable);
     }

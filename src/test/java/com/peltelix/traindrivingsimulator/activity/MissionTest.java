@@ -61,7 +61,7 @@ public class MissionTest {
         g.run(0, 0, 0);
         stopAndOpen();
         g.until("mission complete", () -> SoundPlayer.currentIndex == 8);
-        assertEquals(1, g.r.counterW);
+        assertEquals(1, g.r.missionIndex);
         assertEquals(1, g.r.challengesDone);
         g.frame();
         assertTrue(g.hud.has(g.r.extraLayer.congratulationsIcon));
@@ -75,8 +75,8 @@ public class MissionTest {
         g.frame();
         assertTrue(g.hud.has(g.r.extraLayer.missionFailedIcon));
         g.tap(888, 448);
-        assertTrue("retry", SoundPlayer.currentIndex == 2 && g.s.failState == -1 && g.r.counterW == 1);
-        g.r.counterW = 0;
+        assertTrue("retry", SoundPlayer.currentIndex == 2 && g.s.failState == -1 && g.r.missionIndex == 1);
+        g.r.missionIndex = 0;
         g.tap(512, 256);
         stopAndOpen();
         g.until("mission complete", () -> SoundPlayer.currentIndex == 8);
@@ -157,7 +157,7 @@ public class MissionTest {
             Object[] c = cases[i];
             int mission = (Integer) c[0];
             String expected = (String) c[2];
-            g.r.counterW = mission;
+            g.r.missionIndex = mission;
             g.r.touchHandler.setScreen(3);
             g.frame();
             g.tap(888, 448);
